@@ -1,0 +1,82 @@
+package app.dialog;
+
+import add_music_to_video.maker.video.mp3.R;
+
+import android.content.Context;
+import android.text.InputType;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.listener.AudioListListener;
+import app.util.FileUtils;
+
+public class RenameFileDialog extends BaseDialog {
+
+    private Context context4;
+    private AudioListListener listener;
+    private AlertDialog dialog4;
+    private AlertDialog.Builder builder4;
+    private EditText nameInput;
+    private String defaultName = null;
+    private String title = null;
+    private int gravity;
+    private TextView saveLabel;
+
+    public RenameFileDialog(Context context, AudioListListener listener, String defaultName, String title) {
+        super(context);
+        this.context4 = context;
+        this.listener = listener;
+        this.defaultName = defaultName;
+        this.title = title;
+    }
+
+    private void confirmInput() {
+        // The dialog is dismissed before the name is checked. The listener handles the empty and
+        // invalid cases with the dialog already gone.
+        dismiss();
+        String fileName = nameInput.getText().toString().trim();
+        if (fileName.isEmpty()) {
+            listener.onEmptyName();
+        } else {
+            if (FileUtils.hasInvalidChars(fileName)) {
+                listener.onInvalidName();
+            } else {
+                // The same trimmed name is passed as both arguments, as in SaveFileDialog.
+                listener.onNameConfirmed(nameInput.getText().toString().trim(), nameInput.getText().toString().trim());
+            }
+        }
+    }
+
+    private void cancel() {
+        listener.onCancel();
+    }
+
+    @Override
+    public void build() {
+        super.build();
+        saveLabel = getView().findViewById(R.id.save);
+        saveLabel.setText(title);
+        nameInput = getView().findViewById(R.id.edt_name_file);
+        nameInput.setInputType(InputType.TYPE_CLASS_TEXT);
+        nameInput.setText(defaultName);
+        nameInput.setSelection(nameInput.getText().length());
+        // selectAll runs after the cursor move, so the whole default name ends up selected and the
+        // first keystroke replaces it.
+        nameInput.selectAll();
+        getView().findViewById(R.id.btn_local_ok).setOnClickListener(v -> confirmInput());
+        getView().findViewById(R.id.btn_local_cancel).setOnClickListener(v -> cancel());
+        if (getDialog().getWindow() != null)
+            getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+
+        show();
+    }
+
+    @Override
+    public int getLayoutId() {
+        // Uses the same layout as SaveFileDialog. The title goes into the R.id.save label.
+        return R.layout.dialog_save_file;
+    }
+}

@@ -1,0 +1,59 @@
+package app.studio.adapter;
+
+import add_music_to_video.maker.video.mp3.R;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import video.maker.app.listener.OnItemClickListener;
+
+import com.yalantis.multiselection.lib.f.c_2;
+
+import dev.video.studio.model.VideoModel;
+
+import org.jetbrains.annotations.NotNull;
+
+public class GalleryAdapter extends c_2<VideoModel, VideoFileViewHolder> {
+    private Context context;
+    private OnItemClickListener listener;
+
+    public GalleryAdapter(Context context, OnItemClickListener listener) {
+        this.context = context;
+        this.listener = listener;
+    }
+
+    @Override
+    public void onBindViewHolder(@NotNull final VideoFileViewHolder holder, int position) {
+        // The base class binds first; the row's own fields are then filled from g(position).
+        super.onBindViewHolder(holder, position);
+        VideoFileViewHolder.bind(context, holder, g(position));
+        holder.itemView.setOnClickListener(view -> {
+            view.setPressed(true);
+            // Keeps the pressed state visible for 200 ms. The position is read when the delay
+            // ends, so it can differ from the bound one, or be NO_POSITION (-1) if the row was
+            // removed meanwhile.
+            view.postDelayed(() -> {
+                view.setPressed(false);
+                Log.e("xxx", " index  " + holder.getAdapterPosition());
+                listener.onItemClick(holder.getAdapterPosition());
+            }, 200);
+        });
+    }
+
+    @Override
+    public VideoFileViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(context).inflate(R.layout.item_gallery, parent, false);
+        return new VideoFileViewHolder(view);
+    }
+
+    /**
+     * The delayed click reads this field when it fires, so a listener set within those 200 ms
+     * receives that click.
+     */
+    public void setListener(OnItemClickListener listener) {
+        this.listener = listener;
+    }
+}

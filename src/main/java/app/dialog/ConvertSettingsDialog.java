@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.listener.AudioListListener;
-import app.util.FileUtils;
-import app.util.Logger;
+import app.editor.util.FileUtils;
+import app.editor.util.Logger;
 
 import dev.video.studio.model.VideoModel;
 

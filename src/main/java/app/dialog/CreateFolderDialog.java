@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import app.listener.AudioListListener;
-import app.util.FileUtils;
+import app.editor.util.FileUtils;
 
 /**
  * Asks for a folder name under parentPath. Callers must call build(), which also shows the dialog.

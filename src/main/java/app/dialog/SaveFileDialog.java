@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import app.listener.AudioListListener;
-import app.util.FileUtils;
+import app.editor.util.FileUtils;
 
 public class SaveFileDialog extends BaseDialog {
 

@@ -37,11 +37,11 @@ import app.dialog.OptionBottomSheet;
 import app.dialog.RenameFileDialog;
 import app.media.query.MusicLoader;
 import app.listener.AudioListListener;
-import app.util.FileUtils;
-import app.util.Logger;
-import app.util.MediaScanner;
-import app.util.Preferences;
-import app.util.toast.ToastUtils;
+import app.editor.util.FileUtils;
+import app.editor.util.Logger;
+import app.editor.util.MediaScanner;
+import app.editor.util.Preferences;
+import app.editor.util.toast.ToastUtils;
 import a.a.f.b_2;
 
 import dev.video.studio.activity.MainActivity;

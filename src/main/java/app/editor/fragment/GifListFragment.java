@@ -31,12 +31,12 @@ import app.dialog.DetailDialog;
 import app.dialog.RenameFileDialog;
 import app.database.MediaDbHelper;
 import app.media.query.GifLoader;
-import app.video.editor.listener.AudioListListener;
-import app.video.editor.util.Preferences;
-import app.video.editor.util.FileUtils;
-import app.video.editor.util.MediaScanner;
-import app.video.editor.util.Logger;
-import app.video.editor.util.toast.ToastUtils;
+import app.listener.AudioListListener;
+import app.editor.util.Preferences;
+import app.editor.util.FileUtils;
+import app.editor.util.MediaScanner;
+import app.editor.util.Logger;
+import app.editor.util.toast.ToastUtils;
 
 import com.google.android.material.bottomsheet.a_2;
 

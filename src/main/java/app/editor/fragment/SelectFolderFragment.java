@@ -15,7 +15,7 @@ import android.widget.TextView;
 import app.editor.config.AppConstants;
 import app.dialog.CreateFolderDialog;
 import app.editor.holder.FolderNodeBinder;
-import app.editor.listener.AudioListListener;
+import app.listener.AudioListListener;
 import app.editor.tree.node.TreeNode;
 import app.editor.util.Logger;
 import app.editor.util.Preferences;

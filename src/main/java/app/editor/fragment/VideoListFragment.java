@@ -30,12 +30,11 @@ import app.dialog.RenameFileDialog;
 import app.studio.adapter.StudioVideoAdapter;
 
 import app.listener.AudioListListener;
-import app.util.FileUtils;
-import app.util.Logger;
-import app.util.MediaScanner;
-import app.util.Preferences;
-import app.util.toast.ToastHelper;
-import app.util.toast.ToastUtils;
+import app.editor.util.FileUtils;
+import app.editor.util.Logger;
+import app.editor.util.MediaScanner;
+import app.editor.util.Preferences;
+import app.editor.util.toast.ToastUtils;
 
 import com.google.android.material.bottomsheet.a_2;
 
@@ -571,7 +570,7 @@ public class VideoListFragment extends BaseFragment implements StudioVideoAdapte
 
     @Override
     public void onEmptyNameError() {
-        ToastHelper.makeText(getContext(), getString(R.string.name_file_can_not_empty), 0, true).show();
+        ToastUtils.makeText(getContext(), getString(R.string.name_file_can_not_empty), 0, true).show();
     }
 
     @Override
@@ -583,6 +582,6 @@ public class VideoListFragment extends BaseFragment implements StudioVideoAdapte
 
     @Override
     public void showInvalidCharError() {
-        ToastHelper.makeText(getContext(), getString(R.string.name_file_can_not_contain_character), 0, true).show();
+        ToastUtils.makeText(getContext(), getString(R.string.name_file_can_not_contain_character), 0, true).show();
     }
 }

@@ -21,7 +21,7 @@ import androidx.appcompat.widget.PopupMenu;
 import add_music_to_video.maker.video.mp3.R;
 import app.dialog.BaseDialog;
 import app.dialog.RenameFileDialog;
-import app.editor.listener.AudioListListener;
+import app.listener.AudioListListener;
 import app.editor.util.Logger;
 import app.editor.util.Preferences;
 import app.editor.util.toast.ToastUtils;

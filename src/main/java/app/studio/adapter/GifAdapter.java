@@ -13,8 +13,8 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.editor.fragment.GifListFragment;
-import app.studio.editor.util.Logger;
-import app.studio.editor.util.FileUtils;
+import app.editor.util.Logger;
+import app.editor.util.FileUtils;
 
 import dev.video.studio.model.GifModel;
 

@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.editor.fragment.AudioListFragment;
-import app.studio.editor.util.FileUtils;
+import app.editor.util.FileUtils;
 
 import dev.video.studio.model.MusicModel;
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.studio.editor.util.FileUtils;
+import app.editor.util.FileUtils;
 
 import dev.video.studio.model.MusicModel;
 

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import video.maker.app.listener.ItemTouchHelperAdapter;
 import video.maker.app.listener.VideoListStore;
-import video.maker.app.util.FileUtils;
+import app.editor.util.FileUtils;
 
 import dev.video.studio.model.VideoModel;
 

@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.editor.fragment.VideoListFragment;
-import video.maker.app.util.FileUtils;
+import app.editor.util.FileUtils;
 
 import com.bumptech.glide.Glide;
 

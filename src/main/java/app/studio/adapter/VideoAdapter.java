@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
-import app.studio.editor.listener.ItemClickListener;
+import video.maker.app.listener.OnItemClickListener;
 
 import com.yalantis.multiselection.lib.f.b_2;
 
@@ -18,10 +18,10 @@ import dev.video.studio.model.VideoModel;
 public class VideoAdapter extends b_2<VideoModel, VideoFileViewHolder>  {
 
     private Context context;
-    private ItemClickListener listener;
+    private OnItemClickListener listener;
 
 
-    public VideoAdapter(Context context,ItemClickListener itemClickListener) {
+    public VideoAdapter(Context context,OnItemClickListener itemClickListener) {
         super(VideoModel.class);
         this.context=context;
         listener=itemClickListener;
@@ -58,7 +58,7 @@ public class VideoAdapter extends b_2<VideoModel, VideoFileViewHolder>  {
      * The click lambdas read this field when they fire, so a swap also affects clicks already
      * posted.
      */
-    public void setListener(ItemClickListener itemClickListener) {
+    public void setListener(OnItemClickListener itemClickListener) {
         listener=itemClickListener;
     }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import video.maker.app.util.FileUtils;
+import app.editor.util.FileUtils;
 
 import com.bumptech.glide.Glide;
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import video.maker.app.util.FileUtils;
+import app.editor.util.FileUtils;
 
 import com.bsoft.core.NativeAdManager;
 import com.bumptech.glide.Glide;

@@ -15,10 +15,10 @@ import androidx.core.app.NotificationCompat;
 
 import add_music_to_video.maker.video.mp3.R;
 import app.database.MediaDbHelper;
-import app.editor.common.utils.FileUtils;
-import app.editor.common.utils.Logger;
-import app.editor.common.utils.MediaScanner;
-import app.editor.common.utils.toast.ToastUtils;
+import app.editor.util.FileUtils;
+import app.editor.util.Logger;
+import app.editor.util.MediaScanner;
+import app.editor.util.toast.ToastUtils;
 import b.c.a.a.f;
 import b.c.a.a.g;
 import b.c.a.a.t.a_2;

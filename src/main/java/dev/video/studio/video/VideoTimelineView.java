@@ -16,7 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import add_music_to_video.maker.video.mp3.R;
-import app.core.common.util.Logger;
+import app.editor.util.Logger;
 import app.core.common.util.TimeFormatter;
 import dev.video.studio.view.DimensUtil;
 

@@ -42,7 +42,7 @@ import app.editor.util.Logger;
 import app.editor.util.MediaScanner;
 import app.editor.util.Preferences;
 import app.editor.util.toast.ToastUtils;
-import a.a.f.b_2;
+import androidx.appcompat.view.ActionMode;
 
 import dev.video.studio.activity.MainActivity;
 import dev.video.studio.model.MusicModel;
@@ -57,7 +57,7 @@ import java.util.List;
  */
 public class AudioListFragment extends BaseFragment implements MusicAdapter.MusicItemListener, OptionBottomSheet.OptionListener, AudioListListener {
 
-    private StudioFragment.PlaybackListener listener;
+    private StudioFragment.ClearFocusListener listener;
     private OptionBottomSheet actionDialog;
     private List<MusicModel> audioList = new ArrayList<>();
     private List<MusicModel> allAudioList = new ArrayList<>();
@@ -84,7 +84,7 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
      * list.
      */
     private int currentPosition = 0;
-    private b_2 actionMode = null;
+    private ActionMode actionMode = null;
     /**
      * Default 3 must match the fallback in initView and in the sort-order broadcast.
      */
@@ -127,7 +127,7 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
      * initView must run first, because loadAudio uses progressBar and the adapter.
      */
     @Override
-    public void onInitView() {
+    protected void initViews() {
         Logger.log("xxx initView 1111111111");
         initView();
         registerActionReceiver();
@@ -139,8 +139,7 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
         final IntentFilter actionFilter = new IntentFilter();
         actionFilter.addAction("clear_action_mode");
         actionFilter.addAction("update_choose_sort_order");
-        ContextCompat.registerReceiver(getContext(), actionReceiver, actionFilter,
-            ContextCompat.RECEIVER_NOT_EXPORTED);
+        getContext().registerReceiver(actionReceiver, actionFilter);
     }
 
     /**
@@ -151,9 +150,7 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
         actionFilter.addAction("clear_action_mode");
         actionFilter.addAction("update_choose_sort_order");
         actionFilter.addAction("allow_request_permission_write_setting");
-        // RECEIVER_NOT_EXPORTED means only broadcasts from inside this app reach the receiver.
-        ContextCompat.registerReceiver(getContext(), actionReceiver, actionFilter,
-            ContextCompat.RECEIVER_NOT_EXPORTED);
+        getContext().registerReceiver(actionReceiver, actionFilter);
     }
 
     /**
@@ -164,7 +161,7 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
         File file = new File(audioList.get(currentPosition).getName());
         if (!file.exists()) {
             actionDialog.show();
-            ToastUtils.create(getContext(),
+            ToastUtils.makeText(getContext(),
                 getString(R.string.file_not_exist),
                 ToastUtils.DEFAULT, 0).show();
             refreshView();
@@ -207,7 +204,7 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
     }
 
     private void refreshList() {
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -216,22 +213,22 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
      * mode.
      */
     public void showActionMode() {
-        mainActivity.b(new b_2.a_2() {
+        mainActivity.startSupportActionMode(new ActionMode.Callback() {
             @Override
-            public boolean a(b_2 mode, Menu menu) {
+            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
                 inActionMode = true;
                 for (MusicModel temp : audioList) {
                     temp.setSelected(false);
                 }
                 refreshList();
                 actionMode = mode;
-                actionMode.b("0");
+                actionMode.setTitle("0");
                 mainActivity.getMenuInflater().inflate(R.menu.setting_menu, menu);
                 return true;
             }
 
             @Override
-            public boolean a(b_2 mode, MenuItem menuItem) {
+            public boolean onActionItemClicked(ActionMode mode, MenuItem menuItem) {
                 int itemId = menuItem.getItemId();
                 if (itemId == R.id.item_check_all) {
                     checkAll();
@@ -242,7 +239,7 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
             }
 
             @Override
-            public void a(b_2 mode) {
+            public void onDestroyActionMode(ActionMode mode) {
                 inActionMode = false;
                 allChecked = false;
                 selectedCount = 0;
@@ -253,12 +250,12 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
                     temp.setSelected(false);
                 }
                 refreshList();
-                actionMode.a();
+                actionMode.finish();
                 actionMode = null;
             }
 
             @Override
-            public boolean b(b_2 mode, Menu menu) {
+            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
                 return false;
             }
         });
@@ -276,7 +273,7 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
             refreshList();
             allChecked = true;
             selectedCount = audioList.size();
-            actionMode.b("" + selectedCount);
+            actionMode.setTitle("" + selectedCount);
             selectedList.clear();
             selectedList.addAll(audioList);
         }
@@ -293,7 +290,7 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
                 selectedCount--;
                 File file = new File(temp.getName());
                 file.delete();
-                MediaScanner.scan(getContext(), temp.getName());
+                MediaScanner.scanFile(getContext(), temp.getName());
                 audioDatabase.deleteById(Integer.parseInt(temp.getTitle()));
             }
             refreshView();
@@ -309,9 +306,9 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
      */
     public void updateSelectedCount() {
         if (selectedCount == 0) {
-            actionMode.b("0");
+            actionMode.setTitle("0");
         } else {
-            actionMode.b("" + selectedCount);
+            actionMode.setTitle("" + selectedCount);
         }
     }
 
@@ -339,7 +336,7 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
      * instead of narrowing the last result.
      */
     public void filterList(String string) {
-        audioList = FileUtils.filterByName(allAudioList, string);
+        audioList = FileUtils.filter(allAudioList, string);
         adapter.setData(audioList);
     }
 
@@ -357,12 +354,12 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
         File f = new File(src);
         // An existing target aborts the rename with a toast instead of overwriting it.
         if (f.exists()) {
-            ToastUtils.create(getContext(),
+            ToastUtils.makeText(getContext(),
                 getString(R.string.name_file_exist),
                 ToastUtils.DEFAULT, 3).show();
             return;
         }
-        MusicLoader.getInstance().renameTrack(newName, FileUtils.getExtension(currentSong.getName()),
+        MediaScanner.renameMedia(newName, FileUtils.getExtension(currentSong.getName()),
             currentSong, getContext(), f.getAbsolutePath());
         MediaDbHelper.getInstance(getContext())
             .updatePaths(f.getAbsolutePath(), newName, Integer.parseInt(currentSong.getTitle()));
@@ -371,16 +368,16 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
     }
 
     @Override
-    public void dismissRenameDialog() {
+    public void onCancel() {
         if (renameDialog != null) {
             renameDialog.dismiss();
         }
     }
 
     @Override
-    public void onNameExists() {
-        ToastUtils.create(getContext(),
-            getString(R.string.name_file_exist),
+    public void onInvalidName() {
+        ToastUtils.makeText(getContext(),
+            getString(R.string.name_file_can_not_contain_character),
             ToastUtils.DEFAULT, 3).show();
     }
 
@@ -440,12 +437,12 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
                 } catch (Exception ignore) {
                     ignore.printStackTrace();
                 }
-                ToastUtils.create(getContext(),
+                ToastUtils.makeText(getContext(),
                     getString(R.string.default_ringtone_success_message),
                     ToastUtils.DEFAULT, 1).show();
                 ((MainActivity) getActivity()).showInterstitialAd(true);
             } else {
-                ToastUtils.create(getContext(),
+                ToastUtils.makeText(getContext(),
                     getString(R.string.error), ToastUtils.DEFAULT, 3).show();
             }
         } else if (writeSettingsRequested) {
@@ -501,7 +498,7 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
     }
 
     @Override
-    public void onOpenWith() {
+    public void onOpenFile() {
         if (checkFileExists()) {
             MusicModel model = audioList.get(currentPosition);
             Intent intent = new Intent();
@@ -524,14 +521,14 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
     }
 
     @Override
-    public void onNameEmpty() {
-        ToastUtils.create(getContext(),
+    public void onEmptyName() {
+        ToastUtils.makeText(getContext(),
             getString(R.string.name_file_can_not_empty),
             ToastUtils.DEFAULT, 3).show();
     }
 
     @Override
-    public void onShowDetails() {
+    public void onDetail() {
         MusicModel model = audioList.get(currentPosition);
         DetailDialog detailDialog = new DetailDialog(getContext());
         detailDialog.setOnYesClickListener(view -> detailDialog.dismiss());
@@ -563,7 +560,7 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
             return;
         }
         currentPosition = position;
-        showActionDialog(allAudioList.get(position));
+        showActionDialog(audioList.get(position));
     }
 
     @Override
@@ -572,13 +569,13 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
             return;
         }
         if (listener != null) {
-            listener.onPlaybackStart();
+            listener.onClearFocus();
         }
         currentPosition = position;
-        PlaybackDialogFragment playbackDialog = new PlaybackDialogFragment()
+        AudioPlaybackDialog playbackDialog = new AudioPlaybackDialog()
             .newInstance(audioList.get(currentPosition));
-        playbackDialog.a(((FragmentActivity)
-            getContext()).e().a(), "dialog_playback");
+        playbackDialog.show(((FragmentActivity)
+            getContext()).getSupportFragmentManager().beginTransaction(), "dialog_playback");
     }
 
     @Override
@@ -591,7 +588,7 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
             FileUtils.hideKeyboard(getActivity());
             showActionMode();
             audioList.get(position).setSelected(true);
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
         return true;
     }
@@ -599,7 +596,7 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
     /**
      * The contains checks make repeated check or uncheck events no-ops, so the count cannot drift.
      */
-    public void onItemChecked(View view, int position) {
+    public void onCheckChanged(View view, int position) {
         CheckBox cb = (CheckBox) view;
         if (cb.isChecked()) {
             if (!selectedList.contains(audioList.get(position))) {
@@ -620,21 +617,21 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
         // The model is captured now, so the confirm handler deletes this item even if
         // currentPosition changes before the tap.
         MusicModel model = audioList.get(currentPosition);
-        androidx.appcompat.app.c_2.a_2 alertBuilder = new androidx.appcompat.app.c_2.a_2(getContext());
-        alertBuilder.b(getResources().getString(R.string.delete_this_record));
-        alertBuilder.b(android.R.string.no,
+        androidx.appcompat.app.AlertDialog.Builder alertBuilder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+        alertBuilder.setMessage(getResources().getString(R.string.delete_this_record));
+        alertBuilder.setNegativeButton(android.R.string.no,
             (dialog, id) -> dialog.dismiss());
-        alertBuilder.d(android.R.string.yes, (dialog, id) -> {
+        alertBuilder.setPositiveButton(android.R.string.yes, (dialog, id) -> {
             File file = new File(model.getName());
             file.delete();
-            MediaScanner.scan(getContext(), model.getName());
+            MediaScanner.scanFile(getContext(), model.getName());
             MediaDbHelper.getInstance(getContext()).deleteById(Integer.parseInt(model.getTitle()));
             refreshView();
-            ToastUtils.create(getContext(),
+            ToastUtils.makeText(getContext(),
                 getString(R.string.delete_audio_success),
                 ToastUtils.DEFAULT, 1).show();
         });
-        alertBuilder.a().show();
+        alertBuilder.create().show();
         actionDialog.show();
     }
 
@@ -650,7 +647,7 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
                     if (actionMode == null) {
                         return;
                     }
-                    actionMode.a();
+                    actionMode.finish();
                     break;
                 case "update_choose_sort_order":
                     // The default 3 matches the preference fallback in initView.
@@ -679,7 +676,7 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
     @Override
     public void onDestroy() {
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
-        // registered, for example when onInitView never ran.
+        // registered, for example when initViews never ran.
         try {
             requireContext().unregisterReceiver(actionReceiver);
         } catch (Exception e) {
@@ -689,7 +686,7 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
     }
 
     @Override
-    public void onRenameConfirm(String newName, String key) {
+    public void onNameConfirmed(String newName, String key) {
         renameAudio(newName);
     }
 
@@ -698,7 +695,7 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
         actionDialog.show();
     }
 
-    public void setListener(StudioFragment.PlaybackListener listener) {
+    public void setListener(StudioFragment.ClearFocusListener listener) {
         this.listener = listener;
     }
 
@@ -709,21 +706,21 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
         }
     }
 
-    private void showDeleteSelectedDialog(final b_2 mode) {
+    private void showDeleteSelectedDialog(final ActionMode mode) {
         // With nothing selected, no dialog is shown.
         if (selectedList.size() != 0) {
-            androidx.appcompat.app.c_2.a_2 alertBuilder = new androidx.appcompat.app.c_2.a_2(getContext());
-            alertBuilder.b(getResources().getString(R.string.delete_this_record));
-            alertBuilder.b(android.R.string.no,
+            androidx.appcompat.app.AlertDialog.Builder alertBuilder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+            alertBuilder.setMessage(getResources().getString(R.string.delete_this_record));
+            alertBuilder.setNegativeButton(android.R.string.no,
                 (dialog, id) -> dialog.dismiss());
-            alertBuilder.d(android.R.string.yes, (dialog, id) -> {
+            alertBuilder.setPositiveButton(android.R.string.yes, (dialog, id) -> {
                 deleteSelected();
                 refreshList();
                 inActionMode = false;
                 allChecked = false;
-                mode.a();
+                mode.finish();
             });
-            alertBuilder.a().show();
+            alertBuilder.create().show();
         }
     }
 }

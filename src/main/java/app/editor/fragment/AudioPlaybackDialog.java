@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.DialogFragment;
 
@@ -87,10 +87,10 @@ public class AudioPlaybackDialog extends DialogFragment {
     public void onStart() {
         super.onStart();
         // A transparent window background leaves only the card layout visible.
-        this.t().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        this.getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
         // Disable the dialog's buttons
-        AlertDialog dialog = (AlertDialog) this.t();
+        AlertDialog dialog = (AlertDialog) this.getDialog();
         Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         positiveButton.setEnabled(false);
         Button negativeButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
@@ -177,7 +177,7 @@ public class AudioPlaybackDialog extends DialogFragment {
             // prepare() blocks until the file is ready. The duration in milliseconds becomes the
             // bar's max, so progress values are milliseconds, e.g. 3:05 gives max 185000.
             seekBar.setMax(mediaPlayer.getDuration());
-            mediaPlayer.setOnPreparedListener(mediaPlayer -> AudioPlaybackDialog.this.mediaPlayer.start());
+            mediaPlayer.start();
 
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
@@ -254,11 +254,11 @@ public class AudioPlaybackDialog extends DialogFragment {
         return dialog;
     }
 
-    @h0
+    @NonNull
     @Override
-    public Dialog a(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        Dialog retDialog = super.a(savedInstanceState);
+        Dialog retDialog = super.onCreateDialog(savedInstanceState);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View view = getActivity().getLayoutInflater().inflate(R.layout.fragment_media_playback, null);
 

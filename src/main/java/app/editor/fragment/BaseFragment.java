@@ -47,7 +47,7 @@ public abstract class BaseFragment extends Fragment {
         setupToolbar();
     }
 
-    public View findView(int id) {
+    public <T extends View> T findView(int id) {
         return rootView.findViewById(id);
     }
 

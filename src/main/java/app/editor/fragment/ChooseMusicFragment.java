@@ -29,7 +29,7 @@ import app.ffmpeg.FfmpegRunner;
 import com.google.android.gms.ads.AdView;
 
 import dev.video.studio.model.MusicModel;
-import dev.video.studio.view.RangeSeekBar;
+import org.florescu.android.rangeseekbar.RangeSeekBar;
 
 import java.io.File;
 import java.io.IOException;
@@ -149,7 +149,7 @@ public class ChooseMusicFragment extends BaseFragment implements SimpleMusicAdap
             if (progressBar != null){
                 progressBar.setVisibility(View.GONE);
             }
-            musicAdapter.d();
+            musicAdapter.notifyDataSetChanged();
             updateEmptyState();
         }
     }
@@ -309,7 +309,7 @@ public class ChooseMusicFragment extends BaseFragment implements SimpleMusicAdap
 
         // With no music at all, the selection check is skipped.
         if (allMusic == null || allMusic.size() == 0) {
-            getFragmentManager().j();
+            getFragmentManager().popBackStack();
             return true;
         }
 
@@ -434,7 +434,7 @@ public class ChooseMusicFragment extends BaseFragment implements SimpleMusicAdap
     @Override
     public void onResume() {
         super.onResume();
-        Logger.logWithTag("xxx", " onResume  ");
+        Logger.log("xxx", " onResume  ");
         if (showAddMessage) {
             Toast.makeText(getContext(), getString(add_music_to_video.maker.video.mp3.R.string.add_music), Toast.LENGTH_SHORT).show();
         }
@@ -444,10 +444,10 @@ public class ChooseMusicFragment extends BaseFragment implements SimpleMusicAdap
     public void setupToolbar() {
         super.setupToolbar();
         getToolbar().getMenu().clear();
-        getToolbar().a(add_music_to_video.maker.video.mp3.R.menu.menu_search_song);
+        getToolbar().inflateMenu(add_music_to_video.maker.video.mp3.R.menu.menu_search_song);
         getToolbar().setNavigationIcon(add_music_to_video.maker.video.mp3.R.drawable.ic_back);
         getToolbar().setNavigationOnClickListener(view -> {
-            getFragmentManager().j();
+            getFragmentManager().popBackStack();
         });
 
         getToolbar().getMenu().findItem(add_music_to_video.maker.video.mp3.R.id.item_done)
@@ -493,17 +493,17 @@ public class ChooseMusicFragment extends BaseFragment implements SimpleMusicAdap
     private void setupSearch(Toolbar toolbar) {
         MenuItem searchMenuItem = toolbar.getMenu().findItem(add_music_to_video.maker.video.mp3.R.id.item_search);
         searchView = (SearchView) searchMenuItem.getActionView();
-        searchView.setOnQueryTextListener(new SearchView.m() {
-            // Only a() filters. b() ignores the text it receives.
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            // Only onQueryTextChange() filters. onQueryTextSubmit() ignores the text it receives.
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 filterMusic(query);
 
                 return true;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextSubmit(String newText) {
                 return true;
             }
         });
@@ -518,7 +518,7 @@ public class ChooseMusicFragment extends BaseFragment implements SimpleMusicAdap
 
     private void filterMusic(String query) {
         // Replaces displayedMusic with a new list. Later clicks index into this filtered result.
-        displayedMusic = FileUtils.searchMusic(allMusic, query);
+        displayedMusic = FileUtils.filter(allMusic, query);
         musicAdapter.updateModels(displayedMusic);
     }
 
@@ -547,7 +547,7 @@ public class ChooseMusicFragment extends BaseFragment implements SimpleMusicAdap
                 command = new String[]{"-i", selectedPath, "-ss", startSeconds + "", "-t", String.valueOf(durationSeconds), "-map", "0:a", "-c", "copy", outputPath};
             }
 
-            getFragmentManager().j();
+            getFragmentManager().popBackStack();
             // setPackage limits delivery to this app's own receivers. The command and output path
             // travel as the "command" and "path_music" extras.
             getContext().sendBroadcast(new Intent("choose_music").setPackage(getContext().getPackageName()).putExtra("command", command).putExtra("path_music", outputPath));

@@ -106,10 +106,10 @@ public class ChooseVideoFragment extends BaseFragment {
     public void setupToolbar() {
         super.setupToolbar();
         getToolbar().setNavigationIcon(R.drawable.ic_back);
-        getToolbar().setNavigationOnClickListener(view -> getFragmentManager().j());
+        getToolbar().setNavigationOnClickListener(view -> getFragmentManager().popBackStack());
         getToolbar().setTitle(getString(R.string.select_file));
         getToolbar().getMenu().clear();
-        getToolbar().a(R.menu.menu_details_gallery_folder);
+        getToolbar().inflateMenu(R.menu.menu_details_gallery_folder);
         getToolbar().setOnMenuItemClickListener(item -> {
             switch (item.getItemId()) {
                 case R.id.action_select_file:
@@ -135,7 +135,7 @@ public class ChooseVideoFragment extends BaseFragment {
                 case R.id.item_search:
                     // The picker receives every video that is not already selected, compared by
                     // name.
-                    List<VideoModel> listSelect = FileUtils.getVideoList(getContext(), 0, null, true);
+                    List<VideoModel> listSelect = FileUtils.getVideos(getContext(), 0, null, true);
                     if (videoSelector.getSelectedItems().size() > 0) {
                         selectedVideos = videoSelector.getSelectedItems();
                         for (final VideoModel choose : selectedVideos) {
@@ -185,7 +185,7 @@ public class ChooseVideoFragment extends BaseFragment {
     }
 
     private void setupAdapters(final b_2<VideoModel> selectionBuilder) {
-        allVideos = FileUtils.getVideoList(getContext(), 0, null, true);
+        allVideos = FileUtils.getVideos(getContext(), 0, null, true);
 
         videoAdapter = new VideoAdapter(getContext(), position -> videoSelector.b(position));
         folderAdapter = new GalleryAdapter(getContext(), position -> videoSelector.a(position));

@@ -21,7 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import a.a.f.b_2;
+import androidx.appcompat.view.ActionMode;
 
 import app.studio.adapter.GifAdapter;
 import app.studio.adapter.GifAdapter.GifItemListener;
@@ -30,7 +30,6 @@ import app.dialog.OptionBottomSheet.OptionListener;
 import app.dialog.DetailDialog;
 import app.dialog.RenameFileDialog;
 import app.database.MediaDbHelper;
-import app.media.query.GifLoader;
 import app.listener.AudioListListener;
 import app.editor.util.Preferences;
 import app.editor.util.FileUtils;
@@ -38,7 +37,7 @@ import app.editor.util.MediaScanner;
 import app.editor.util.Logger;
 import app.editor.util.toast.ToastUtils;
 
-import com.google.android.material.bottomsheet.a_2;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import dev.video.studio.activity.MainActivity;
 import dev.video.studio.custom.LayoutMangager;
@@ -61,18 +60,18 @@ public class GifListFragment extends BaseFragment implements GifItemListener, Op
     private RecyclerView recyclerView;
     private GifAdapter adapter;
     private List<GifModel> selectedGifs = new ArrayList<>();
-    private a_2 bottomSheet;
+    private BottomSheetDialog bottomSheet;
 
     public boolean inActionMode = false;
     public boolean allSelected = false;
     public int selectedCount = 0;
     private String folderPath = null;
     private int position = 0;
-    private b_2 actionMode = null;
+    private ActionMode actionMode = null;
     private int sortOrder = 3;
     private RenameFileDialog renameDialog;
 
-    private MediaListFragment.PlaybackListener pickCallback;
+    private StudioFragment.ClearFocusListener pickCallback;
 
     public static GifListFragment newInstance() {
 
@@ -107,24 +106,24 @@ public class GifListFragment extends BaseFragment implements GifItemListener, Op
     }
 
     @Override
-    protected void onViewReady() {
-        initViews();
+    protected void initViews() {
+        initView();
         registerReceiver2();
         registerIntentFilters();
         loadGifs();
     }
 
-    private void initViews() {
+    private void initView() {
         database = MediaDbHelper.getInstance(getContext());
         // Falls back to 3 when no order is stored; the broadcast handler uses the same default.
         sortOrder = Preferences.getInstance().get("current_sort_order", Integer.class, 3);
         folderPath = "/BsVideoEditor/Gif";
         adapter = new GifAdapter(gifs, this, this, true);
 
-        progressBar = d(R.id.progressbar);
-        emptyView = d(R.id.tv_no_video);
+        progressBar = (ProgressBar) findView(R.id.progressbar);
+        emptyView = (TextView) findView(R.id.tv_no_video);
         emptyView.setText(getString(R.string.dont_have_gif));
-        recyclerView = d(R.id.recycle_view);
+        recyclerView = (RecyclerView) findView(R.id.recycle_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LayoutMangager(getContext()));
         recyclerView.setAdapter(adapter);
@@ -156,7 +155,7 @@ public class GifListFragment extends BaseFragment implements GifItemListener, Op
         @Override
         protected Void doInBackground(Void... voids) {
             // gifs is refilled in place rather than replaced, so the list object handed to
-            // GifAdapter in initViews stays the one holding the rows.
+            // GifAdapter in initView stays the one holding the rows.
             allGifs.clear();
             allGifs.addAll(database.getGifs());
 
@@ -185,10 +184,10 @@ public class GifListFragment extends BaseFragment implements GifItemListener, Op
                 switch (intent.getAction()) {
                     case "clear_action_mode":
                         if (actionMode == null) return;
-                        actionMode.a();
+                        actionMode.finish();
                         break;
                     case "update_choose_sort_order":
-                        // Uses the same default, 3, as initViews when the extra is missing.
+                        // Uses the same default, 3, as initView when the extra is missing.
                         sortOrder = intent.getIntExtra("current_sort_order", 3);
                         refreshList();
                         break;
@@ -205,7 +204,7 @@ public class GifListFragment extends BaseFragment implements GifItemListener, Op
 
     // Reloads the list when the selected file is gone from disk
     private boolean checkFileExists() {
-        File file = new File(gifs.get(position).getPath());
+        File file = new File(gifs.get(position).getName());
         if (file.exists()) {
             return true;
         } else {
@@ -226,13 +225,13 @@ public class GifListFragment extends BaseFragment implements GifItemListener, Op
         // gifs.get(position), so this must be set before any of them runs.
         this.position = position;
         if (pickCallback != null) {
-            pickCallback.onPlay();
+            pickCallback.onClearFocus();
         }
 
         openPreview();
     }
 
-    public void setPickCallback(MediaListFragment.PlaybackListener pickCallback) {
+    public void setPickCallback(StudioFragment.ClearFocusListener pickCallback) {
         this.pickCallback = pickCallback;
     }
 
@@ -282,14 +281,14 @@ public class GifListFragment extends BaseFragment implements GifItemListener, Op
         if (checkFileExists()) {
             Bundle bundle = new Bundle();
             bundle.putParcelable("action_show_gif", gifs.get(position));
-            showFragment(GifPlayFragment.newInstance(bundle), container);
+            addFragment(GifPlayFragment.newInstance(bundle), containerId);
         }
     }
 
     public void startActionMode() {
-        mainActivity.b(new b_2.a_2() {
+        mainActivity.startSupportActionMode(new ActionMode.Callback() {
             @Override
-            public boolean a(b_2 mode, Menu menu) {
+            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
                 inActionMode = true;
 
                 // Clears selection flags left from an earlier pass so selection mode starts with
@@ -301,18 +300,18 @@ public class GifListFragment extends BaseFragment implements GifItemListener, Op
                 refreshAdapter();
 
                 actionMode = mode;
-                actionMode.b("0");
+                actionMode.setTitle("0");
                 mainActivity.getMenuInflater().inflate(R.menu.setting_menu, menu);
                 return true;
             }
 
             @Override
-            public boolean b(b_2 mode, Menu menu) {
+            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
                 return false;
             }
 
             @Override
-            public boolean a(b_2 mode, MenuItem item) {
+            public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.item_check_all:
                         selectAll();
@@ -325,7 +324,7 @@ public class GifListFragment extends BaseFragment implements GifItemListener, Op
             }
 
             @Override
-            public void a(b_2 mode) {
+            public void onDestroyActionMode(ActionMode mode) {
                 // Resets every piece of selection state so the next selection mode starts from
                 // zero.
                 inActionMode = false;
@@ -339,7 +338,7 @@ public class GifListFragment extends BaseFragment implements GifItemListener, Op
                     gif.setSelected(false);
                 }
                 refreshAdapter();
-                actionMode.a();
+                actionMode.finish();
                 actionMode = null;
             }
         });
@@ -357,30 +356,30 @@ public class GifListFragment extends BaseFragment implements GifItemListener, Op
                 gif.setSelected(true);
             }
             refreshAdapter();
-            actionMode.b("" + selectedCount);
+            actionMode.setTitle("" + selectedCount);
 
             selectedGifs.clear();
             selectedGifs.addAll(gifs);
         }
     }
 
-    private void confirmDelete(b_2 mode) {
+    private void confirmDelete(ActionMode mode) {
         // With nothing selected, no dialog appears and nothing is deleted.
         if (selectedGifs.size() != 0) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
-            builder.b(getResources().getString(R.string.delete_this_record));
+            builder.setMessage(getResources().getString(R.string.delete_this_record));
 
-            builder.b(android.R.string.no, (dialog, which) -> dialog.dismiss());
-            builder.d(android.R.string.yes, (dialog, which) -> {
+            builder.setNegativeButton(android.R.string.no, (dialog, which) -> dialog.dismiss());
+            builder.setPositiveButton(android.R.string.yes, (dialog, which) -> {
                 deleteSelected();
 
                 inActionMode = false;
                 allSelected = false;
                 refreshAdapter();
-                mode.a();
+                mode.finish();
             });
-            AlertDialog dialog = builder.a();
+            AlertDialog dialog = builder.create();
             dialog.show();
         }
     }
@@ -396,10 +395,10 @@ public class GifListFragment extends BaseFragment implements GifItemListener, Op
                 // One decrement per deleted item, so the count reaches 0 when it matched the
                 // selection size.
                 selectedCount--;
-                File file = new File(gif.getPath());
+                File file = new File(gif.getName());
                 file.delete();
-                MediaScanner.scanFile(getContext(), gif.getPath());
-                MediaDbHelper.getInstance(getContext()).deleteById(Integer.parseInt(gif.getId()));
+                MediaScanner.scanFile(getContext(), gif.getName());
+                MediaDbHelper.getInstance(getContext()).deleteById(Integer.parseInt(gif.getTitle()));
             }
             refreshList();
             updateSelectionCount();
@@ -418,9 +417,9 @@ public class GifListFragment extends BaseFragment implements GifItemListener, Op
 
     public void updateSelectionCount() {
         if (selectedCount == 0) {
-            actionMode.b("0");
+            actionMode.setTitle("0");
         } else {
-            actionMode.b("" + selectedCount);
+            actionMode.setTitle("" + selectedCount);
         }
     }
 
@@ -438,18 +437,18 @@ public class GifListFragment extends BaseFragment implements GifItemListener, Op
         // changes while the dialog is open.
         GifModel deleteGifs = gifs.get(position);
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.b(getResources().getString(R.string.delete_this_record));
-        builder.b(android.R.string.no, (dialog, which) -> dialog.dismiss());
-        builder.d(android.R.string.yes, (dialog, which) -> {
+        builder.setMessage(getResources().getString(R.string.delete_this_record));
+        builder.setNegativeButton(android.R.string.no, (dialog, which) -> dialog.dismiss());
+        builder.setPositiveButton(android.R.string.yes, (dialog, which) -> {
             ToastUtils.makeText(getContext(), getString(R.string.delete_gif_success), ToastUtils.DURATION_SHORT, 1).show();
-            File file = new File(deleteGifs.getPath());
+            File file = new File(deleteGifs.getName());
             file.delete();
-            MediaScanner.scanFile(getContext(), deleteGifs.getPath());
+            MediaScanner.scanFile(getContext(), deleteGifs.getName());
             // The id must parse as an int, or Integer.parseInt throws NumberFormatException.
-            MediaDbHelper.getInstance(getContext()).deleteById(Integer.parseInt(deleteGifs.getId()));
+            MediaDbHelper.getInstance(getContext()).deleteById(Integer.parseInt(deleteGifs.getTitle()));
             refreshList();
         });
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
         optionsSheet.show();
     }
@@ -463,9 +462,9 @@ public class GifListFragment extends BaseFragment implements GifItemListener, Op
             Uri fileUri = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 fileUri = FileProvider.getUriForFile(getContext(), "add_music_to_video.maker.video.mp3.provider",
-                        new File(gifs.get(position).getPath()));
+                        new File(gifs.get(position).getName()));
             } else {
-                fileUri = Uri.fromFile(new File(gifs.get(position).getPath()));
+                fileUri = Uri.fromFile(new File(gifs.get(position).getName()));
             }
             // A wildcard image type lets any image viewer or sharing target accept the GIF.
             share.setType("image/*");
@@ -490,10 +489,10 @@ public class GifListFragment extends BaseFragment implements GifItemListener, Op
         // GIF details show no duration, so that row is hidden.
         tvDuration.setVisibility(View.GONE);
 
-        tvTitle.setText(getResources().getString(R.string.title_audio) + ": " + gif.getName());
-        tvSize.setText(getString(R.string.size) + ": " + FileUtils.formatSize(gif.getSize()));
-        tvPath.setText(getResources().getString(R.string.path) + ": " + gif.getPath());
-        tvDateTime.setText(getString(R.string.date_time) + ": " + FileUtils.formatDate(String.valueOf(gif.getDate()), "dd/MM/yyyy HH:mm:ss"));
+        tvTitle.setText(getResources().getString(R.string.title_audio) + ": " + gif.getPath());
+        tvSize.setText(getString(R.string.size) + ": " + FileUtils.formatSize(gif.getDuration()));
+        tvPath.setText(getResources().getString(R.string.path) + ": " + gif.getName());
+        tvDateTime.setText(getString(R.string.date_time) + ": " + FileUtils.formatDate(String.valueOf(gif.getUrl()), "dd/MM/yyyy HH:mm:ss"));
 
         optionsSheet.dismiss();
     }
@@ -522,22 +521,22 @@ public class GifListFragment extends BaseFragment implements GifItemListener, Op
 
     private void showRenameDialog(String name) {
         renameDialog = new RenameFileDialog(getContext(), this, name, getString(R.string.rename));
-        renameDialog.show();
+        renameDialog.build();
         hideOptions();
     }
 
     @Override
-    public void onRenamed(String name, String path) {
+    public void onNameConfirmed(String name, String path) {
         renameFile(name);
     }
 
     private void renameFile(String name) {
         GifModel gifModel = gifs.get(position);
         // Strips the file name plus extension from the path to leave the directory. For example,
-        // if getExtension returns ".gif", name "clip" and path "/x/Gif/clip.gif" give "/x/Gif/",
+        // if getExtension returns ".gif", title "clip" and file "/x/Gif/clip.gif" give "/x/Gif/",
         // and the new name "party" then gives "/x/Gif/party.gif".
-        String gifPath = gifModel.getPath().replace(gifModel.getName() + FileUtils.getExtension(gifModel.getPath()), "");
-        File file = new File(gifPath + name + FileUtils.getExtension(gifModel.getPath()));
+        String gifPath = gifModel.getName().replace(gifModel.getPath() + FileUtils.getExtension(gifModel.getName()), "");
+        File file = new File(gifPath + name + FileUtils.getExtension(gifModel.getName()));
         // An existing file with the target name is never overwritten; the user gets a toast and
         // the dialog stays open.
         if (file.exists()) {
@@ -545,8 +544,8 @@ public class GifListFragment extends BaseFragment implements GifItemListener, Op
         } else {
             // The file is renamed first, then the database row with the same numeric id gets the
             // new path and name.
-            GifLoader.renameFile(name, FileUtils.getExtension(gifModel.getPath()), gifModel, getContext(), file.getAbsolutePath());
-            MediaDbHelper.getInstance(getContext()).rename(file.getAbsolutePath(), name, Integer.parseInt(gifModel.getId()));
+            MediaScanner.renameMedia(name, FileUtils.getExtension(gifModel.getName()), gifModel, getContext(), file.getAbsolutePath());
+            MediaDbHelper.getInstance(getContext()).updatePaths(file.getAbsolutePath(), name, Integer.parseInt(gifModel.getTitle()));
             refreshList();
             dismissRenameDialog();
         }
@@ -561,9 +560,9 @@ public class GifListFragment extends BaseFragment implements GifItemListener, Op
             Uri fileUri = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 fileUri = FileProvider.getUriForFile(getContext(), "add_music_to_video.maker.video.mp3.provider",
-                        new File(gif.getPath()));
+                        new File(gif.getName()));
             } else {
-                fileUri = Uri.fromFile(new File(gif.getPath()));
+                fileUri = Uri.fromFile(new File(gif.getName()));
             }
             intent.setDataAndType(fileUri, "image/*");
             // The receiving app can read the content URI only while this grant is attached.
@@ -586,7 +585,7 @@ public class GifListFragment extends BaseFragment implements GifItemListener, Op
     }
 
     @Override
-    public void onExtraOption() {
+    public void onSetRingtone() {
 
     }
 
@@ -608,7 +607,7 @@ public class GifListFragment extends BaseFragment implements GifItemListener, Op
     }
 
     @Override
-    public void onNameEmpty() {
+    public void onEmptyName() {
         ToastUtils.makeText(getContext(), getString(R.string.name_file_can_not_empty),
                 ToastUtils.DURATION_SHORT, 3).show();
     }

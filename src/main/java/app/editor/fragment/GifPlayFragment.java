@@ -31,7 +31,7 @@ public class GifPlayFragment extends BaseFragment {
     @Override
     public void onDestroy() {
 
-        // Clears the full-screen flag set in setupViews so the activity is not left full screen.
+        // Clears the full-screen flag set in initViews so the activity is not left full screen.
         this.getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onDestroy();
     }
@@ -42,13 +42,13 @@ public class GifPlayFragment extends BaseFragment {
         super.setupToolbar();
         this.getToolbar().getMenu().clear();
         this.getToolbar().setNavigationIcon(R.drawable.ic_back);
-        this.getToolbar().setNavigationOnClickListener(v -> this.getFragmentManager().j());
-        // gifModel is assigned in setupViews, so it must already be set when this runs.
+        this.getToolbar().setNavigationOnClickListener(v -> this.getFragmentManager().popBackStack());
+        // gifModel is assigned in initViews, so it must already be set when this runs.
         this.getToolbar().setTitle(this.gifModel.getPath());
     }
 
     @Override
-    public void setupViews() {
+    public void initViews() {
 
         this.getActivity().getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -56,7 +56,7 @@ public class GifPlayFragment extends BaseFragment {
 
         this.gifModel = this.getArguments().getParcelable("action_show_gif");
 
-        GifImageView gifImageView = (GifImageView) this.findViewById(R.id.iv_gif);
+        GifImageView gifImageView = (GifImageView) this.findView(R.id.iv_gif);
         // If the file cannot be read, the error is only logged and the view stays empty.
         try {
             GifDrawable gifDrawable = new GifDrawable(this.gifModel.getName());

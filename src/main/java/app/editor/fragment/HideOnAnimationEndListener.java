@@ -16,8 +16,8 @@ class HideOnAnimationEndListener extends AnimatorListenerAdapter {
 
     @Override
     public void onAnimationEnd(Animator animator) {
-        if (this.fragment.playButton != null) {
-            this.fragment.playButton.setVisibility(View.GONE);
+        if (this.fragment.imageView != null) {
+            this.fragment.imageView.setVisibility(View.GONE);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.bsoft.core.f0;
+import com.bsoft.core.NativeAdManager;
 import com.bsoft.core.s;
 import com.bsoft.core.u;
 import com.bsoft.core.y;
@@ -77,7 +77,7 @@ public class HomeFragment extends BaseFragment {
     private void loadNativeAds() {
         new c_2.a_2(requireContext(), getString(add_music_to_video.maker.video.mp3.R.string.admod_native_id))
                 .a((i.b_2) nativeAd -> {
-                    f0.c().a(nativeAd);
+                    NativeAdManager.getInstance().a(nativeAd);
                     nativeAdCount++;
                 }).a(new b_2() {
                     @Override
@@ -92,7 +92,7 @@ public class HomeFragment extends BaseFragment {
     public void setupToolbar() {
         super.setupToolbar();
         getToolbar().setTitle(add_music_to_video.maker.video.mp3.R.string.video_editor);
-        getToolbar().a(add_music_to_video.maker.video.mp3.R.menu.menu_home);
+        getToolbar().inflateMenu(add_music_to_video.maker.video.mp3.R.menu.menu_home);
         getToolbar().findViewById(add_music_to_video.maker.video.mp3.R.id.item_ads).setOnClickListener(v -> {
             ((MainActivity) getActivity()).showInterstitialAd(true);
         });

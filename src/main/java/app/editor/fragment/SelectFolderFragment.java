@@ -16,7 +16,8 @@ import app.editor.config.AppConstants;
 import app.dialog.CreateFolderDialog;
 import app.editor.holder.FolderNodeBinder;
 import app.listener.AudioListListener;
-import app.editor.tree.node.TreeNode;
+import com.unnamed.b.atv.model.TreeNode;
+import com.unnamed.b.atv.view.AndroidTreeView;
 import app.editor.util.Logger;
 import app.editor.util.Preferences;
 import app.editor.util.StorageUtils;
@@ -31,7 +32,7 @@ import java.util.List;
 
 public class SelectFolderFragment
     extends BaseFragment
-    implements TreeNode.TreeNodeCallback, AudioListListener, View.OnClickListener {
+    implements TreeNode.TreeNodeClickListener, AudioListListener, View.OnClickListener {
 
   String filePathKey;
   String rootPath;
@@ -41,7 +42,7 @@ public class SelectFolderFragment
   List<String> folderNames = new ArrayList<>();
   List<String> childNames = new ArrayList<>();
   Comparator<? super File> fileComparator;
-  private dev.video.studio.treeview.view.TreeView treeView;
+  private AndroidTreeView treeView;
   private TextView showPathView;
   private TextView selectButton, previewFolderView;
   private TextView defaultPathButton;
@@ -54,7 +55,7 @@ public class SelectFolderFragment
    * Binds the header views, so it must run before anything that writes to previewFolderView or
    * showPathView.
    */
-  private void initViews() {
+  private void bindViews() {
 
     showPathView = (TextView) findView(R.id.tv_show);
     selectButton = (TextView) findView(R.id.tv_select);
@@ -139,12 +140,12 @@ public class SelectFolderFragment
   }
 
   @Override
-  public void onFolderCreated() {
+  public void onCancel() {
     dismissDialog();
   }
 
   @Override
-  public void showInvalidNameError() {
+  public void onInvalidName() {
     ToastUtils.makeText(getContext(),
         getString(R.string.name_file_can_not_contain_character), ToastUtils.TOAST_ICON, 2).show();
   }
@@ -171,7 +172,7 @@ public class SelectFolderFragment
   }
 
   @Override
-  public void showEmptyNameError() {
+  public void onEmptyName() {
     ToastUtils.makeText(getContext(),
         getString(R.string.input_name_folder), ToastUtils.TOAST_ICON, 2).show();
   }
@@ -192,13 +193,13 @@ public class SelectFolderFragment
   }
 
   @Override
-  public void initData() {
+  public void initViews() {
 
 
-    initViews();
+    bindViews();
 
     ViewGroup containerView = (ViewGroup) getView().findViewById(com.karumi.dexter.R.id.container);
-    TreeNode root = TreeNode.createRoot();
+    TreeNode root = TreeNode.root();
     filePathKey = "File_Path";
     rootPath = Environment.getExternalStorageDirectory().toString();
     // Must run before loadChildNodes, which builds the tree from folderNames and folderPaths.
@@ -222,11 +223,11 @@ public class SelectFolderFragment
             storage, rootPath));
     loadChildNodes(rootNode);
     root.addChildren(new TreeNode[]{rootNode});
-    treeView = new dev.video.studio.treeview.view.TreeView(getActivity(), root);
+    treeView = new AndroidTreeView(getActivity(), root);
     treeView.setDefaultAnimation(true);
-    treeView.setContainerStyle(R.style.TreeNodeStyleCustom);
-    treeView.setNodeBinder(FolderNodeBinder.class);
-    treeView.setNodeCallback(this);
+    treeView.setDefaultContainerStyle(R.style.TreeNodeStyleCustom);
+    treeView.setDefaultViewHolder(FolderNodeBinder.class);
+    treeView.setDefaultNodeClickListener(this);
     View treeViewRoot = treeView.getView();
     containerView.addView(treeViewRoot);
 
@@ -264,7 +265,7 @@ public class SelectFolderFragment
 
   }
   @Override
-  public void onNodeSelected(TreeNode treeNode, Object o) {
+  public void onClick(TreeNode treeNode, Object o) {
     // Every node built in this class carries a FolderNodeInfo, so the cast holds for nodes from
     // this tree.
     FolderNodeBinder.FolderNodeInfo des = (FolderNodeBinder.FolderNodeInfo) o;
@@ -274,7 +275,7 @@ public class SelectFolderFragment
   }
 
   @Override
-  public void onCreateFolder(String folderName, String newFolderPath) {
+  public void onNameConfirmed(String folderName, String newFolderPath) {
 
     Logger.log("xxx  " + newFolderPath);
     File folder = new File(newFolderPath);

@@ -62,7 +62,7 @@ public class SettingFragment
   public void onDestroy() {
 
     // unregisterReceiver throws IllegalArgumentException if the receiver was never registered, for
-    // example when initData did not run.
+    // example when initViews did not run.
     try {
       getContext().unregisterReceiver(chooseFolderReceiver);
     } catch (Exception e) {
@@ -91,10 +91,10 @@ public class SettingFragment
   }
 
   @Override
-  public void initData() {
+  public void initViews() {
 
-    // initViews must come first, since loadSavePath writes to pathView.
-    initViews();
+    // bindViews must come first, since loadSavePath writes to pathView.
+    bindViews();
     registerFolderReceiver();
     loadSavePath();
 
@@ -194,7 +194,7 @@ public class SettingFragment
 
   }
 
-  private void initViews() {
+  private void bindViews() {
 
     pathView = (TextView) findView(R.id.tv_show_path);
     findView(R.id.view_path).setOnClickListener(v -> openFolderChooser());

@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -78,15 +78,15 @@ public class StudioFragment extends BaseFragment {
         searchView.setMaxWidth(Integer.MAX_VALUE);
 
         // Set SearchView listener
-        searchView.setOnQueryTextListener(new SearchView.m() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return true;
             }
 
             // Filters every added page with the query
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 PagerAdapter adapterViewPager = viewPager.getAdapter();
 
                 for (int i = 0; i < adapterViewPager.getCount(); i++) {
@@ -120,7 +120,7 @@ public class StudioFragment extends BaseFragment {
         openFragment = getArguments().getInt("open_fragment", TAB_VIDEO_EDITOR);
 
         pagerAdapter = new HomePagerAdapter(getChildFragmentManager());
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = (ViewPager) findView(R.id.viewPager);
         viewPager.setAdapter(pagerAdapter);
         // Must follow setAdapter, because ViewPager ignores setCurrentItem while it has no
         // adapter.
@@ -129,15 +129,19 @@ public class StudioFragment extends BaseFragment {
         // listeners reach them without recreation.
         viewPager.setOffscreenPageLimit(2);
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        TabLayout tabLayout = (TabLayout) findView(R.id.tabLayout);
         // setupWithViewPager rebuilds the tabs from the adapter, so the titles below are applied
         // after it.
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.b(0).b(getString(R.string.video_editor));
-        tabLayout.b(1).b(getString(R.string.mp3_convert));
-        tabLayout.b(2).b("GIF");
+        tabLayout.getTabAt(0).setText(getString(R.string.video_editor));
+        tabLayout.getTabAt(1).setText(getString(R.string.mp3_convert));
+        tabLayout.getTabAt(2).setText("GIF");
 
         PagerAdapter adapterViewPager = viewPager.getAdapter();
+        // The pages are committed here, so the isAdded check below finds them and the ViewPager's
+        // own populate later reuses them by tag instead of adding a second set.
+        for (int i = 0; i < adapterViewPager.getCount(); i++) adapterViewPager.instantiateItem(viewPager, i);
+        adapterViewPager.finishUpdate(viewPager);
         for (int i = 0; i < adapterViewPager.getCount(); i++) {
             Fragment fragment = (Fragment) viewPager.getAdapter().instantiateItem(viewPager, i);
             if (fragment.isAdded()) {
@@ -179,13 +183,13 @@ public class StudioFragment extends BaseFragment {
             }
         }
 
-        tabLayout.a(new TabLayout.e() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.h tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.h tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Clear action mode
                 Intent intent = new Intent("clear_action_mode");
                 // Receivers registered for clear_action_mode handle this; the other two tab
@@ -194,7 +198,7 @@ public class StudioFragment extends BaseFragment {
             }
 
             @Override
-            public void c(TabLayout.h tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         });
     }
@@ -205,14 +209,14 @@ public class StudioFragment extends BaseFragment {
 
         // Cleared first so items from an earlier setup are not left in the menu.
         getToolbar().getMenu().clear();
-        getToolbar().a(R.menu.menu_search);
+        getToolbar().inflateMenu(R.menu.menu_search);
         getToolbar().setNavigationIcon(R.drawable.ic_back);
         getToolbar().setNavigationOnClickListener(v -> {
             // Hides the keyboard before leaving so it does not stay open over the home screen.
             FileUtils.hideKeyboard(getActivity());
-            g fm = getActivity().e();
-            for (int i = 0; i < fm.c(); i++) {
-                fm.j();
+            FragmentManager fm = getActivity().getSupportFragmentManager();
+            for (int i = 0; i < fm.getBackStackEntryCount(); i++) {
+                fm.popBackStack();
             }
             replaceFragment(HomeFragment.newInstance());
         });
@@ -222,7 +226,7 @@ public class StudioFragment extends BaseFragment {
     }
 
     @Override
-    public void setupContent() {
+    protected void initViews() {
         // Tab
         setupTabs();
     }
@@ -237,7 +241,7 @@ public class StudioFragment extends BaseFragment {
      * Persists sortOrder under current_sort_order, then broadcasts the same value under the same
      * key for listeners to re-sort.
      */
-    private boolean onSortOrderSelected(int sortOrder, @h0 MenuItem item) {
+    private boolean onSortOrderSelected(int sortOrder, @NonNull MenuItem item) {
         // Set current sort order
         item.setChecked(true);
         Preferences.getInstance().put("current_sort_order", Integer.valueOf(sortOrder));

@@ -20,8 +20,8 @@ public class TrimTextFragment extends BaseFragment {
     }
 
     @Override
-    public void setupView() {
-        TextView tvTrim = findView(R.id.tv_trim);
+    public void initViews() {
+        TextView tvTrim = (TextView) findView(R.id.tv_trim);
         // Reads the int stored under "actrion". 0 or a missing key shows the trim text, and any
         // other value shows the GIF text. Arguments must be non-null.
         if (getArguments().getInt("actrion") == 0) {

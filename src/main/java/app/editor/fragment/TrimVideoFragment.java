@@ -21,7 +21,7 @@ public class TrimVideoFragment extends BaseFragment{
     }
 
     @Override
-    public void setupView() {
+    public void initViews() {
 
     }
 }

@@ -28,10 +28,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.ContextCompat;
 
 import add_music_to_video.maker.video.mp3.R;
-import b.c.a.a.g;
 import app.studio.adapter.EditPagerAdapter;
 import app.database.MediaDbHelper;
 import app.dialog.RenameFileDialog;
@@ -42,6 +40,9 @@ import app.editor.util.Logger;
 import app.editor.util.MediaScanner;
 import app.editor.util.Preferences;
 import app.editor.util.toast.ToastUtils;
+import app.ffmpeg.FfmpegCallback;
+import app.ffmpeg.FfmpegRunner;
+import app.ffmpeg.exception.FfmpegException;
 
 import com.bsoft.core.CoreActions;
 import com.google.android.material.tabs.TabLayout;
@@ -159,7 +160,7 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
      */
     private int typeSave = 0;
     private SeekBar seekBar;
-    private g ffmpegRunner;
+    private FfmpegRunner ffmpegRunner;
     private long startPosition = 0;
     private long endPosition = 0;
     ImageView imageView;
@@ -199,7 +200,7 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
             imageView.setVisibility(View.VISIBLE);
             imageView.animate().alpha(0.0f)
                     .setInterpolator(new DecelerateInterpolator())
-                    .setListener(new PlayButtonFadeListener(this))
+                    .setListener(new HideOnAnimationEndListener(this))
                     .start();
         }, 1000 * 2);
     }
@@ -258,8 +259,7 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action_pause_video");
         intentFilter.addAction("choose_music");
-        // RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from this app.
-        ContextCompat.registerReceiver(getContext(), actionReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        getContext().registerReceiver(actionReceiver, intentFilter);
     }
 
     private void setupVideoPlayer() {
@@ -407,8 +407,8 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
             @Override
             public void a(BetterVideoPlayer player, Exception e) {
                 Logger.log("Errorxxx " + e.getMessage());
-                ToastUtils.make(getContext(), getString(R.string.not_support_this_file), ToastUtils.TYPE_INFO, 3).show();
-                getFragmentManager().j();
+                ToastUtils.makeText(getContext(), getString(R.string.not_support_this_file), ToastUtils.TYPE_INFO, 3).show();
+                getFragmentManager().popBackStack();
             }
 
             @Override
@@ -494,14 +494,14 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
         // told and a back broadcast is sent.
         if (actionType == MODE_TRIM && videoTimelineView.getVideoLength() <= 0) {
             Logger.log("xxxxxxxxxxxxxxxaaaaaaaaaa");
-            ToastUtils.make(getContext(), getString(R.string.not_support_this_file), ToastUtils.TYPE_INFO, 0).show();
+            ToastUtils.makeText(getContext(), getString(R.string.not_support_this_file), ToastUtils.TYPE_INFO, 0).show();
             getContext().sendBroadcast(new Intent("action_back_video_editor"));
         }
     }
 
     private int actionType = 0;
 
-    private void initViews() {
+    private void bindViews() {
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         mediaDbHelper = MediaDbHelper.getInstance(getContext());
         actionType = getArguments().getInt("actrion");
@@ -521,10 +521,10 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
         heightVideo = Integer.parseInt(a[1]);
         Logger.log("xxx " + videoResolution + "___" + videoScope);
         if (videoModel == null) {
-            getFragmentManager().j();
+            getFragmentManager().popBackStack();
             return;
         }
-        ffmpegRunner = g.a(getContext());
+        ffmpegRunner = FfmpegRunner.getInstance(getContext());
 
         tv_trim = findView(R.id.tv_trim);
         tv_trim.setOnClickListener(view -> {
@@ -657,12 +657,12 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
 
             if (typeSave == 0) {
                 if (validLength < 1) {
-                    ToastUtils.make(getContext(), getString(R.string.time_fail), ToastUtils.TYPE_INFO, 2).show();
+                    ToastUtils.makeText(getContext(), getString(R.string.time_fail), ToastUtils.TYPE_INFO, 2).show();
                     return true;
                 }
             } else {
                 if (validLength < 1 || validLength > 20) {
-                    ToastUtils.make(getContext(), getString(R.string.not_convert_to_gif), ToastUtils.TYPE_INFO, 2).show();
+                    ToastUtils.makeText(getContext(), getString(R.string.not_convert_to_gif), ToastUtils.TYPE_INFO, 2).show();
                     return true;
                 }
             }
@@ -877,8 +877,8 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
      */
     private void cancelSave() {
         canceled = true;
-        if (ffmpegRunner.b()) {
-            ffmpegRunner.c();
+        if (ffmpegRunner.isRunning()) {
+            ffmpegRunner.stop();
         }
         if (savePath != null) {
             new File(savePath).delete();
@@ -953,11 +953,11 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
 
             String s1 = edtFileName.getText().toString().trim();
             if (TextUtils.isEmpty(s1)) {
-                ToastUtils.make(getContext(), getString(R.string.name_file_can_not_empty), ToastUtils.TYPE_INFO, 3).show();
+                ToastUtils.makeText(getContext(), getString(R.string.name_file_can_not_empty), ToastUtils.TYPE_INFO, 3).show();
                 return;
             }
             if (FileUtils.hasInvalidChars(s1)) {
-                ToastUtils.make(getContext(), getString(R.string.name_file_can_not_contain_character), ToastUtils.TYPE_INFO, 3).show();
+                ToastUtils.makeText(getContext(), getString(R.string.name_file_can_not_contain_character), ToastUtils.TYPE_INFO, 3).show();
                 return;
             }
             startConvertService(s1);
@@ -981,34 +981,34 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
     }
 
     @Override
-    public void onExportCancelled() {
+    public void onCancel() {
         if (exportVideoDialog == null) return;
         exportVideoDialog.dismiss();
         getContext().sendBroadcast(new Intent("close_keyboard"));
     }
 
     @Override
-    public void onInvalidFileName() {
-        ToastUtils.make(getContext(), getString(R.string.name_file_can_not_contain_character), ToastUtils.TYPE_INFO, 3).show();
+    public void onInvalidName() {
+        ToastUtils.makeText(getContext(), getString(R.string.name_file_can_not_contain_character), ToastUtils.TYPE_INFO, 3).show();
 
     }
 
     @Override
-    public void onEmptyFileName() {
-        ToastUtils.make(getContext(), getString(R.string.name_file_can_not_empty), ToastUtils.TYPE_INFO, 3).show();
+    public void onEmptyName() {
+        ToastUtils.makeText(getContext(), getString(R.string.name_file_can_not_empty), ToastUtils.TYPE_INFO, 3).show();
     }
 
     @Override
     public void setupToolbar() {
         super.setupToolbar();
         getToolbar().setNavigationIcon(R.drawable.ic_back);
-        getToolbar().setNavigationOnClickListener(v -> getFragmentManager().j());
+        getToolbar().setNavigationOnClickListener(v -> getFragmentManager().popBackStack());
 
     }
 
     @Override
-    public void setupViews() {
-        initViews();
+    public void initViews() {
+        bindViews();
         setupVideoPlayer();
         setupTimeline();
         registerActionReceiver();
@@ -1029,16 +1029,16 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
         viewPager.setPagingEnabled(false);
         TabLayout tabLayout = findView(R.id.tabLayout);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.b(0).c(R.drawable.ic_cut);
-        tabLayout.b(1).c(R.drawable.ic_gift);
-        tabLayout.b(2).c(R.drawable.ic_msic);
+        tabLayout.getTabAt(0).setIcon(R.drawable.ic_cut);
+        tabLayout.getTabAt(1).setIcon(R.drawable.ic_gift);
+        tabLayout.getTabAt(2).setIcon(R.drawable.ic_msic);
         viewPager.setOffscreenPageLimit(2);
-        tabLayout.a(new TabLayout.e() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.h tab) {
-                setEditMode(tab.d());
-                if (tab.d() == TAB_MUSIC) {
-                    typeSave = tab.d();
+            public void onTabSelected(TabLayout.Tab tab) {
+                setEditMode(tab.getPosition());
+                if (tab.getPosition() == TAB_MUSIC) {
+                    typeSave = tab.getPosition();
                     viewPager.setVisibility(View.INVISIBLE);
                     videoTimelineView.setVisibility(View.GONE);
                     musicPanel.setVisibility(View.VISIBLE);
@@ -1046,13 +1046,13 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
                     tv_trim.setVisibility(View.GONE);
                     getToolbar().getMenu().clear();
                     getToolbar().setTitle(getString(R.string.add_music));
-                    getToolbar().a(R.menu.menu_save);
+                    getToolbar().inflateMenu(R.menu.menu_save);
                     getToolbar().getMenu().findItem(R.id.item_save).
                             setOnMenuItemClickListener(menuItem -> {
                                 // Saving with music needs a chosen track. Returning true consumes
                                 // the click.
                                 if (betterVideoPlayer == null || audioPath == null) {
-                                    ToastUtils.make(getContext(), getString(R.string.you_not_add_music), ToastUtils.TYPE_INFO, 0).show();
+                                    ToastUtils.makeText(getContext(), getString(R.string.you_not_add_music), ToastUtils.TYPE_INFO, 0).show();
                                     return true;
                                 }
                                 betterVideoPlayer.pause();
@@ -1060,12 +1060,12 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
                                 return false;
                             });
                 } else {
-                    if (tab.d() == TAB_TRIM) {
-                        typeSave = tab.d();
+                    if (tab.getPosition() == TAB_TRIM) {
+                        typeSave = tab.getPosition();
                         tv_trim.setText(getString(R.string.trim_video));
                     } else {
-                        Logger.log("xxx index GIF" + tab.d());
-                        typeSave = tab.d();
+                        Logger.log("xxx index GIF" + tab.getPosition());
+                        typeSave = tab.getPosition();
                         tv_trim.setText(getString(R.string.convert_to_gif));
                     }
                     tv_trim.setVisibility(View.VISIBLE);
@@ -1092,12 +1092,12 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
             }
 
             @Override
-            public void a(TabLayout.h tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.h tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });
@@ -1163,7 +1163,7 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
             int end = Math.round(videoTimelineView.getRightProgress() * videoTimelineView.getVideoLength() / 1000);
             duration2 = end - start;
             if (duration2 < 1) {
-                ToastUtils.make(getContext(), getString(R.string.time_video_failed), ToastUtils.TYPE_INFO, 0).show();
+                ToastUtils.makeText(getContext(), getString(R.string.time_video_failed), ToastUtils.TYPE_INFO, 0).show();
                 return;
             }
         }
@@ -1298,9 +1298,9 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
 
     private void executeCommand(String[] command) {
         try {
-            ffmpegRunner.a(command, new b.c.a.a.f() {
+            ffmpegRunner.execute(command, new FfmpegCallback() {
                 @Override
-                public void b(String s) {
+                public void onFailure(String s) {
                     Logger.log("Failed   " + s);
                     try {
                         if (progressDialogChange != null)
@@ -1312,7 +1312,7 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
                 }
 
                 @Override
-                public void c(String s) {
+                public void onSuccess(String s) {
                     Logger.log("Successs  ad\u0111     " + s);
                     try {
 
@@ -1331,21 +1331,21 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
                 }
 
                 @Override
-                public void o() {
+                public void onStart() {
                     progressDialogChange.show();
                 }
 
                 @Override
-                public void a() {
+                public void onFinish() {
 
                 }
 
                 @Override
-                public void d(String s) {
+                public void onProgress(String s) {
 
                 }
             });
-        } catch (b.c.a.a.t.a_2 e) {
+        } catch (FfmpegException e) {
             e.printStackTrace();
         }
 
@@ -1362,7 +1362,7 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
     }
 
     @Override
-    public void onFileNameConfirmed(String name2, String name) {
+    public void onNameConfirmed(String name2, String name) {
         // Only name2 is used as the output name.
         startConvertService(name2);
         getContext().sendBroadcast(new Intent("close_keyboard"));
@@ -1370,25 +1370,25 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
 
     private void executeConvert(String[] command, String newFilePath, String name, boolean a) {
         try {
-            ffmpegRunner.a(command, new b.c.a.a.f() {
+            ffmpegRunner.execute(command, new FfmpegCallback() {
                 @Override
-                public void a() {
+                public void onFinish() {
                     Logger.log("aaaaaaaaaa");
                 }
 
                 @Override
-                public void b(String s) {
+                public void onFailure(String s) {
                     Logger.log("Failed     " + s);
                     try {
                         if (progressDialog2 != null) progressDialog2.dismiss();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    ToastUtils.make(getContext(), getString(R.string.can_not_create_file), ToastUtils.TYPE_INFO, 3).show();
+                    ToastUtils.makeText(getContext(), getString(R.string.can_not_create_file), ToastUtils.TYPE_INFO, 3).show();
                 }
 
                 @Override
-                public void c(String s) {
+                public void onSuccess(String s) {
                     // When a is true the output is a throwaway file and is deleted. A cancelled
                     // save is not recorded either.
                     if (a) {
@@ -1419,7 +1419,7 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
                         MediaScanner.scanGif(getContext(), newFilePath, name);
                         mediaDbHelper.insert(name, newFilePath, Long.valueOf(0L), String.valueOf(new File(newFilePath).length()), 2, "", "");
                     }
-                    ToastUtils.make(getContext(), getString(R.string.save_video_success), ToastUtils.TYPE_INFO, 1).show();
+                    ToastUtils.makeText(getContext(), getString(R.string.save_video_success), ToastUtils.TYPE_INFO, 1).show();
                     try {
                         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                     } catch (Exception e) {
@@ -1446,13 +1446,13 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
                 }
 
                 @Override
-                public void d(String s) {
+                public void onProgress(String s) {
                     if (a) {
                         return;
                     }
                     if (canceled) {
-                        if (ffmpegRunner.b()) {
-                            ffmpegRunner.c();
+                        if (ffmpegRunner.isRunning()) {
+                            ffmpegRunner.stop();
                         }
                     }
                     Logger.log("xxx" + s);
@@ -1464,10 +1464,10 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
                     try {
                         int duration3 = 1000;
                         if (typeSave == 2) {
-                            duration3 = (int) FileUtils.parseProgress(s, Long.parseLong(videoModel.getFormat()));
+                            duration3 = (int) FileUtils.parseProgressTime(s, Long.parseLong(videoModel.getFormat()));
                             percent = (float) duration3 / (Float.parseFloat(videoModel.getFormat()) / 1000);
                         } else {
-                            duration3 = (int) FileUtils.parseProgress(s, duration2);
+                            duration3 = (int) FileUtils.parseProgressTime(s, duration2);
                             percent = (float) duration3 / duration2;
                         }
                     } catch (Exception e) {
@@ -1485,11 +1485,11 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
                 }
 
                 @Override
-                public void o() {
+                public void onStart() {
                     Logger.log("xxx starttttttttttttt");
                 }
             });
-        } catch (b.c.a.a.t.a_2 e) {
+        } catch (FfmpegException e) {
             e.printStackTrace();
         }
 

@@ -17,11 +17,11 @@ import android.widget.CheckBox;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import a.a.f.b_2;
+import androidx.appcompat.view.ActionMode;
 
 import app.database.MediaDbHelper;
 import app.dialog.DetailDialog;
@@ -36,7 +36,7 @@ import app.editor.util.MediaScanner;
 import app.editor.util.Preferences;
 import app.editor.util.toast.ToastUtils;
 
-import com.google.android.material.bottomsheet.a_2;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import dev.video.studio.activity.MainActivity;
 import dev.video.studio.custom.LayoutMangager;
@@ -66,7 +66,7 @@ public class VideoListFragment extends BaseFragment implements StudioVideoAdapte
     private List<VideoModel> videos = new ArrayList<>();
     private List<VideoModel> allVideos = new ArrayList<>();
     private List<VideoModel> selectedVideos = new ArrayList<>();
-    private a_2 bottomSheet;
+    private BottomSheetDialog bottomSheet;
     private MediaDbHelper databaseHelper;
     private MainActivity mainActivity;
     public boolean actionMode = false;
@@ -82,13 +82,13 @@ public class VideoListFragment extends BaseFragment implements StudioVideoAdapte
      * before the options sheet or the player opens.
      */
     private int selectedPosition = 0;
-    private b_2 actionModeHandle = null;
+    private ActionMode actionModeHandle = null;
     /**
-     * 3 is also the fallback in initViews and in the sort broadcast, so a missing preference and a
+     * 3 is also the fallback in initView and in the sort broadcast, so a missing preference and a
      * missing extra give the same order.
      */
     private int sortOrder = 3;
-    private StudioFragment.PlaybackListener listener;
+    private StudioFragment.ClearFocusListener listener;
 
     public static VideoListFragment newInstance() {
         // An empty Bundle still makes getArguments() non-null.
@@ -108,7 +108,7 @@ public class VideoListFragment extends BaseFragment implements StudioVideoAdapte
                 case "clear_action_mode":
                     // A clear request when no action mode is active is ignored.
                     if (actionModeHandle == null) return;
-                    actionModeHandle.a();
+                    actionModeHandle.finish();
                     break;
                 case "update_choose_sort_order":
                     sortOrder = intent.getIntExtra("current_sort_order", 3);
@@ -148,7 +148,7 @@ public class VideoListFragment extends BaseFragment implements StudioVideoAdapte
     public void onDestroy() {
         try {
             // unregisterReceiver throws IllegalArgumentException for a receiver that was never
-            // registered, for example if setupView never ran. That is caught so onDestroy always
+            // registered, for example if initViews never ran. That is caught so onDestroy always
             // reaches super.
             requireContext().unregisterReceiver(receiver);
         } catch (Exception e) {
@@ -157,14 +157,14 @@ public class VideoListFragment extends BaseFragment implements StudioVideoAdapte
         super.onDestroy();
     }
 
-    private void initViews() {
+    private void initView() {
         databaseHelper = MediaDbHelper.getInstance(getContext());
         sortOrder = Preferences.getInstance().get("current_sort_order", Integer.class, 3);
         folderPath = "/BsVideoEditor/Video";
         adapter = new StudioVideoAdapter(videos, this, this, true);
-        progressBar = findView(R.id.progressbar);
-        noVideoText = findView(R.id.tv_no_video);
-        recycleView = findView(R.id.recycle_view);
+        progressBar = (ProgressBar) findView(R.id.progressbar);
+        noVideoText = (TextView) findView(R.id.tv_no_video);
+        recycleView = (RecyclerView) findView(R.id.recycle_view);
         recycleView.setHasFixedSize(true);
         recycleView.setLayoutManager(new LayoutMangager(getContext()));
         recycleView.setAdapter(adapter);
@@ -176,10 +176,10 @@ public class VideoListFragment extends BaseFragment implements StudioVideoAdapte
     }
 
     @Override
-    public void setupView() {
-        // The order matters: initViews sets progressBar, adapter and databaseHelper, which
+    protected void initViews() {
+        // The order matters: initView sets progressBar, adapter and databaseHelper, which
         // loadVideos and its task use.
-        initViews();
+        initView();
         registerReceiver3();
         loadVideos();
     }
@@ -197,7 +197,7 @@ public class VideoListFragment extends BaseFragment implements StudioVideoAdapte
         selectedPosition = position;
         // Stops playback before the player fragment is added.
         if (listener != null) {
-            listener.onStop();
+            listener.onClearFocus();
         }
         openTrimFragment();
     }
@@ -206,27 +206,27 @@ public class VideoListFragment extends BaseFragment implements StudioVideoAdapte
         // The first callback clears every item's selection, keeps the mode handle and inflates the
         // menu. The last one resets actionMode, allSelected, selectedCount and selectedVideos and
         // drops the handle.
-        mainActivity.b(new b_2.a_2() {
+        mainActivity.startSupportActionMode(new ActionMode.Callback() {
             @Override
-            public boolean a(b_2 mode, Menu menu) {
+            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
                 actionMode = true;
                 for (VideoModel item : videos) {
                     item.setSelected(false);
                 }
                 adapter.refresh();
                 actionModeHandle = mode;
-                actionModeHandle.b("0");
+                actionModeHandle.setTitle("0");
                 mainActivity.getMenuInflater().inflate(R.menu.setting_menu, menu);
                 return true;
             }
 
             @Override
-            public boolean b(b_2 mode, Menu menu) {
+            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
                 return false;
             }
 
             @Override
-            public boolean a(b_2 mode, MenuItem item) {
+            public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.item_check_all:
                         selectAll();
@@ -240,7 +240,7 @@ public class VideoListFragment extends BaseFragment implements StudioVideoAdapte
             }
 
             @Override
-            public void a(b_2 mode) {
+            public void onDestroyActionMode(ActionMode mode) {
                 actionMode = false;
                 allSelected = false;
                 selectedCount = 0;
@@ -256,7 +256,7 @@ public class VideoListFragment extends BaseFragment implements StudioVideoAdapte
         });
     }
 
-    public void setListener(StudioFragment.PlaybackListener listener) {
+    public void setListener(StudioFragment.ClearFocusListener listener) {
         this.listener = listener;
     }
 
@@ -264,9 +264,9 @@ public class VideoListFragment extends BaseFragment implements StudioVideoAdapte
         // Needs actionModeHandle set, otherwise it throws NullPointerException. Both branches give
         // the same text, because 0 + "" is "0".
         if (selectedCount == 0) {
-            actionModeHandle.b("0");
+            actionModeHandle.setTitle("0");
         } else {
-            actionModeHandle.b(selectedCount + "");
+            actionModeHandle.setTitle(selectedCount + "");
         }
     }
 
@@ -281,7 +281,7 @@ public class VideoListFragment extends BaseFragment implements StudioVideoAdapte
                 item.setSelected(true);
             }
             adapter.refresh();
-            actionModeHandle.b(selectedCount + "");
+            actionModeHandle.setTitle(selectedCount + "");
             selectedVideos.clear();
             // Replaces the selection outright, so items checked earlier are not counted twice.
             selectedVideos.addAll(videos);
@@ -351,7 +351,7 @@ public class VideoListFragment extends BaseFragment implements StudioVideoAdapte
 
     public void filterVideos(String searchQuery) {
         // Searches allVideos, which is left unchanged, so each query runs against the full set.
-        videos = FileUtils.searchVideos(allVideos, searchQuery);
+        videos = FileUtils.filter(allVideos, searchQuery);
         adapter.setVideos(videos);
     }
 
@@ -401,35 +401,36 @@ public class VideoListFragment extends BaseFragment implements StudioVideoAdapte
         // The model is captured now, so the confirm action deletes this file even if
         // selectedPosition changes while the dialog is open.
         final VideoModel model = videos.get(selectedPosition);
-        c_2.a_2 confirmDialog = new c_2.a_2(getContext());
-        confirmDialog.b(getResources().getString(R.string.delete_this_record));
-        confirmDialog.b(android.R.string.no, (dialog, which) -> dialog.dismiss());
-        confirmDialog.d(android.R.string.yes, (dialog, which) -> {
+        AlertDialog.Builder confirmDialog = new AlertDialog.Builder(getContext());
+        confirmDialog.setMessage(getResources().getString(R.string.delete_this_record));
+        confirmDialog.setNegativeButton(android.R.string.no, (dialog, which) -> dialog.dismiss());
+        confirmDialog.setPositiveButton(android.R.string.yes, (dialog, which) -> {
             ToastUtils.makeText(getContext(), getString(R.string.delete_video_success), ToastUtils.TYPE_NORMAL, 1).show();
             new File(model.getName()).delete();
             MediaScanner.scanFile(getContext(), model.getName());
+            databaseHelper.deleteById(Integer.parseInt(model.getTitle()));
             reload();
         });
-        confirmDialog.a().show();
+        confirmDialog.create().show();
         optionsDialog.show();
     }
 
-    private void showDeleteConfirm(b_2 mode) {
+    private void showDeleteConfirm(ActionMode mode) {
         // With an empty selection no dialog is shown.
         if (selectedVideos.size() != 0) {
-            c_2.a_2 confirmDialog = new c_2.a_2(getContext());
-            confirmDialog.b(getResources().getString(R.string.delete_this_record));
-            confirmDialog.b(android.R.string.no, (dialog, which) -> dialog.dismiss());
-            confirmDialog.d(android.R.string.yes, (dialog, which) -> {
+            AlertDialog.Builder confirmDialog = new AlertDialog.Builder(getContext());
+            confirmDialog.setMessage(getResources().getString(R.string.delete_this_record));
+            confirmDialog.setNegativeButton(android.R.string.no, (dialog, which) -> dialog.dismiss());
+            confirmDialog.setPositiveButton(android.R.string.yes, (dialog, which) -> {
                 // Runs while actionModeHandle is still set, which updateSelectedCount inside
                 // deleteSelected requires.
                 deleteSelected();
                 actionMode = false;
                 allSelected = false;
                 adapter.refresh();
-                mode.a();
+                mode.finish();
             });
-            confirmDialog.a().show();
+            confirmDialog.create().show();
         }
     }
 
@@ -452,7 +453,7 @@ public class VideoListFragment extends BaseFragment implements StudioVideoAdapte
         // without any change.
         if (position == -1) return false;
         if (!actionMode) {
-            FileUtils.checkStorage(getActivity());
+            FileUtils.hideKeyboard(getActivity());
             startActionMode();
             videos.get(position).setSelected(true);
             adapter.refresh();
@@ -563,25 +564,25 @@ public class VideoListFragment extends BaseFragment implements StudioVideoAdapte
     }
 
     @Override
-    public void onRenamed(String fileUrl, String name) {
+    public void onNameConfirmed(String fileUrl, String name) {
         // The first argument is used as the new file name.
         renameFile(fileUrl);
     }
 
     @Override
-    public void onEmptyNameError() {
+    public void onEmptyName() {
         ToastUtils.makeText(getContext(), getString(R.string.name_file_can_not_empty), 0, true).show();
     }
 
     @Override
-    public void onRenameCancel() {
+    public void onCancel() {
         if (renameDialog != null) {
             renameDialog.dismiss();
         }
     }
 
     @Override
-    public void showInvalidCharError() {
+    public void onInvalidName() {
         ToastUtils.makeText(getContext(), getString(R.string.name_file_can_not_contain_character), 0, true).show();
     }
 }

@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists device videos under "/BsVideoEditor/Speed" for one of three actions picked by the
+ * Lists all device videos (getVideos ignores the folder) for one of three actions picked by the
  * "actrion" argument. The actions are 0, 1 and 2, which also index titles. Tapping a row probes
  * the file with ffmpeg and then opens the screen for that action.
  */
@@ -65,7 +65,7 @@ public class VideoListFragment2 extends BaseFragment implements VideoWithAdsAdap
     private int sortOrder = 3;
 
     /**
-     * Drops search focus when a "close_keyboard" broadcast arrives. It is registered in setupViews
+     * Drops search focus when a "close_keyboard" broadcast arrives. It is registered in initViews
      * and unregistered in onDestroy.
      */
     private BroadcastReceiver keyboardReceiver = new BroadcastReceiver() {
@@ -110,7 +110,7 @@ public class VideoListFragment2 extends BaseFragment implements VideoWithAdsAdap
                 super.onPostExecute(aVoid);
                 progressBar.setVisibility(View.GONE);
                 updateEmptyView();
-                adapter.d();
+                adapter.notifyDataSetChanged();
             }
         }.execute();
     }
@@ -144,7 +144,7 @@ public class VideoListFragment2 extends BaseFragment implements VideoWithAdsAdap
     public void onDestroy() {
         try {
             // unregisterReceiver throws if the receiver was never registered, for example when
-            // setupViews did not run. The catch lets super.onDestroy still be called.
+            // initViews did not run. The catch lets super.onDestroy still be called.
             this.getContext().unregisterReceiver(this.keyboardReceiver);
         } catch (Exception e) {
             e.printStackTrace();
@@ -166,28 +166,29 @@ public class VideoListFragment2 extends BaseFragment implements VideoWithAdsAdap
         getToolbar().setNavigationIcon(R.drawable.ic_back);
         getToolbar().setNavigationOnClickListener(v -> {
             FileUtils.hideKeyboard(getActivity());
-            getFragmentManager().j();
+            getFragmentManager().popBackStack();
         });
         // Clearing first keeps repeated setup from stacking duplicate menu items.
         getToolbar().getMenu().clear();
-        getToolbar().a(R.menu.menu_search1);
+        getToolbar().inflateMenu(R.menu.menu_search1);
         setupSearch(getToolbar());
         this.setupSortMenu();
     }
 
     @Override
-    public void setupViews() {
+    public void initViews() {
         this.getContext().registerReceiver(this.keyboardReceiver,
                 new IntentFilter("close_keyboard"));
         ffmpegRunner = FfmpegRunner.getInstance(getContext());
         videos = new ArrayList<>();
         adapter = new VideoWithAdsAdapter(videos, this, getContext(), false);
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
-        emptyView = (TextView) findViewById(R.id.tv_no_video);
-        recyclerView = (RecyclerView) findViewById(R.id.recycle_view);
+        progressBar = (ProgressBar) findView(R.id.progressbar);
+        emptyView = (TextView) findView(R.id.tv_no_video);
+        recyclerView = (RecyclerView) findView(R.id.recycle_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
+        sortOrder = Preferences.getInstance().get("choose_sort_order", Integer.class, 3);
         loadVideos();
     }
 
@@ -195,7 +196,7 @@ public class VideoListFragment2 extends BaseFragment implements VideoWithAdsAdap
         try {
             // Builds a new list from allVideos and reassigns videos, so click positions index the
             // filtered rows.
-            videos = FileUtils.searchVideos(allVideos, query);
+            videos = FileUtils.filter(allVideos, query);
             adapter.setVideos(videos);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -224,12 +225,12 @@ public class VideoListFragment2 extends BaseFragment implements VideoWithAdsAdap
         searchView = (SearchView) toolbar.getMenu().findItem(R.id.item_search).getActionView();
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return true;
             }
 
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 filterVideos(query);
                 return true;
             }
@@ -240,7 +241,7 @@ public class VideoListFragment2 extends BaseFragment implements VideoWithAdsAdap
      * Records the order, reloads, checks the tapped item and persists the choice. Returning true
      * consumes the click.
      */
-    private boolean onSortSelected(int newOrder, @h0 MenuItem itemCurrent) {
+    private boolean onSortSelected(int newOrder, @NonNull MenuItem itemCurrent) {
         sortOrder = newOrder;
         progressBar.setVisibility(View.VISIBLE);
         loadVideos();

@@ -34,7 +34,7 @@ public class VideoPickerFragment extends BaseFragment implements VideoWithAdsAda
 
     private void filterVideos(String query) {
 
-        this.filteredVideos = FileUtils.searchVideos(this.allVideos, query);
+        this.filteredVideos = FileUtils.filter(this.allVideos, query);
         this.adapter.setVideos(this.filteredVideos);
     }
 
@@ -52,25 +52,25 @@ public class VideoPickerFragment extends BaseFragment implements VideoWithAdsAda
 
         super.setupToolbar();
         this.getToolbar().setNavigationIcon(R.drawable.ic_back);
-        this.getToolbar().setNavigationOnClickListener(v -> this.getFragmentManager().j());
+        this.getToolbar().setNavigationOnClickListener(v -> this.getFragmentManager().popBackStack());
     }
 
     @Override
-    public void setupViews() {
+    public void initViews() {
 
         this.allVideos.clear();
         this.allVideos.addAll(this.getArguments().getParcelableArrayList("list_video"));
         // The adapter starts on allVideos; searching swaps in the filtered list.
         this.adapter = new VideoWithAdsAdapter(this.allVideos, this, this.getContext(), false);
-        this.recyclerView = (RecyclerView) this.findViewById(R.id.rv_audio);
+        this.recyclerView = (RecyclerView) this.findView(R.id.rv_audio);
         this.recyclerView.setHasFixedSize(true);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext()));
         this.recyclerView.setAdapter(this.adapter);
 
-        Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) this.findView(R.id.toolbar);
         toolbar.setTitle(R.string.select_file);
         toolbar.getMenu().clear();
-        toolbar.a(R.menu.menu_search);
+        toolbar.inflateMenu(R.menu.menu_search);
         this.setupSearch(toolbar);
     }
 
@@ -91,17 +91,17 @@ public class VideoPickerFragment extends BaseFragment implements VideoWithAdsAda
         this.searchView = (SearchView) toolbar.getMenu().findItem(R.id.item_search).getActionView();
         // Integer.MAX_VALUE lets the expanded search view span the whole toolbar.
         this.searchView.setMaxWidth(Integer.MAX_VALUE);
-        this.searchView.a();
+        this.searchView.onActionViewExpanded();
         this.searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 VideoPickerFragment.this.filterVideos(query);
                 return true;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return true;
             }
         });
@@ -122,7 +122,7 @@ public class VideoPickerFragment extends BaseFragment implements VideoWithAdsAda
         // Receivers get only the file path string, not the model.
         this.getContext().sendBroadcast(new Intent("update_choose_video")
                 .putExtra("model", video.getName()));
-        this.getFragmentManager().j();
+        this.getFragmentManager().popBackStack();
     }
 
     @Override

@@ -47,7 +47,7 @@ public class VideoPlayFragment extends BaseFragment {
     public void onStop() {
 
         super.onStop();
-        // Pauses whenever the fragment stops. videoPlayer is assigned in setupViews.
+        // Pauses whenever the fragment stops. videoPlayer is assigned in initViews.
         this.videoPlayer.pause();
     }
 
@@ -57,12 +57,12 @@ public class VideoPlayFragment extends BaseFragment {
         super.setupToolbar();
         this.getToolbar().getMenu().clear();
         this.getToolbar().setNavigationIcon(R.drawable.ic_back);
-        this.getToolbar().setNavigationOnClickListener(v -> this.getFragmentManager().j());
+        this.getToolbar().setNavigationOnClickListener(v -> this.getFragmentManager().popBackStack());
         this.getToolbar().setTitle(this.videoModel.getPath());
     }
 
     @Override
-    public void setupViews() {
+    public void initViews() {
 
         this.getActivity().getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -72,7 +72,7 @@ public class VideoPlayFragment extends BaseFragment {
         // getName is used as the file path, while getPath supplies the toolbar title.
         Uri uri = Uri.fromFile(new File(this.videoModel.getName()));
 
-        this.videoPlayer = (BetterVideoPlayer) this.findViewById(R.id.bvp);
+        this.videoPlayer = (BetterVideoPlayer) this.findView(R.id.bvp);
         this.videoPlayer.setAutoPlay(true);
         this.videoPlayer.setSource(uri);
         this.videoPlayer.setHideControlsOnPlay(true);

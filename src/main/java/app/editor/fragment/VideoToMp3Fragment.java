@@ -34,7 +34,8 @@ import dev.video.studio.model.VideoModel;
 import dev.video.studio.service.ConvertService;
 import dev.video.studio.video.VideoControllerView;
 import dev.video.studio.video.VideoTimelineView;
-import dev.video.studio.view.RangeSeekBar;
+
+import org.florescu.android.rangeseekbar.RangeSeekBar;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -355,7 +356,7 @@ public class VideoToMp3Fragment extends BaseFragment
             public void a(BetterVideoPlayer player, Exception e) {
                 Logger.log("Errorxxx " + e.getMessage());
                 ToastUtils.makeText(getContext(),getString(R.string.not_support_this_file), ToastUtils.LENGTH_LONG, 3).show();
-                getFragmentManager().j();
+                getFragmentManager().popBackStack();
 
             }
 
@@ -417,7 +418,7 @@ public class VideoToMp3Fragment extends BaseFragment
         // unsupported.
         if (timelineView.getVideoLength() <= 0) {
             ToastUtils.makeText(getContext(),getString(R.string.not_support_this_file), ToastUtils.LENGTH_LONG, 3).show();
-            getFragmentManager().j();
+            getFragmentManager().popBackStack();
         }
     }
 
@@ -591,7 +592,7 @@ public class VideoToMp3Fragment extends BaseFragment
 
         // An empty or unset preference falls back to the BsVideoEditor folder on external storage.
         outputPath =
-                Preferences.getInstance().getValue("local_save_file", String.class, "");
+                Preferences.getInstance().get("local_save_file", String.class, "");
         if (TextUtils.isEmpty(outputPath)) {
             outputPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "BsVideoEditor" + "/";
         }
@@ -599,16 +600,13 @@ public class VideoToMp3Fragment extends BaseFragment
             new File(outputPath).mkdirs();
         }
         // isM4a is checked before copyAudio and overrides any earlier extension with .m4a. bitrate
-        // is defaulted too, because the command builders below pass bitrate, not m4aBitrate, to
-        // -b:a.
+        // takes the M4A rate, because the command builders below pass bitrate to -b:a.
         if (isM4a) {
             outputExtension = ".m4a";
             if (m4aBitrate == null) {
                 m4aBitrate = "128k";
             }
-            if (bitrate == null) {
-                bitrate = defaultBitrate;
-            }
+            bitrate = m4aBitrate;
         } else if (copyAudio) {
             outputExtension = ".aac";
         } else {
@@ -709,7 +707,7 @@ public class VideoToMp3Fragment extends BaseFragment
      */
     private void initFromArguments() {
         if (getArguments() == null) {
-            getFragmentManager().j();
+            getFragmentManager().popBackStack();
         }
         sessionManager = FfmpegRunner.getInstance(getContext());
         videoModel = getArguments().getParcelable("video_model");
@@ -799,7 +797,7 @@ public class VideoToMp3Fragment extends BaseFragment
     }
 
     @Override
-    public void cancelSave() {
+    public void onCancel() {
         BaseDialog dialog = saveTask;
         if (dialog == null) {
             return;
@@ -810,12 +808,12 @@ public class VideoToMp3Fragment extends BaseFragment
     }
 
     @Override
-    public void onNameEmpty() {
+    public void onEmptyName() {
         ToastUtils.makeText(getContext(), getString(R.string.name_file_can_not_empty), ToastUtils.LENGTH_LONG, 3).show();
     }
 
     @Override
-    public void onNameInvalid() {
+    public void onInvalidName() {
         ToastUtils.makeText(getContext(), getString(R.string.name_file_can_not_contain_character), ToastUtils.LENGTH_LONG, 3).show();
     }
 
@@ -823,25 +821,23 @@ public class VideoToMp3Fragment extends BaseFragment
      * Conversion is started with the entered name only.
      */
     @Override
-    public void onSaveRequested(String name, String path) {
+    public void onNameConfirmed(String name, String path) {
         startConversion(name);
     }
 
-    @Override
     public void onSaveStart() {
     }
 
-    @Override
     public void onSaveFinish() {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.videotomp3;
     }
 
     @Override
-    public void onTimelineDragEnd() {
+    public void onChangeFinished() {
         this.progressChanging = false;
     }
 
@@ -905,9 +901,9 @@ public class VideoToMp3Fragment extends BaseFragment
         this.getToolbar().setTitle(this.getString(R.string.video_to_mp3));
         this.getToolbar().setNavigationIcon(R.drawable.ic_back);
         this.getToolbar().setNavigationOnClickListener((v) -> {
-            this.getFragmentManager().j();
+            this.getFragmentManager().popBackStack();
         });
-        this.getToolbar().a(R.menu.menu_save);
+        this.getToolbar().inflateMenu(R.menu.menu_save);
         this.getToolbar().getMenu().findItem(R.id.item_save).setOnMenuItemClickListener((item) -> {
             return saveAudio();
         });
@@ -918,7 +914,7 @@ public class VideoToMp3Fragment extends BaseFragment
      * player and timeline setup both read.
      */
     @Override
-    public void onViewReady() {
+    public void initViews() {
         initFromArguments();
         bindViews();
         setupVideoPlayer();

@@ -29,22 +29,22 @@ public class PopupMenus {
 
         // Items are added in display order; only "Novel" is created with true.
         PowerMenu powerMenu = new PowerMenu.Builder(context)
-                .a(new PowerMenuItem("Novel", true))
-                .a(new PowerMenuItem("Poetry", false))
-                .a(new PowerMenuItem("Art", false))
-                .a(new PowerMenuItem("Journals", false))
-                .a(new PowerMenuItem("Travel", false))
-                .a(lifecycleOwner)
-                .a(MenuAnimation.SHOWUP_TOP_LEFT)
-                .b(10f)
-                .c(10f)
-                .k(Color.BLACK)
-                .j(Color.WHITE)
-                .g(Color.WHITE)
-                .i(context.getResources().getColor(R.color.colorPrimary))
-                .a(itemClickListener)
-                .a(onDismissListener)
-                .a();
+                .addItem(new PowerMenuItem("Novel", true))
+                .addItem(new PowerMenuItem("Poetry", false))
+                .addItem(new PowerMenuItem("Art", false))
+                .addItem(new PowerMenuItem("Journals", false))
+                .addItem(new PowerMenuItem("Travel", false))
+                .setLifecycleOwner(lifecycleOwner)
+                .setAnimation(MenuAnimation.SHOWUP_TOP_LEFT)
+                .setMenuRadius(10f)
+                .setMenuShadow(10f)
+                .setTextColor(Color.BLACK)
+                .setSelectedTextColor(Color.WHITE)
+                .setMenuColor(Color.WHITE)
+                .setSelectedMenuColor(context.getResources().getColor(R.color.colorPrimary))
+                .setOnMenuItemClickListener(itemClickListener)
+                .setOnDismissListener(onDismissListener)
+                .build();
         return powerMenu;
     }
 
@@ -52,18 +52,18 @@ public class PopupMenus {
         // Same kind of chain as the category menu, but with three items, none created with true,
         // and a top-right animation.
         PowerMenu powerMenu = new PowerMenu.Builder(context)
-                .a(new PowerMenuItem("Profile", false))
-                .a(new PowerMenuItem("Board", false))
-                .a(new PowerMenuItem("Logout", false))
-                .a(lifecycleOwner)
-                .a(MenuAnimation.SHOWUP_TOP_RIGHT)
-                .b(10f)
-                .c(10f)
-                .k(Color.BLACK)
-                .g(Color.WHITE)
-                .c(false)
-                .a(itemClickListener)
-                .a();
+                .addItem(new PowerMenuItem("Profile", false))
+                .addItem(new PowerMenuItem("Board", false))
+                .addItem(new PowerMenuItem("Logout", false))
+                .setLifecycleOwner(lifecycleOwner)
+                .setAnimation(MenuAnimation.SHOWUP_TOP_RIGHT)
+                .setMenuRadius(10f)
+                .setMenuShadow(10f)
+                .setTextColor(Color.BLACK)
+                .setMenuColor(Color.WHITE)
+                .setSelectedEffect(false)
+                .setOnMenuItemClickListener(itemClickListener)
+                .build();
 
         return powerMenu;
     }
@@ -211,19 +211,19 @@ public class PopupMenus {
     public static CustomPowerMenu createLoginMenu(Context context, LifecycleOwner lifecycleOwner, OnMenuItemClickListener listener) {
 
         CustomPowerMenu powerMenu = new CustomPowerMenu.Builder<>(context, new TitleMenuAdapter())
-                .a("You need to login!")
-                .a(lifecycleOwner)
-                .a(MenuAnimation.ELASTIC_CENTER)
-                .b(10f)
-                .c(10f)
-                .a(true)
-                .b(listener)
-                .a(new View.OnClickListener() {
+                .addItem("You need to login!")
+                .setLifecycleOwner(lifecycleOwner)
+                .setAnimation(MenuAnimation.ELASTIC_CENTER)
+                .setMenuRadius(10f)
+                .setMenuShadow(10f)
+                .setFocusable(true)
+                .setOnMenuItemClickListener(listener)
+                .setOnBackgroundClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Background clicks are ignored.
                     }
-                }).a();
+                }).build();
         return powerMenu;
     }
 

@@ -4,13 +4,13 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.editor.fragment.TrimTextFragment;
 
 import dev.video.studio.model.VideoModel;
 
-public class EditPagerAdapter extends l {
+public class EditPagerAdapter extends FragmentPagerAdapter {
     public static final int INDEX_CUTTER = 0;
     public static final int INDEX_GIF = 1;
     public static final int INDEX_ADD_MUSIC = 2;
@@ -25,12 +25,12 @@ public class EditPagerAdapter extends l {
     private String label;
 
     @Override
-    public int a() {
+    public int getCount() {
         return titles.length;
     }
 
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         // A new Bundle on each call keeps fragments from sharing arguments.
         Bundle args = new Bundle();
         args.putParcelable("video_model", video);

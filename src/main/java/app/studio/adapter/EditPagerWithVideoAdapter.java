@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.editor.fragment.VideoEditorFragment;
 import app.editor.fragment.TrimVideoFragment;
@@ -15,7 +15,7 @@ import dev.video.studio.model.VideoModel;
 /**
  * Three tabs, each with its own fragment type, all given the same video under "video_model".
  */
-public class EditPagerWithVideoAdapter extends l {
+public class EditPagerWithVideoAdapter extends FragmentPagerAdapter {
     public static final int INDEX_CUTTER = 0;
     public static final int INDEX_GIF = 1;
     public static final int INDEX_ADD_MUSIC = 2;
@@ -28,12 +28,12 @@ public class EditPagerWithVideoAdapter extends l {
     private String[] titles = {TITLE_CUTTER, TITLE_GIF, TITLE_ADD_MUSIC};
 
     @Override
-    public int a() {
+    public int getCount() {
         return titles.length;
     }
 
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
 
         Bundle args = new Bundle();
         // The field is read when each fragment is built, so this is the video passed to the

@@ -14,7 +14,7 @@ import com.yalantis.multiselection.lib.f.c_2;
 
 import dev.video.studio.model.VideoModel;
 
-import org.jetbrains.annotations.NotNull;
+import androidx.annotation.NonNull;
 
 public class GalleryAdapter extends c_2<VideoModel, VideoFileViewHolder> {
     private Context context;
@@ -26,7 +26,7 @@ public class GalleryAdapter extends c_2<VideoModel, VideoFileViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(@NotNull final VideoFileViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull final VideoFileViewHolder holder, int position) {
         // The base class binds first; the row's own fields are then filled from g(position).
         super.onBindViewHolder(holder, position);
         VideoFileViewHolder.bind(context, holder, g(position));

@@ -52,6 +52,10 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.GifViewHolder> {
         notifyDataSetChanged();
     }
 
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     // 0 marks the first item of a day (shows a date header), 1 any following item of the same day
     @Override
     public int getItemViewType(int position) {

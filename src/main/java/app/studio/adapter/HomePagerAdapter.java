@@ -2,7 +2,7 @@ package app.studio.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.editor.fragment.GifListFragment;
 import app.editor.fragment.AudioListFragment;
@@ -12,7 +12,7 @@ import app.editor.fragment.VideoListFragment;
  * Positions map to fragments through the INDEX_ constants, which must stay in the same order as
  * titles.
  */
-public class HomePagerAdapter extends l {
+public class HomePagerAdapter extends FragmentPagerAdapter {
     public static final int INDEX_VIDEO = 0;
     public static final int INDEX_MP3_CONVERT = 1;
     public static final int INDEX_GIF = 2;
@@ -23,13 +23,13 @@ public class HomePagerAdapter extends l {
 
 
     @Override
-    public int a() {
-        // The count follows titles, so each added title needs a matching case in c().
+    public int getCount() {
+        // The count follows titles, so each added title needs a matching case in getItem().
         return titles.length;
     }
 
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
             case INDEX_VIDEO:
                 return VideoListFragment.newInstance();

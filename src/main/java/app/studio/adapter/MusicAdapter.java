@@ -42,7 +42,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
     /**
      * Keeps the caller's list itself rather than a copy, then rebinds every row.
      */
-    public void updateModels(List<MusicModel> models) {
+    public void setData(List<MusicModel> models) {
         this.models = new ArrayList<>();
         this.models = models;
         notifyDataSetChanged();

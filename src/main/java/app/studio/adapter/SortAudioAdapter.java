@@ -46,10 +46,9 @@ public class SortAudioAdapter extends RecyclerView.Adapter<SortAudioAdapter.Sort
                                          final SortViewHolder holder, int position) {
         final VideoModel item = videos.get(position);
         holder.nameText.setText(item.getPath());
-        holder.artistText.setText(FileUtils.formatDuration(item.getDuration()));
-        // The size must be a decimal string, or parseLong throws.
+        holder.artistText.setText(FileUtils.formatDuration(Long.parseLong(item.getFormat())));
         holder.durationText.setText(FileUtils.formatSize(
-                Long.parseLong(item.getSize())));
+                item.getDuration()));
         holder.dragHandle.setOnTouchListener((view, event) -> {
             if (MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN) {
                 dragListener.onStartDrag(holder);

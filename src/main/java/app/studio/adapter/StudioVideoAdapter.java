@@ -48,6 +48,10 @@ public class StudioVideoAdapter extends RecyclerView.Adapter<StudioVideoAdapter.
         notifyDataSetChanged();
     }
 
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     @Override
     @NonNull
     public StudioVideoViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
@@ -64,8 +68,8 @@ public class StudioVideoAdapter extends RecyclerView.Adapter<StudioVideoAdapter.
         holder.checkBox.setChecked(videos.get(position).isSelected());
         holder.nameText.setText(item.getPath());
         holder.timeText.setText(item.getThumbnail());
-        holder.dateTimeText.setText(FileUtils.formatDuration(item.getDuration()));
-        holder.durationText.setText(FileUtils.formatSize(Long.parseLong(item.getSize())));
+        holder.dateTimeText.setText(FileUtils.formatDuration(Long.parseLong(item.getFormat())));
+        holder.durationText.setText(FileUtils.formatSize(item.getDuration()));
         {
             Glide.with(fragment)
                     .load(Uri.fromFile(new File(item.getName())))

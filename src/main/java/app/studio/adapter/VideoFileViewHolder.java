@@ -36,13 +36,13 @@ public class VideoFileViewHolder  extends RecyclerView.ViewHolder {
     }
 
     /**
-     * The size must parse as a decimal long, or parseLong throws.
+     * The duration (format) must parse as a decimal long, or parseLong throws.
      */
     public static void bind(Context context, VideoFileViewHolder holder, VideoModel item) {
 
         holder.nameText.setText(item.getPath());
-        // formatSizeInfo receives the name and the formatted size joined into one string.
-        holder.sizeText.setText(FileUtils.formatDuration( item.getDuration()) + "  " +  FileUtils.formatSizeInfo(item.getName() + "  " +  FileUtils.formatSize(Long.parseLong( item.getSize()))));
+        // describeFile receives the name and the formatted size joined into one string.
+        holder.sizeText.setText(FileUtils.formatDuration(Long.parseLong(item.getFormat())) + "  " +  FileUtils.describeFile(item.getName() + "  " +  FileUtils.formatSize(item.getDuration())));
         // Glide is given the getName() string as the image source.
         Glide.with(context)
                 .load(item.getName())

@@ -88,8 +88,8 @@ public class VideoWithAdsAdapter extends RecyclerView.Adapter<VideoWithAdsAdapte
         // the video at that position is still read.
         VideoModel item = videos.get(position);
         holder.nameText.setText(item.getPath());
-        holder.timeText.setText(FileUtils.formatDuration(item.getDuration())
-        + "     " + FileUtils.formatSize(Long.parseLong(item.getSize())));
+        holder.timeText.setText(FileUtils.formatDuration(Long.parseLong(item.getFormat()))
+        + "     " + FileUtils.formatSize(item.getDuration()));
         // The thumbnail file path comes from getName(), not getPath().
         Glide.with(context).load(Uri.fromFile(new File(item.getName()))).into(holder.thumbnail);
         if (showMoreButton) {

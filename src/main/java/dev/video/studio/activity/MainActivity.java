@@ -13,9 +13,12 @@ import android.os.Looper;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
+import com.bsoft.core.u;
+
 import add_music_to_video.maker.video.mp3.R;
 import app.editor.fragment.HomeFragment;
 import app.editor.fragment.StudioFragment;
+import app.editor.util.Preferences;
 import dev.video.studio.service.ConvertService;
 
 /**
@@ -25,6 +28,7 @@ import dev.video.studio.service.ConvertService;
 public class MainActivity extends AppCompatActivity {
 
     public static Handler progressHandler;
+    private u interstitialAd;
     private ProgressDialog progressDialog;
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -52,7 +56,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Preferences.init(this);
         setContentView(R.layout.activity_main);
+        interstitialAd = new u(this, getString(R.string.admod_interstitial_id));
         progressHandler = new Handler(Looper.getMainLooper(), msg -> {
             if (msg.what == 1 && progressDialog != null) {
                 progressDialog.setProgress((Integer) msg.obj);
@@ -85,6 +91,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void showInterstitialAd(boolean showAds) {
+        if (showAds) {
+            interstitialAd.b();
+        }
     }
 
     private void showProgressDialog() {

@@ -19,9 +19,9 @@ import app.editor.util.FileUtils;
 import app.editor.util.Logger;
 import app.editor.util.MediaScanner;
 import app.editor.util.toast.ToastUtils;
-import b.c.a.a.f;
-import b.c.a.a.g;
-import b.c.a.a.t.a_2;
+import app.ffmpeg.FfmpegCallback;
+import app.ffmpeg.FfmpegRunner;
+import app.ffmpeg.exception.FfmpegException;
 
 import dev.video.studio.activity.MainActivity;
 
@@ -52,7 +52,7 @@ public class ConvertService extends Service {
      */
     private static final int NOTIFICATION_ID = 2232;
     private String channelId = "chanel_id_convert_video";
-    private g converter;
+    private FfmpegRunner converter;
     private String[] command;
     private String outputPath;
     private String sourcePath;
@@ -86,7 +86,7 @@ public class ConvertService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        converter = g.a(getApplicationContext());
+        converter = FfmpegRunner.getInstance(getApplicationContext());
         // The service goes to the foreground in onCreate, before any command is handled.
         showForegroundNotification();
     }
@@ -159,7 +159,7 @@ public class ConvertService extends Service {
         else notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
         notificationBuilder.setContentTitle(getString(R.string.convert));
         notificationBuilder.setContentText(getString(R.string.progress_dialog_saving));
-        notificationBuilder.g(false);
+        notificationBuilder.setAutoCancel(false);
         notificationBuilder.setContentIntent(pendingIntent);
 
         startForeground(NOTIFICATION_ID, notificationBuilder.build());
@@ -171,8 +171,8 @@ public class ConvertService extends Service {
      */
     private void stopConversion() {
         stopped = true;
-        if (converter.b()) {
-            converter.c();
+        if (converter.isRunning()) {
+            converter.stop();
         }
         if (outputPath != null) {
             // xoa file tam thoi
@@ -195,16 +195,16 @@ public class ConvertService extends Service {
             if (convertType == TYPE_VIDEO_RESIZE) {
                 // Example: currentDuration 30 and duration 120000 ms show as 30000 / 120000 ms,
                 // formatted, at 25%.
-                text = FileUtils.formatTime(currentDuration * 1000) + " / " + FileUtils.formatTime(duration) + " (" + progressVideo + "%) ";
+                text = FileUtils.formatDuration(currentDuration * 1000) + " / " + FileUtils.formatDuration(duration) + " (" + progressVideo + "%) ";
             } else if (convertType == TYPE_VIDEO || convertType == TYPE_GIF || convertType == TYPE_AUDIO) {
-                text = FileUtils.formatTime(currentDuration * 1000) + " / " + FileUtils.formatTime(destinationDuration * 1000) + " (" + progressVideo + "%) ";
+                text = FileUtils.formatDuration(currentDuration * 1000) + " / " + FileUtils.formatDuration(destinationDuration * 1000) + " (" + progressVideo + "%) ";
             } else if (convertType == TYPE_VIDEO_SPEED) {
                 // The total is duration times pts in ms, for example 60000 ms at pts 0.5 gives
                 // 30000 ms.
-                text = FileUtils.formatTime(currentDuration * 1000) + " / " + FileUtils.formatTime((long) (duration * pts)) + " (" + progressVideo + "%) ";
+                text = FileUtils.formatDuration(currentDuration * 1000) + " / " + FileUtils.formatDuration((long) (duration * pts)) + " (" + progressVideo + "%) ";
             } else {
                 // elapsed time is capped at the original duration
-                text = FileUtils.formatTime((currentDuration * 1000) >= duration ? duration : currentDuration * 1000) + " / " + FileUtils.formatTime(duration) + " (" + progressVideo + "%) ";
+                text = FileUtils.formatDuration((currentDuration * 1000) >= duration ? duration : currentDuration * 1000) + " / " + FileUtils.formatDuration(duration) + " (" + progressVideo + "%) ";
             }
             notificationBuilder.setContentText(text);
             notification = notificationBuilder.build();
@@ -214,15 +214,15 @@ public class ConvertService extends Service {
 
     private void runCommand(String[] command) {
         try {
-            converter.a(command, new f() {
+            converter.execute(command, new FfmpegCallback() {
                 @Override
-                public void o() {
+                public void onStart() {
                     stopped = false;
                     getApplication().sendBroadcast(new Intent("action_convert_started"));     // Loading progress
                 }
 
                 @Override
-                public void d(String message) {
+                public void onProgress(String message) {
                     Logger.log("xxx", "progress " + message);
                     if (stopped) {
                         return;
@@ -267,7 +267,7 @@ public class ConvertService extends Service {
                 }
 
                 @Override
-                public void c(String message) {
+                public void onSuccess(String message) {
                     Logger.log("xxx", "Success sss " + message);
                     if (stopped)
                         return;
@@ -294,7 +294,7 @@ public class ConvertService extends Service {
                             MediaDbHelper.getInstance(getApplicationContext()).insert(title, outputPath,
                                     FileUtils.getFileDuration(outputPath), String.valueOf(new File(outputPath).length()),
                                     0, resolution, "");
-                            ToastUtils.makeToast(getApplicationContext(), getString(R.string.save_video_success), ToastUtils.STYLE_DEFAULT, 1).show();            // thong bao save thanh cong
+                            ToastUtils.makeText(getApplicationContext(), getString(R.string.save_video_success), ToastUtils.STYLE_DEFAULT, 1).show();            // thong bao save thanh cong
                         }
                     } else if (convertType == TYPE_AUDIO) {
                         // GET INFO FILE AUDIO
@@ -304,11 +304,11 @@ public class ConvertService extends Service {
                         String bitrate = (audioInfo.equals("") ? ", 128 kb/s" : audioInfo).split(" ")[1];
 
                         // SCAN FILE AND SAVE TO DATABASE
-                        MediaScanner.scanAudio(getApplicationContext(), sourcePath, title, null, null);
+                        MediaScanner.scanAudio(getApplicationContext(), outputPath, title, null, null);
                         MediaDbHelper.getInstance(getApplicationContext()).insert(title, outputPath,
                                 FileUtils.getFileDuration(outputPath), String.valueOf(new File(outputPath).length()),
                                 1, "", bitrate);
-                        ToastUtils.makeToast(getApplicationContext(), getString(R.string.save_audio_success), ToastUtils.STYLE_DEFAULT, 1).show();            // thong bao save thanh cong
+                        ToastUtils.makeText(getApplicationContext(), getString(R.string.save_audio_success), ToastUtils.STYLE_DEFAULT, 1).show();            // thong bao save thanh cong
                     } else {
                         // TH convert GIF
                         MediaScanner.scanGif(getApplicationContext(), outputPath, title);
@@ -316,21 +316,21 @@ public class ConvertService extends Service {
                         MediaDbHelper.getInstance(getApplicationContext()).insert(title, outputPath,
                                 0L, String.valueOf(new File(outputPath).length()),
                                 2, "", "");
-                        ToastUtils.makeToast(getApplicationContext(), getString(R.string.save_video_success), ToastUtils.STYLE_DEFAULT, 1).show();         // thong bao save thanh cong
+                        ToastUtils.makeText(getApplicationContext(), getString(R.string.save_video_success), ToastUtils.STYLE_DEFAULT, 1).show();         // thong bao save thanh cong
                     }
                 }
 
                 @Override
-                public void b(String message) {
+                public void onFailure(String message) {
                     success = false;
                     Logger.log("xxx faileddddddddddddddddddddddd " + message);
                     // thong bao save that bai
-                    ToastUtils.makeToast(getApplicationContext(), getString(R.string.can_not_convert), ToastUtils.STYLE_DEFAULT, 3).show();
+                    ToastUtils.makeText(getApplicationContext(), getString(R.string.can_not_convert), ToastUtils.STYLE_DEFAULT, 3).show();
                     stopConversion();
                 }
 
                 @Override
-                public void a() {
+                public void onFinish() {
                     // Positions follow the same type groups as saving: video-like 0, audio 1, GIF
                     // 2.
                     int position = 0;
@@ -349,7 +349,7 @@ public class ConvertService extends Service {
                     stopSelf();
                 }
             });
-        } catch (a_2 e) {
+        } catch (FfmpegException e) {
             // If the call throws, only the stack trace is printed and neither the start nor the
             // finish broadcast is sent.
             e.printStackTrace();

@@ -265,7 +265,11 @@ public class VideoTimelineView extends View {
     public void setVideoPath(String path) {
         if (retriever != null) {
             // Only one retriever is held at a time; the previous one is freed first.
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             retriever = null;
         }
         retriever = new MediaMetadataRetriever();

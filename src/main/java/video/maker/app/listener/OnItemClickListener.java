@@ -1,0 +1,6 @@
+package video.maker.app.listener;
+
+public interface OnItemClickListener {
+
+    void onItemClick(int position);
+}

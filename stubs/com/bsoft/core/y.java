@@ -1,0 +1,22 @@
+package com.bsoft.core;
+
+import android.content.Context;
+
+import androidx.fragment.app.FragmentManager;
+
+/**
+ * Stand-in for the maker's core library (not served here): "more apps" and the app dialog.
+ * Both are harmless no-ops: nothing is opened or shown.
+ */
+public final class y {
+    private y() {
+    }
+
+    /** Opens the maker's other apps: does nothing. */
+    public static void a(Context context, String packageName) {
+    }
+
+    /** Shows the maker's app dialog: does nothing. */
+    public static void a(FragmentManager fragmentManager) {
+    }
+}

@@ -173,7 +173,7 @@ public final class Phone {
         private SQLiteDatabase db;
 
         static void install() {
-            if (app().getContentResolver().acquireContentProviderClient("media") == null) {
+            if (!(org.robolectric.shadows.ShadowContentResolver.getProvider(Uri.parse("content://media")) instanceof MediaStoreProvider)) {
                 Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
             }
         }
@@ -182,7 +182,7 @@ public final class Phone {
         public boolean onCreate() {
             db = SQLiteDatabase.create(null);
             db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY AUTOINCREMENT, media TEXT, title TEXT,"
-                    + " _display_name TEXT, _data TEXT, duration INTEGER, _size INTEGER, date_added INTEGER,"
+                    + " _display_name TEXT, _data TEXT, duration INTEGER, _size INTEGER, date_added INTEGER, date_modified INTEGER,"
                     + " width INTEGER, height INTEGER, mime_type TEXT, is_ringtone INTEGER, artist TEXT, album TEXT)");
             return true;
         }

@@ -49,12 +49,21 @@ public class SettingsTest {
         idle();
     }
 
-    /** Home → settings → the save folder row: the folder screen with its storage line. */
-    private View openFolderScreen() {
+    private void start() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
+        shadowOf(activity).getNextStartedActivity(); // the storage permission request
+    }
+
+    /** Home → settings. */
+    private void openSettings() {
+        start();
         click(R.id.item_setting);
         assertTrue(shown() instanceof SettingFragment);
+    }
+
+    /** Settings → the save folder row: the folder screen. */
+    private View openFolderScreen() {
         click(R.id.view_path);
         assertTrue(shown() instanceof SelectFolderFragment);
         return shown().getView();
@@ -95,7 +104,8 @@ public class SettingsTest {
         File clip = Phone.makeVideo("clip.mp4", 3, "320x240", true);
         Phone.index(clip, true);
         File movies = new File(Phone.storage(), "Movies");
-        new File(movies, "Trips").mkdirs();
+        movies.mkdirs();
+        openSettings();
         View screen = openFolderScreen();
         String storageLine = activity.getString(R.string.internal_storage) + "(";
         assertTrue(find(screen, storageLine).getText().toString().matches(".*\\(.+/.+\\)"));
@@ -124,15 +134,16 @@ public class SettingsTest {
 
     @Test
     public void defaultFolderAndCreateFolderWithItsRefusals() {
-        openFolderScreen();
+        openSettings();
         assertEquals(Phone.storage().getAbsolutePath() + "/BsVideoEditor/", pathShown());
+        openFolderScreen();
         click(R.id.tv_default);
         File bs = new File(Phone.storage(), "BsVideoEditor");
         assertTrue(bs.isDirectory());
         assertEquals(bs.getPath() + "/", Preferences.getInstance().get("local_save_file", String.class, ""));
         assertEquals(bs.getPath() + "/", pathShown());
 
-        View screen = openFolderScreenAgain();
+        View screen = openFolderScreen();
         tapRow(screen, activity.getString(R.string.internal_storage) + "(");
         tapRow(screen, "BsVideoEditor");
         click(R.id.item_add);
@@ -156,15 +167,9 @@ public class SettingsTest {
         assertEquals(bs.getPath() + "/Clips/", pathShown());
     }
 
-    private View openFolderScreenAgain() {
-        click(R.id.view_path);
-        return shown().getView();
-    }
-
     @Test
     public void aboutRateFeedbackMoreAppsAndAds() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        start();
         click(R.id.iv_more_app);
         click(R.id.item_ads);
         assertTrue(shown() instanceof HomeFragment);

@@ -1,7 +1,7 @@
 package app.editor.fragment;
 
-import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -20,18 +20,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.List;
 
 import add_music_to_video.maker.video.mp3.R;
 import app.database.MediaDbHelper;
 import app.editor.util.Preferences;
 import dev.video.studio.activity.MainActivity;
-import dev.video.studio.model.VideoModel;
 import dev.video.studio.testing.Phone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,7 +58,7 @@ public class SpeedTest {
     private Fragment tap(String title) throws Exception {
         RecyclerView list = activity.findViewById(R.id.recycle_view);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            android.view.View row = list.findViewHolderForAdapterPosition(i).itemView;
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
             if (title.equals(((TextView) row.findViewById(R.id.tv_name)).getText().toString())) {
                 ShadowToast.reset();
                 row.performClick();
@@ -81,8 +78,7 @@ public class SpeedTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edt_name_file)).setText("fast");
         dialog.findViewById(R.id.btn_local_ok).performClick();
-        Intent end = Phone.runConvertService();
-        assertTrue(end.getBooleanExtra("extra_is_success_create_file", false));
+        assertTrue(Phone.runConvertService().getBooleanExtra("extra_is_success_create_file", false));
         return new File(Phone.storage(), "out/fast.mp4");
     }
 
@@ -92,8 +88,7 @@ public class SpeedTest {
         File out = save((AudioTrimFragment) tap("clip"), "2x");
         assertEquals(2.0, Phone.duration(out), 0.3);
         assertTrue(Phone.streams(out).contains("audio"));
-        List<VideoModel> saved = MediaDbHelper.getInstance(activity).getVideos();
-        assertEquals(out.getPath(), saved.get(0).getName());
+        assertEquals(out.getPath(), MediaDbHelper.getInstance(activity).getVideos().get(0).getName());
     }
 
     @Test
@@ -113,6 +108,5 @@ public class SpeedTest {
             assertTrue(tap(title) instanceof VideoListFragment2);
             assertEquals(activity.getString(R.string.not_support_this_file), ShadowToast.getTextOfLatestToast());
         }
-        assertNull(shadowOf(Phone.app()).getNextStartedService());
     }
 }

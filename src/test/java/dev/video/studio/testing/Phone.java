@@ -67,15 +67,17 @@ public final class Phone {
         return out.toString();
     }
 
-    /** A test clip: testsrc video of the given size, with a tone when withSound. */
-    public static File makeVideo(String name, double seconds, String size, boolean withSound) throws Exception {
+    /** A test clip: testsrc video of the given size, with a tone when withSound; options go to the output (e.g. "-g", "5"). */
+    public static File makeVideo(String name, double seconds, String size, boolean withSound, String... options) throws Exception {
         File file = new File(storage(), name);
         List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-y", "-v", "error", "-f", "lavfi",
                 "-i", "testsrc=d=" + seconds + ":s=" + size + ":r=25"));
         if (withSound) {
             cmd.addAll(Arrays.asList("-f", "lavfi", "-i", "sine=f=440:d=" + seconds, "-c:a", "aac"));
         }
-        cmd.addAll(Arrays.asList("-c:v", "libx264", "-pix_fmt", "yuv420p", "-shortest", file.getPath()));
+        cmd.addAll(Arrays.asList("-c:v", "libx264", "-pix_fmt", "yuv420p", "-shortest"));
+        cmd.addAll(Arrays.asList(options));
+        cmd.add(file.getPath());
         run(cmd.toArray(new String[0]));
         return file;
     }

@@ -93,7 +93,7 @@ public final class Phone {
                 "-of", "csv=p=0", file.getPath()).trim());
     }
 
-    /** Stream types and sizes, one line a stream, e.g. "video,320,240" and "audio,,". */
+    /** Stream types and sizes, one line a stream, e.g. "video,320,240" and "audio". */
     public static String streams(File file) throws Exception {
         return run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type,width,height",
                 "-of", "csv=p=0", file.getPath()).trim();

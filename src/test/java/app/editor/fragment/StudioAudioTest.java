@@ -2,7 +2,6 @@ package app.editor.fragment;
 
 import android.app.AppOpsManager;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Context;
 import android.database.Cursor;
 import android.media.MediaPlayer;
@@ -16,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.menu.ActionMenuItemView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -61,10 +59,8 @@ public class StudioAudioTest {
 
     /** A fresh phone: the studio's database helper is a singleton bound to an earlier test's storage. */
     @Before
-    public void freshStudioDatabase() throws Exception {
-        java.lang.reflect.Field instance = MediaDbHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void freshStudio() throws Exception {
+        Phone.freshStudio();
     }
 
     private static void idle() {
@@ -131,17 +127,6 @@ public class StudioAudioTest {
         idle();
     }
 
-    private static void confirm() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i) instanceof AlertDialog && shown.get(i).isShowing()) {
-                ((AlertDialog) shown.get(i)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no confirm dialog");
-    }
 
     /** Taps the action mode's menu button with that title. */
     private void actionButton(int title) {
@@ -241,7 +226,7 @@ public class StudioAudioTest {
         // Delete after confirm: file and row gone.
         menu(g, R.id.btn_delete);
         assertTrue(gamma.exists());
-        confirm();
+        Phone.confirm();
         assertFalse(gamma.exists());
         waitRows(1);
         assertEquals("[beta]", names().toString());
@@ -280,7 +265,7 @@ public class StudioAudioTest {
         assertEquals(View.VISIBLE, row(0).findViewById(R.id.checkbox).getVisibility());
         row(1).performClick();
         actionButton(R.string.delete);
-        confirm();
+        Phone.confirm();
         waitRows(2);
         assertEquals(names.subList(2, 4), names());
         for (File file : files) {
@@ -292,7 +277,7 @@ public class StudioAudioTest {
         row(0).performClick();
         actionButton(R.string.select_all);
         actionButton(R.string.delete);
-        confirm();
+        Phone.confirm();
         waitRows(0);
         for (File file : files) {
             assertFalse(file.exists());

@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.menu.ActionMenuItemView;
 import androidx.appcompat.widget.ActionBarContextView;
 import androidx.appcompat.widget.Toolbar;
@@ -53,9 +52,7 @@ public class StudioVideoGifTest {
     /** A new phone each test: the studio database helper is a singleton opened on the old storage. */
     @Before
     public void freshStudio() throws Exception {
-        java.lang.reflect.Field instance = MediaDbHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Phone.freshStudio();
     }
 
     private static void idle() {
@@ -128,18 +125,6 @@ public class StudioVideoGifTest {
         idle();
     }
 
-    /** Says yes to the showing confirm dialog. */
-    private static void confirm() {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i) instanceof AlertDialog && dialogs.get(i).isShowing()) {
-                ((AlertDialog) dialogs.get(i)).getButton(Dialog.BUTTON_POSITIVE).performClick();
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no confirm dialog");
-    }
 
     private static <T extends View> T find(View view, Class<T> type, int itemId) {
         if (type.isInstance(view) && (itemId == 0 || ((ActionMenuItemView) view).getItemData().getItemId() == itemId)) {
@@ -224,7 +209,7 @@ public class StudioVideoGifTest {
         assertTrue((open.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         menu(list, 0, R.id.btn_delete);
-        confirm();
+        Phone.confirm();
         waitRows(list, 0);
         assertFalse(renamed.exists());
         assertTrue(MediaDbHelper.getInstance(activity).getVideos().isEmpty());
@@ -252,7 +237,7 @@ public class StudioVideoGifTest {
         actionItem(R.id.item_check_all);
         assertEquals("2", actionModeTitle());
         actionItem(R.id.item_delete);
-        confirm();
+        Phone.confirm();
         waitRows(list, 0);
         assertFalse(clips[0].exists() || clips[1].exists());
     }
@@ -284,7 +269,7 @@ public class StudioVideoGifTest {
         assertTrue(renamed.exists() && !gif.exists());
 
         menu(list, 0, R.id.btn_delete);
-        confirm();
+        Phone.confirm();
         waitRows(list, 0);
         assertFalse(renamed.exists());
     }

@@ -158,6 +158,26 @@ public final class Phone {
         throw new AssertionError("no broadcast " + action);
     }
 
+    /** MediaDbHelper stays open on an earlier test's storage; the next getInstance opens this test's. */
+    public static void freshStudio() throws Exception {
+        java.lang.reflect.Field instance = app.database.MediaDbHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Says yes to the showing confirm dialog. */
+    public static void confirm() {
+        List<android.app.Dialog> dialogs = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i) instanceof androidx.appcompat.app.AlertDialog && dialogs.get(i).isShowing()) {
+                ((androidx.appcompat.app.AlertDialog) dialogs.get(i)).getButton(android.app.Dialog.BUTTON_POSITIVE).performClick();
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no confirm dialog");
+    }
+
     /** Idles the main looper until the condition holds (background work such as ffmpeg runs). */
     public static void waitUntil(java.util.function.BooleanSupplier condition, long timeoutMs) throws Exception {
         long end = System.currentTimeMillis() + timeoutMs;

@@ -20,6 +20,11 @@ for file in "$out"/aar/*.aar; do
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -n 1)")
   fi
 done
+# Robolectric's AARs (androidx.test) go on the test class path only
+for file in "$out"/aar-test/*.aar; do
+  unzip -qo "$file" classes.jar -d "${file%.aar}"
+  unzip -qo "${file%.aar}/classes.jar" -d "$out/test-classes"
+done
 mkdir -p "$out/generated-sources/r" "$out/test-classes/com/android/tools"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -S src/main/res "${libs[@]}" \

@@ -3,15 +3,13 @@ package app.editor.fragment;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.Toast;
 
 import add_music_to_video.maker.video.mp3.R;
 import app.dialog.RenameFileDialog;
-import app.editor.config.AppConstants;
-import app.editor.util.Preferences;
+import app.editor.util.FileUtils;
 import app.editor.util.toast.ToastUtils;
 import app.listener.AudioListListener;
 
@@ -99,17 +97,8 @@ public class AudioTrimFragment extends BaseFragment implements AudioListListener
     }
 
     private void startConvertService(String name) {
-        // The stored folder ends with "/", like the default, because the name is appended to it.
-        String savePath = Preferences.getInstance().get("local_save_file", String.class, "");
-        if (TextUtils.isEmpty(savePath)) {
-            savePath = AppConstants.DEFAULT_SAVE_DIR + "/";
-        }
-        File folderVideo = new File(savePath);
-        if (!folderVideo.exists()) {
-            folderVideo.mkdirs();
-        }
         // The video is re-encoded, so the output is always MP4.
-        savePath += name + ".mp4";
+        String savePath = FileUtils.getSaveFolder() + name + ".mp4";
         if (new File(savePath).exists()) {
             Toast.makeText(getContext(), getString(R.string.name_file_exist), Toast.LENGTH_SHORT).show();
             return;

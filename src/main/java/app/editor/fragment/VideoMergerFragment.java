@@ -5,7 +5,6 @@ import add_music_to_video.maker.video.mp3.R;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -15,9 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialog.ConvertSettingsDialog;
-import app.editor.config.AppConstants;
 import app.editor.util.FileUtils;
-import app.editor.util.Preferences;
 import app.editor.util.toast.ToastUtils;
 import app.ffmpeg.FfmpegCallback;
 import app.ffmpeg.FfmpegRunner;
@@ -145,15 +142,7 @@ public class VideoMergerFragment extends BaseFragment implements VideoListStore,
      * overwritten. The videos are probed first, in the order shown now.
      */
     private void startMerge(String name, boolean slow) {
-        String savePath = Preferences.getInstance().get("local_save_file", String.class, "");
-        if (TextUtils.isEmpty(savePath)) {
-            savePath = AppConstants.DEFAULT_SAVE_DIR + "/";
-        }
-        File folderVideo = new File(savePath);
-        if (!folderVideo.exists()) {
-            folderVideo.mkdirs();
-        }
-        savePath += name + ".mp4";
+        String savePath = FileUtils.getSaveFolder() + name + ".mp4";
         if (new File(savePath).exists()) {
             Toast.makeText(getContext(), getString(R.string.name_file_exist), Toast.LENGTH_SHORT).show();
             return;

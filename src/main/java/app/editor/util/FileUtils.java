@@ -18,6 +18,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.core.common.util.TimeFormatter;
+import app.editor.config.AppConstants;
 import app.media.query.MusicLoader;
 import dev.video.studio.model.AbsModel;
 import dev.video.studio.model.MusicModel;
@@ -98,6 +99,19 @@ public class FileUtils {
             }
         }
         return result;
+    }
+
+    /**
+     * The folder saves go to, ending with "/": the chosen one (local_save_file), else the default
+     * BsVideoEditor; created when missing.
+     */
+    public static String getSaveFolder() {
+        String folder = Preferences.getInstance().get("local_save_file", String.class, "");
+        if (folder.isEmpty()) {
+            folder = AppConstants.DEFAULT_SAVE_DIR + "/";
+        }
+        new File(folder).mkdirs();
+        return folder;
     }
 
     public static void hideKeyboard(Activity activity) {

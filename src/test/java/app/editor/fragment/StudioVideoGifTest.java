@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.List;
 
 import add_music_to_video.maker.video.mp3.R;
 import app.database.MediaDbHelper;

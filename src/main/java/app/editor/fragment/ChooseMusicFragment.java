@@ -120,16 +120,12 @@ public class ChooseMusicFragment extends BaseFragment implements SimpleMusicAdap
     /**
      * AsyncTask
      **/
-    private class LoadMusicTask extends AsyncTask<Void, Void, Void> {
+    private class LoadMusicTask extends AsyncTask<Void, Void, List<MusicModel>> {
         @Override
-        protected Void doInBackground(Void... params) {
-            // Filled on the background thread. displayedMusic is refilled in place rather than
-            // replaced.
-            allMusic.clear();
-            allMusic.addAll(FileUtils.getMusicList(requireContext()));
-            displayedMusic.clear();
-            displayedMusic.addAll(allMusic);
-            return null;
+        protected List<MusicModel> doInBackground(Void... params) {
+            // Read on the background thread; the lists the adapter shows are filled in
+            // onPostExecute.
+            return FileUtils.getMusicList(requireContext());
         }
 
         @Override
@@ -144,8 +140,13 @@ public class ChooseMusicFragment extends BaseFragment implements SimpleMusicAdap
          * Runs on the main thread, so views are touched only here and in onPreExecute.
          */
         @Override
-        protected void onPostExecute(Void result) {
+        protected void onPostExecute(List<MusicModel> result) {
             super.onPostExecute(result);
+            // displayedMusic is refilled in place rather than replaced.
+            allMusic.clear();
+            allMusic.addAll(result);
+            displayedMusic.clear();
+            displayedMusic.addAll(allMusic);
             if (progressBar != null){
                 progressBar.setVisibility(View.GONE);
             }
@@ -182,13 +183,13 @@ public class ChooseMusicFragment extends BaseFragment implements SimpleMusicAdap
     }
 
     private void startPreview() {
-        playState = STATE_PLAYING;
         // Integer division floors to whole seconds, e.g. 12500..45900 ms gives 12..45.
         int startTime = Integer.parseInt(trimRangeBar.getSelectedMinValue() + "") / 1000;
         int endTime = Integer.parseInt(trimRangeBar.getSelectedMaxValue() + "") / 1000;
         // A range under one whole second is rejected without creating a player, e.g. 1200..1900 ms
         // gives 1..1.
         if (endTime - startTime > 0) {
+            playState = STATE_PLAYING;
             try {
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setDataSource(currentMusic.getName());
@@ -592,7 +593,7 @@ public class ChooseMusicFragment extends BaseFragment implements SimpleMusicAdap
             pausePlayback();
         } else if (playState == STATE_PAUSED) {
             resumePlayback();
-        } else {
+        } else if (hasMusicItems()) {
             currentIndex = index;
             // An index at or past the last item is clamped to the last one.
             if (currentIndex >= displayedMusic.size() - 1) {

@@ -199,8 +199,8 @@ public class SettingFragment
     pathView = (TextView) findView(R.id.tv_show_path);
     findView(R.id.view_path).setOnClickListener(v -> openFolderChooser());
     findView(R.id.view_version).setOnClickListener(v -> showAboutDialog());
-    findView(R.id.view_share).setOnClickListener(v -> rateApp());
-    findView(R.id.view_rate).setOnClickListener(v -> sendFeedback());
+    findView(R.id.view_share).setOnClickListener(v -> sendFeedback());
+    findView(R.id.view_rate).setOnClickListener(v -> rateApp());
 
   }
 

@@ -226,8 +226,7 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
 
     /**
      * Only one music player exists at a time: the previous one is released before the new path
-     * loads. If loading throws, mediaPlayer keeps the new, unloaded instance, so later calls on it
-     * can throw IllegalStateException.
+     * loads. If loading throws, the new, unloaded instance is released and mediaPlayer is null.
      */
     private void prepareAudio() {
         percentPlayingAudio = false;
@@ -252,6 +251,8 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
             mediaPlayer.setOnCompletionListener(this);
         } catch (Exception e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
@@ -1022,7 +1023,7 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
      * must stay aligned.
      */
     public void setupTabs() {
-        EditPagerAdapter editPagerAdapter = new EditPagerAdapter(getChildFragmentManager());
+        EditPagerAdapter editPagerAdapter = new EditPagerAdapter(getChildFragmentManager(), videoModel);
         CustomViewPager viewPager = findView(R.id.viewPager);
         viewPager.setVisibility(View.GONE);
         viewPager.setAdapter(editPagerAdapter);

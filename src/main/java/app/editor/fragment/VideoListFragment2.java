@@ -90,24 +90,24 @@ public class VideoListFragment2 extends BaseFragment implements VideoWithAdsAdap
     }
 
     /**
-     * Reloads both lists on a background thread using the current sortOrder. The progress bar,
-     * empty view and adapter are touched only in onPostExecute, on the main thread.
+     * Reads the videos on a background thread using the current sortOrder. Both lists, the
+     * progress bar, empty view and adapter are touched only in onPostExecute, on the main thread.
      */
     private void loadVideos() {
         progressBar.setVisibility(View.VISIBLE);
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, List<VideoModel>>() {
             @Override
-            protected Void doInBackground(Void... voids) {
-                allVideos.clear();
-                allVideos.addAll(FileUtils.getVideos(VideoListFragment2.this.getContext(), sortOrder, "/BsVideoEditor/Speed", true));
-                videos.clear();
-                videos.addAll(allVideos);
-                return null;
+            protected List<VideoModel> doInBackground(Void... voids) {
+                return FileUtils.getVideos(VideoListFragment2.this.getContext(), sortOrder, "/BsVideoEditor/Speed", true);
             }
 
             @Override
-            protected void onPostExecute(Void aVoid) {
-                super.onPostExecute(aVoid);
+            protected void onPostExecute(List<VideoModel> found) {
+                super.onPostExecute(found);
+                allVideos.clear();
+                allVideos.addAll(found);
+                videos.clear();
+                videos.addAll(allVideos);
                 progressBar.setVisibility(View.GONE);
                 updateEmptyView();
                 adapter.notifyDataSetChanged();
@@ -261,8 +261,7 @@ public class VideoListFragment2 extends BaseFragment implements VideoWithAdsAdap
         if (this.searchView != null) {
             this.searchView.clearFocus();
         }
-        // Stored because the action 0 branch of the probe callback reads selectedPosition rather
-        // than index.
+        // The probe callback reads the index it was started with, not this field.
         selectedPosition = position;
         // Action 1 refuses files whose name contains ".avi" before any ffmpeg work starts.
         if (actionType == 1 && videos.get(position).getName().contains(".avi")) {
@@ -315,8 +314,8 @@ public class VideoListFragment2 extends BaseFragment implements VideoWithAdsAdap
                                 return;
                             }
                             bundle.putInt("actrion", actionType);
-                            bundle.putString("path_video", videos.get(selectedPosition).getName());
-                            bundle.putParcelable("video_model", videos.get(selectedPosition));
+                            bundle.putString("path_video", videos.get(index).getName());
+                            bundle.putParcelable("video_model", videos.get(index));
                             // Drops the first two characters of the parsed resolution. A string
                             // shorter than two characters throws here.
                             bundle.putString("video_resolution", resolution.substring(2));
@@ -324,7 +323,7 @@ public class VideoListFragment2 extends BaseFragment implements VideoWithAdsAdap
                             bundle.putBoolean("extra_is_silent_video", isSilent);
                             // The model's format string is parsed as the duration. A non-numeric
                             // value throws NumberFormatException inside this callback.
-                            bundle.putLong("extra_duration", Long.parseLong(videos.get(selectedPosition).getFormat()));
+                            bundle.putLong("extra_duration", Long.parseLong(videos.get(index).getFormat()));
                             bundle.putBoolean("extra_is_3gp_video", isH263);
                             VideoListFragment2.this.addFragment(VideoEditorFragment.newInstance(bundle), containerId);
                             break;

@@ -406,7 +406,7 @@ public class VideoToMp3Fragment extends BaseFragment
                 durationWarningShown = true;
                 ToastUtils.makeText(requireContext(),
                         getString(R.string.time_video_failed), 0, 0).show();
-            } else {
+            } else if ((rightPosition - leftPosition) >= 1000) {
                 durationWarningShown = false;
             }
             // Seeks with the timeline's own left progress scaled by length, not with the callback
@@ -527,6 +527,7 @@ public class VideoToMp3Fragment extends BaseFragment
                     case R.id.item_aac_copy:
                         // The bitrate label is dimmed because a copied stream keeps its own rate.
                         copyAudio = true;
+                        isM4a = false;
                         formatText.setText("AAC (" + getString(R.string.fast) + ")");
                         setBitrateLabelDimmed(true);
                         break;
@@ -641,10 +642,9 @@ public class VideoToMp3Fragment extends BaseFragment
                         "-metadata", "artist=<unknown>", "-metadata", "album=<unknown>", outputPath};
             } else if ((videoModel.getName().contains(".avi") && outputPath.contains(".m4a")) || (outputPath.contains(".m4a") && videoModel.getName().contains(".flv"))) {
                 ffmpegArgs = new String[]{"-i", videoModel.getName(), "-ss", "" + startTime, "-t", String.valueOf(duration), "-ar", "44100", "-b:a", bitrate, "-metadata", "title=" + newName,
-                        "-metadata", "artist=<unknown>", "-metadata", "album=<unknown>", "-f", "mp3", outputPath};
+                        "-metadata", "artist=<unknown>", "-metadata", "album=<unknown>", "-vn", "-f", "mp4", outputPath};
             } else if (!videoModel.getName().contains(".flv") && !outputPath.contains(".m4a") && !videoModel.getName().contains(".avi")) {
-                ffmpegArgs = new String[]{"-i", videoModel.getName(), "-ss", "" + startTime, "-t", String.valueOf(duration), "-c:v", "libx264-params", "-b:v", "2600k",
-                        "-minrate", "1M", "-maxrate", "1M", "-bufsize", "2600k", "-ar", "44100", "-b:a", bitrate, "-metadata", "title=" + newName,
+                ffmpegArgs = new String[]{"-i", videoModel.getName(), "-ss", "" + startTime, "-t", String.valueOf(duration), "-vn", "-ar", "44100", "-b:a", bitrate, "-metadata", "title=" + newName,
                         "-metadata", "artist=<unknown>", "-metadata", "album=<unknown>", outputPath};
             } else {
                 // Remaining cases, such as .avi or .flv input to .mp3, .wav or .aac. Only the

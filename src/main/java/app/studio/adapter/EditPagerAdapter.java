@@ -54,7 +54,8 @@ public class EditPagerAdapter extends FragmentPagerAdapter {
         }
     }
 
-    public EditPagerAdapter(FragmentManager fm) {
+    public EditPagerAdapter(FragmentManager fm, VideoModel video) {
         super(fm);
+        this.video = video;
     }
 }

@@ -32,13 +32,13 @@ public class GalleryAdapter extends c_2<VideoModel, VideoFileViewHolder> {
         VideoFileViewHolder.bind(context, holder, g(position));
         holder.itemView.setOnClickListener(view -> {
             view.setPressed(true);
-            // Keeps the pressed state visible for 200 ms. The position is read when the delay
-            // ends, so it can differ from the bound one, or be NO_POSITION (-1) if the row was
-            // removed meanwhile.
+            // Keeps the pressed state visible for 200 ms. The position is read at the tap, so a
+            // change to the list within the delay does not move the click to another row.
+            int tapped = holder.getAdapterPosition();
             view.postDelayed(() -> {
                 view.setPressed(false);
-                Log.e("xxx", " index  " + holder.getAdapterPosition());
-                listener.onItemClick(holder.getAdapterPosition());
+                Log.e("xxx", " index  " + tapped);
+                listener.onItemClick(tapped);
             }, 200);
         });
     }

@@ -161,8 +161,8 @@ public class VideoWithAdsAdapter extends RecyclerView.Adapter<VideoWithAdsAdapte
             ((ImageView) adView.getIconView()).setImageDrawable(icon.getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
-        // The advertiser is only touched when there is no rating. When a rating exists, the
-        // advertiser keeps its earlier text and visibility.
+        // The advertiser is only shown when there is no rating. When a rating exists, it is
+        // hidden.
         if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.GONE);
             if (nativeAd.getAdvertiser() == null) {
@@ -175,6 +175,7 @@ public class VideoWithAdsAdapter extends RecyclerView.Adapter<VideoWithAdsAdapte
         } else {
             ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
+            adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         }
         adView.setNativeAd(nativeAd);
     }

@@ -261,5 +261,43 @@ public class AddMusicTest {
         tap(picker, 0);
         assertEquals("gamma", song.getText().toString());
         assertTrue(playing(gamma));
+
+        // the track ends, then a search finds nothing: play has no track to load and does nothing
+        shadowOf(players.get(players.size() - 1)).invokeCompletionListener();
+        ((SearchView) ((Toolbar) picker.getView().findViewById(R.id.toolbar)).getMenu()
+                .findItem(R.id.item_search).getActionView()).setQuery("zz", false);
+        idle();
+        assertEquals(0, list(picker).getAdapter().getItemCount());
+        picker.getView().findViewById(R.id.iv_play).performClick();
+        assertEquals("gamma", song.getText().toString());
+    }
+
+    @Test
+    public void aCutThePhoneCannotPlayIsDroppedSoTheNextCutAndLeavingWork() throws Exception {
+        File song = Phone.makeAudio("song.mp3", 3, 3000);
+        Fragment editor = openEditor(Phone.makeVideo("clip.mp4", 2, "160x120", true), song);
+        File cut = new File(AppConstants.OUTPUT_FOLDER, "temp1.mp3");
+        // the first cut can't be read (the phone knows no media info for it), the second can
+        for (int round = 0; round < 2; round++) {
+            Fragment picker = chooseMusic(1);
+            tap(picker, 0);
+            range(picker, 1000, 3000);
+            // the editor's music player refuses calls out of its state, as a phone's does
+            ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+                players.add(player);
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+            });
+            shadowOf(Phone.app()).clearBroadcastIntents();
+            menu(picker, R.id.item_done);
+            Phone.waitForBroadcast("choose_music", 5_000);
+            Phone.waitUntil(() -> !FfmpegRunner.getInstance(activity).isRunning(), 20_000);
+            idle();
+            watchPlayers();
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cut.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        }
+        assertTrue(playing(cut));
+        activity.getSupportFragmentManager().popBackStack();
+        idle();
+        assertFalse(editor.isAdded());
     }
 }

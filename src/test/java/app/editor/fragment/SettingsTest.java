@@ -181,12 +181,12 @@ public class SettingsTest {
         TextView version = ShadowDialog.getLatestDialog().findViewById(R.id.tv_version);
         assertTrue(version.getText().toString().endsWith(": 1.2.0"));
 
-        click(R.id.view_share);
+        click(R.id.view_rate);
         Intent rate = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals("market://details?id=" + activity.getPackageName(), rate.getDataString());
 
-        click(R.id.view_rate);
+        click(R.id.view_share);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());

@@ -269,5 +269,11 @@ public class VideoEditorTest {
 
         assertTrue(tap(activity, "voice") instanceof VideoListFragment2);
         assertEquals(activity.getString(R.string.not_support_this_file), ShadowToast.getTextOfLatestToast());
+
+        // a second row tapped while the first one's probe runs: the first one opens
+        again.findViewHolderForAdapterPosition(0).itemView.performClick();
+        again.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Phone.waitUntil(() -> shown() instanceof VideoEditorFragment, 10_000);
+        assertEquals(new File(Phone.storage(), "apple.mp4").getPath(), shown().getArguments().getString("path_video"));
     }
 }

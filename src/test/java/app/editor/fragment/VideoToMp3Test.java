@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -118,10 +119,23 @@ public class VideoToMp3Test {
         File song = new File(Phone.storage(), "out/song.mp3");
         assertEquals(2.0, Phone.duration(song), 0.2);
         assertEquals("audio", Phone.streams(song));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(song.getPath()));
         MusicModel saved = MediaDbHelper.getInstance(activity).getMusics().get(0);
         assertEquals(song.getPath(), saved.getName());
         assertEquals("192", saved.getAlbum());
         assertEquals(copy.getPath(), MediaDbHelper.getInstance(activity).getMusics().get(1).getName());
+    }
+
+    @Test
+    public void m4aFromAnAviIsAacInAnMp4File() throws Exception {
+        Fragment screen = open(Phone.makeVideo("clip.avi", 3, "160x120", true), 1, 2);
+        screen.getView().findViewById(R.id.view_format).performClick();
+        pick(R.id.item_m4a);
+        save(screen, "tune");
+        assertTrue(Phone.runConvertService().getBooleanExtra("extra_is_success_create_file", false));
+        File tune = new File(Phone.storage(), "out/tune.m4a");
+        assertEquals("aac", Phone.run("ffprobe", "-v", "error", "-show_entries", "stream=codec_name",
+                "-of", "csv=p=0", tune.getPath()).trim());
     }
 
     @Test

@@ -350,9 +350,11 @@ public class ConvertService extends Service {
                 }
             });
         } catch (FfmpegException e) {
-            // If the call throws, only the stack trace is printed and neither the start nor the
-            // finish broadcast is sent.
+            // A command that can't start ends the run as not created and stops the service.
             e.printStackTrace();
+            getApplication().sendBroadcast(new Intent("acction_convert_stopped").putExtra("extra_is_success_create_file", false));
+            stopForeground(true);
+            stopSelf();
         }
     }
 }

@@ -56,7 +56,7 @@ public class VideoTimelineView extends View {
     private int frameHeight = 0;
     private int frameCount = 0;
     /**
-     * Static, so it is shared by every instance; only release() takes it.
+     * Static, so it is shared by every instance; held around every use and release of a retriever.
      */
     private static final Object lock = new Object();
     boolean dirty;
@@ -128,7 +128,7 @@ public class VideoTimelineView extends View {
         int width = getMeasuredWidth() - DimensUtil.dp(getContext(), 46);
         Logger.debug("ccccccc " + width);
         int startX = (int) (width * leftProgress) + DimensUtil.dp(getContext(), 16);
-        int endX = (int) (width * rightProgress) + DimensUtil.dp(getContext(), 16) + 16;
+        int endX = (int) (width * rightProgress) + DimensUtil.dp(getContext(), 16);
 
         // The clip confines thumbnails and the selection frame to the track. The handles are drawn
         // after restore() so they can overhang it.
@@ -263,14 +263,16 @@ public class VideoTimelineView extends View {
      * previous value. Existing thumbnails are not cleared here.
      */
     public void setVideoPath(String path) {
-        if (retriever != null) {
-            // Only one retriever is held at a time; the previous one is freed first.
-            try {
-                retriever.release();
-            } catch (Exception e) {
-                e.printStackTrace();
+        synchronized (lock) {
+            if (retriever != null) {
+                // Only one retriever is held at a time; the previous one is freed first.
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                retriever = null;
             }
-            retriever = null;
         }
         retriever = new MediaMetadataRetriever();
         try {
@@ -340,7 +342,9 @@ public class VideoTimelineView extends View {
                 try {
                     // getFrameAtTime takes microseconds, hence the * 1000. OPTION_NEXT_SYNC picks
                     // the sync frame at or after that time.
-                    bitmap = retriever.getFrameAtTime(frameInterval * frameNum * 1000, MediaMetadataRetriever.OPTION_NEXT_SYNC);
+                    synchronized (lock) {
+                        bitmap = retriever.getFrameAtTime(frameInterval * frameNum * 1000, MediaMetadataRetriever.OPTION_NEXT_SYNC);
+                    }
                     if (isCancelled()) {
                         return null;
                     }

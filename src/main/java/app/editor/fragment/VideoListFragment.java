@@ -72,8 +72,8 @@ public class VideoListFragment extends BaseFragment implements StudioVideoAdapte
     public boolean actionMode = false;
     public boolean allSelected = false;
     /**
-     * Kept equal to selectedVideos.size() by onItemCheckChanged, selectAll and deleteSelected, and
-     * reset to 0 when the mode ends.
+     * Kept equal to selectedVideos.size() by onItemLongClick, onItemCheckChanged, selectAll and
+     * deleteSelected, and reset to 0 when the mode ends.
      */
     public int selectedCount = 0;
     private String folderPath = null;
@@ -360,24 +360,24 @@ public class VideoListFragment extends BaseFragment implements StudioVideoAdapte
         new LoadVideosTask().execute();
     }
 
-    private class LoadVideosTask extends AsyncTask<Void, Void, Void> {
+    private class LoadVideosTask extends AsyncTask<Void, Void, List<VideoModel>> {
 
-        /**
-         * Both lists are refilled in place. Because the adapter holds the videos list itself,
-         * onPostExecute only needs a refresh.
-         */
         @Override
-        protected Void doInBackground(Void... voids) {
-            allVideos.clear();
-            allVideos.addAll(databaseHelper.getVideos());
-            videos.clear();
-            videos.addAll(allVideos);
-            return null;
+        protected List<VideoModel> doInBackground(Void... voids) {
+            return databaseHelper.getVideos();
         }
 
+        /**
+         * Both lists are refilled in place, on the main thread. Because the adapter holds the
+         * videos list itself, a refresh follows.
+         */
         @Override
-        protected void onPostExecute(Void result) {
+        protected void onPostExecute(List<VideoModel> result) {
             super.onPostExecute(result);
+            allVideos.clear();
+            allVideos.addAll(result);
+            videos.clear();
+            videos.addAll(allVideos);
             progressBar.setVisibility(View.GONE);
             updateEmptyView();
             adapter.refresh();
@@ -456,6 +456,9 @@ public class VideoListFragment extends BaseFragment implements StudioVideoAdapte
             FileUtils.hideKeyboard(getActivity());
             startActionMode();
             videos.get(position).setSelected(true);
+            selectedVideos.add(videos.get(position));
+            selectedCount++;
+            updateSelectedCount();
             adapter.refresh();
         }
         return true;

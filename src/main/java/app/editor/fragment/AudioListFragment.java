@@ -180,23 +180,23 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
     }
 
     /**
-     * doInBackground rebuilds both lists from the database, so any active name filter is dropped.
-     * onPostExecute runs on the main thread and updates the views.
+     * doInBackground reads the database. onPostExecute runs on the main thread, rebuilds both lists
+     * from it, so any active name filter is dropped, and updates the views.
      */
-    private class LoadAudioTask extends AsyncTask<Void, Void, Void> {
+    private class LoadAudioTask extends AsyncTask<Void, Void, List<MusicModel>> {
         @Override
-        protected Void doInBackground(Void... parameters) {
-            allAudioList.clear();
+        protected List<MusicModel> doInBackground(Void... parameters) {
             List<MusicModel> temp = MediaDbHelper.getInstance(getContext()).getMusics();
-            allAudioList.addAll(temp);
-            audioList.clear();
-            audioList.addAll(allAudioList);
-            return null;
+            return temp;
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(List<MusicModel> temp) {
+            super.onPostExecute(temp);
+            allAudioList.clear();
+            allAudioList.addAll(temp);
+            audioList.clear();
+            audioList.addAll(allAudioList);
             progressBar.setVisibility(View.GONE);
             updateEmptyView();
             refreshList();
@@ -588,6 +588,9 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
             FileUtils.hideKeyboard(getActivity());
             showActionMode();
             audioList.get(position).setSelected(true);
+            selectedList.add(audioList.get(position));
+            selectedCount++;
+            updateSelectedCount();
             adapter.notifyDataSetChanged();
         }
         return true;

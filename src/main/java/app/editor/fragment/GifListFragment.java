@@ -151,24 +151,24 @@ public class GifListFragment extends BaseFragment implements GifItemListener, Op
         new LoadGifsTask().execute();
     }
 
-    private class LoadGifsTask extends AsyncTask<Void, Void, Void> {
+    private class LoadGifsTask extends AsyncTask<Void, Void, List<GifModel>> {
         @Override
-        protected Void doInBackground(Void... voids) {
-            // gifs is refilled in place rather than replaced, so the list object handed to
-            // GifAdapter in initView stays the one holding the rows.
+        protected List<GifModel> doInBackground(Void... voids) {
+            return database.getGifs();
+        }
+
+        @Override
+        protected void onPostExecute(List<GifModel> result) {
+            super.onPostExecute(result);
+            // Runs on the main thread after loading, so the lists the adapter reads and the views
+            // are updated only here. gifs is refilled in place rather than replaced, so the list
+            // object handed to GifAdapter in initView stays the one holding the rows.
             allGifs.clear();
-            allGifs.addAll(database.getGifs());
+            allGifs.addAll(result);
 
             gifs.clear();
             gifs.addAll(allGifs);
 
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
-            // Runs on the main thread after loading, so view updates are made only here.
             progressBar.setVisibility(View.GONE);
             updateEmptyView();
             refreshAdapter();
@@ -208,7 +208,7 @@ public class GifListFragment extends BaseFragment implements GifItemListener, Op
         if (file.exists()) {
             return true;
         } else {
-            optionsSheet.show();
+            hideOptions();
             ToastUtils.makeText(getContext(), getString(R.string.file_not_exist), ToastUtils.DURATION_SHORT, 0).show();
             refreshList();
             return false;
@@ -243,6 +243,9 @@ public class GifListFragment extends BaseFragment implements GifItemListener, Op
             FileUtils.hideKeyboard(getActivity());
             startActionMode();
             gifs.get(position).setSelected(true);
+            selectedGifs.add(gifs.get(position));
+            selectedCount++;
+            updateSelectionCount();
             refreshAdapter();
         }
         return true;

@@ -21,6 +21,7 @@ import dev.video.studio.model.GifModel;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
@@ -59,9 +60,10 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.GifViewHolder> {
     // 0 marks the first item of a day (shows a date header), 1 any following item of the same day
     @Override
     public int getItemViewType(int position) {
-        // getUrl() must hold epoch milliseconds here; 86,400,000 ms make one UTC day.
-        long curr = Long.parseLong(models.get(position).getUrl())/ (24 * 60 * 60 * 1000);
-        long prev = position != 0 ? Long.parseLong(models.get(position - 1).getUrl())/ (24 * 60 * 60 * 1000) : 0;
+        // getUrl() must hold epoch milliseconds here; shifted by the time zone's offset,
+        // 86,400,000 ms make one local day, the day the header shows.
+        long curr = localDay(models.get(position).getUrl());
+        long prev = position != 0 ? localDay(models.get(position - 1).getUrl()) : 0;
         // This is positive only when the previous item's day is later, so headers assume the list
         // is sorted newest first.
         long defres = prev - curr;
@@ -74,6 +76,9 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.GifViewHolder> {
         }
     }
 
+    private static long localDay(String millis) {
+        return (Long.parseLong(millis) + TimeZone.getDefault().getOffset(Long.parseLong(millis))) / (24 * 60 * 60 * 1000);
+    }
 
     @Override
     public @NonNull GifViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
@@ -189,8 +194,8 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.GifViewHolder> {
                 }
             });
 
-            // In action mode a tap toggles the model and syncs the checkbox; otherwise the
-            // listener gets the tap. allSelected is false afterwards.
+            // In action mode a tap toggles the model and syncs the checkbox, whose listener reports
+            // the change and sets allSelected; otherwise the listener gets the tap.
             itemView.setOnClickListener(view -> {
 
                 if (stutas.inActionMode) {
@@ -205,14 +210,12 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.GifViewHolder> {
                         checkBox.setChecked(models1.isSelected());
 
                     }
-                    stutas.onCheckChanged(checkBox, getAdapterPosition());
 
                 } else {
 
                     listener.onItemClick(getAdapterPosition());
 
                 }
-                stutas.allSelected = false;
 
             });
             // The returned boolean decides whether the long click is consumed.

@@ -23,6 +23,7 @@ import dev.video.studio.model.VideoModel;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Date-grouped video list. Selection lives on each VideoModel, and the action-mode flags live on
@@ -87,10 +88,10 @@ public class StudioVideoAdapter extends RecyclerView.Adapter<StudioVideoAdapter.
                 holder.moreButton.setVisibility(View.VISIBLE);
             }
 
-            // getResolution is parsed as epoch milliseconds. Dividing by 86400000 (one day) gives
-            // a UTC day number, for example 172800000 becomes day 2.
-            final long item_day = Long.parseLong(videos.get(position).getResolution()) / 86400000;
-            final long before = position != 0 ? Long.parseLong(videos.get(position - 1).getResolution()) / 86400000 : 0;
+            // getResolution is parsed as epoch milliseconds. Shifted by the time zone's offset and
+            // divided by 86400000 (one day), it gives a local day number, the day the header shows.
+            final long item_day = localDay(videos.get(position).getResolution());
+            final long before = position != 0 ? localDay(videos.get(position - 1).getResolution()) : 0;
 
             // A date header shows on the first row and whenever the previous row falls on a later
             // day. A row on a later day than the previous one gets no header.
@@ -106,6 +107,9 @@ public class StudioVideoAdapter extends RecyclerView.Adapter<StudioVideoAdapter.
 
     }
 
+    private static long localDay(String millis) {
+        return (Long.parseLong(millis) + TimeZone.getDefault().getOffset(Long.parseLong(millis))) / 86400000;
+    }
 
     @Override
     public int getItemCount() {
@@ -152,8 +156,8 @@ public class StudioVideoAdapter extends RecyclerView.Adapter<StudioVideoAdapter.
                 }
             });
 
-            // In action mode a click toggles selection. The following setChecked also runs the
-            // checkbox listener when the box changes.
+            // In action mode a click toggles selection. The following setChecked runs the
+            // checkbox listener, which reports the change and sets allSelected.
             itemView.setOnClickListener(v -> {
                 if (fragment.actionMode) {
                     final VideoModel videoModel = videos.get(getAdapterPosition());
@@ -165,12 +169,9 @@ public class StudioVideoAdapter extends RecyclerView.Adapter<StudioVideoAdapter.
                         videoModel.setSelected(true);
                         checkBox.setChecked(videoModel.isSelected());
                     }
-                    fragment.onItemCheckChanged(checkBox, getAdapterPosition());
                 } else {
                     listener.onItemClick(getAdapterPosition());
                 }
-                // allSelected is cleared after every click, in or out of action mode.
-                fragment.allSelected = false;
 
             });
             itemView.setOnLongClickListener(v -> listener.onItemLongClick(getAdapterPosition()));

@@ -117,7 +117,7 @@ public class AudioPlaybackDialog extends DialogFragment {
     }
 
     /**
-     * Called upon media completion, or when the dialog is destroyed.
+     * Called upon media completion, a failed start, or when the dialog is destroyed.
      */
     private void stopPlayback() {
         playButton.setImageResource(R.drawable.ic_play_arrow_black_24dp);
@@ -189,6 +189,11 @@ public class AudioPlaybackDialog extends DialogFragment {
             });
         } catch (IOException e) {
             Log.e(TAG, "prepare() failed");
+            // Nothing plays: the unprepared player is dropped and the dialog shows stopped.
+            mediaPlayer.release();
+            mediaPlayer = null;
+            stopPlayback();
+            return;
         }
         scheduleProgressUpdate();
         // Keeps the screen on until stopPlayback clears the flag.

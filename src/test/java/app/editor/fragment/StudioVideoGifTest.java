@@ -25,9 +25,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import add_music_to_video.maker.video.mp3.R;
 import app.database.MediaDbHelper;
@@ -47,6 +51,7 @@ public class StudioVideoGifTest {
 
     private static final String PROVIDER = "content://add_music_to_video.maker.video.mp3.provider/";
     private MainActivity activity;
+    private Fragment tabPage;
 
     /** A new phone each test: the studio database helper is a singleton opened on the old storage. */
     @Before
@@ -82,6 +87,7 @@ public class StudioVideoGifTest {
         for (Fragment f : studio.getChildFragmentManager().getFragments()) {
             if (page.isInstance(f)) fragment = f;
         }
+        tabPage = fragment;
         RecyclerView list = fragment.getView().findViewById(R.id.recycle_view);
         waitRows(list, rows);
         return list;
@@ -124,6 +130,17 @@ public class StudioVideoGifTest {
         idle();
     }
 
+
+    /** Does the step with the app's background tasks held, then runs them on a thread of their own. */
+    private static void offMain(Runnable step) throws InterruptedException {
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        step.run();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        Thread thread = new Thread(() -> tasks.forEach(Runnable::run));
+        thread.start();
+        thread.join();
+    }
 
     private static <T extends View> T find(View view, Class<T> type, int itemId) {
         if (type.isInstance(view) && (itemId == 0 || ((ActionMenuItemView) view).getItemData().getItemId() == itemId)) {
@@ -207,8 +224,12 @@ public class StudioVideoGifTest {
         assertEquals("video/*", open.getType());
         assertTrue((open.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
-        menu(list, 0, R.id.btn_delete);
-        Phone.confirm();
+        offMain(() -> {
+            menu(list, 0, R.id.btn_delete);
+            Phone.confirm();
+        });
+        // The reload has read the studio; the rows on screen change only on the main thread.
+        assertEquals(1, list.getAdapter().getItemCount());
         waitRows(list, 0);
         assertFalse(renamed.exists());
         assertTrue(MediaDbHelper.getInstance(activity).getVideos().isEmpty());
@@ -233,6 +254,13 @@ public class StudioVideoGifTest {
         assertTrue(row(list, 1).performLongClick());
         idle();
         assertEquals("1", actionModeTitle());
+        // Tapping the other row selects them all, and the fragment knows it; tapping again does not.
+        row(list, 0).performClick();
+        assertEquals("2", actionModeTitle());
+        assertTrue(((VideoListFragment) tabPage).allSelected);
+        row(list, 0).performClick();
+        assertEquals("1", actionModeTitle());
+        assertFalse(((VideoListFragment) tabPage).allSelected);
         actionItem(R.id.item_check_all);
         assertEquals("2", actionModeTitle());
         actionItem(R.id.item_delete);
@@ -245,8 +273,18 @@ public class StudioVideoGifTest {
     public void gifTabShowsPreviewsRenamesAndDeletesASavedGif() throws Exception {
         File gif = new File(Phone.storage(), "party.gif");
         Phone.run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=d=1:s=80x60", "-r", "5", gif.getPath());
+        File gone = new File(Phone.storage(), "gone.gif");
+        Files.copy(gif.toPath(), gone.toPath());
         record(gif, 0, 2, "");
-        RecyclerView list = openTab(2, 1);
+        record(gone, 0, 2, "");
+        RecyclerView list = openTab(2, 2);
+
+        // gone.gif leaves the disk after listing: tapping its row says so and the list reloads without it.
+        assertTrue(gone.delete());
+        row(list, "gone".equals(text(row(list, 0), R.id.tv_name)) ? 0 : 1).performClick();
+        idle();
+        assertEquals(activity.getString(R.string.file_not_exist), ShadowToast.getTextOfLatestToast());
+        waitRows(list, 1);
         View row = row(list, 0);
         assertEquals("party", text(row, R.id.tv_name));
         assertEquals(FileUtils.formatSize(gif.length()) + "  party.gif", text(row, R.id.tv_date_time));
@@ -267,8 +305,11 @@ public class StudioVideoGifTest {
         waitName(list, "dance");
         assertTrue(renamed.exists() && !gif.exists());
 
-        menu(list, 0, R.id.btn_delete);
-        Phone.confirm();
+        offMain(() -> {
+            menu(list, 0, R.id.btn_delete);
+            Phone.confirm();
+        });
+        assertEquals(1, list.getAdapter().getItemCount());
         waitRows(list, 0);
         assertFalse(renamed.exists());
     }

@@ -224,6 +224,10 @@ public class AudioPlaybackDialog extends DialogFragment {
             });
         } catch (IOException e) {
             Log.e(TAG, "prepare() failed");
+            // Nothing to resume: the unprepared player is dropped and the screen is not kept on.
+            mediaPlayer.release();
+            mediaPlayer = null;
+            return;
         }
 
         //keep screen on while playing

@@ -194,8 +194,9 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.GifViewHolder> {
                 }
             });
 
-            // In action mode a tap toggles the model and syncs the checkbox, whose listener reports
-            // the change and sets allSelected; otherwise the listener gets the tap.
+            // In action mode a tap toggles the model and syncs the checkbox, whose listener sets
+            // allSelected; the change is reported again, which onCheckChanged's contains checks
+            // make a no-op. Otherwise the listener gets the tap.
             itemView.setOnClickListener(view -> {
 
                 if (stutas.inActionMode) {
@@ -210,6 +211,7 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.GifViewHolder> {
                         checkBox.setChecked(models1.isSelected());
 
                     }
+                    stutas.onCheckChanged(checkBox, getAdapterPosition());
 
                 } else {
 

@@ -20,6 +20,7 @@ import dev.video.studio.model.MusicModel;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Adapter for the audio list. Items are grouped by day with a date header. Selection state lives
@@ -52,10 +53,10 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
     @Override
     public int getItemViewType(int position) {
         // getArtist() must hold epoch milliseconds; a non-numeric value throws
-        // NumberFormatException. Dividing by 86,400,000 gives a UTC day index, so 172,800,000
-        // becomes day 2.
-        long curr = Long.parseLong(models.get(position).getArtist())/ (24 * 60 * 60 * 1000);
-        long prev = position != 0 ? Long.parseLong(models.get(position - 1).getArtist())/ (24 * 60 * 60 * 1000) : 0;
+        // NumberFormatException. Shifted by the time zone's offset and divided by 86,400,000, it
+        // gives a local day index, the day the header shows.
+        long curr = localDay(models.get(position).getArtist());
+        long prev = position != 0 ? localDay(models.get(position - 1).getArtist()) : 0;
         // This is positive only when the previous item's day is later than this one. A header
         // therefore appears only in a newest-first list; an item on a later day than its
         // predecessor gets none.
@@ -68,6 +69,10 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
         } else {
             return 0;
         }
+    }
+
+    private static long localDay(String millis) {
+        return (Long.parseLong(millis) + TimeZone.getDefault().getOffset(Long.parseLong(millis))) / (24 * 60 * 60 * 1000);
     }
 
     @Override
@@ -180,7 +185,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
             });
 
             // In action mode a tap toggles the model and mirrors it on the checkbox. Otherwise the
-            // tap goes to the listener. allChecked ends up false either way.
+            // tap goes to the listener.
             itemView.setOnClickListener(view -> {
 
                 if (selection.inActionMode) {
@@ -202,7 +207,6 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
                     listener.onItemClick(getAdapterPosition());
 
                 }
-                selection.allChecked = false;
 
             });
             // The returned boolean decides whether the long click is consumed.

@@ -156,8 +156,8 @@ public class StudioVideoAdapter extends RecyclerView.Adapter<StudioVideoAdapter.
                 }
             });
 
-            // In action mode a click toggles selection. The following setChecked runs the
-            // checkbox listener, which reports the change and sets allSelected.
+            // In action mode a click toggles selection. The following setChecked also runs the
+            // checkbox listener when the box changes, which sets allSelected.
             itemView.setOnClickListener(v -> {
                 if (fragment.actionMode) {
                     final VideoModel videoModel = videos.get(getAdapterPosition());
@@ -169,6 +169,7 @@ public class StudioVideoAdapter extends RecyclerView.Adapter<StudioVideoAdapter.
                         videoModel.setSelected(true);
                         checkBox.setChecked(videoModel.isSelected());
                     }
+                    fragment.onItemCheckChanged(checkBox, getAdapterPosition());
                 } else {
                     listener.onItemClick(getAdapterPosition());
                 }

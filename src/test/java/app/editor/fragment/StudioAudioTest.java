@@ -32,7 +32,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -128,17 +127,6 @@ public class StudioAudioTest {
         idle();
     }
 
-
-    /** Does the step with the app's background tasks held, then runs them on a thread of their own. */
-    private static void offMain(Runnable step) throws InterruptedException {
-        List<Runnable> tasks = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
-        step.run();
-        ShadowPausedAsyncTask.overrideExecutor(null);
-        Thread thread = new Thread(() -> tasks.forEach(Runnable::run));
-        thread.start();
-        thread.join();
-    }
 
     /** Taps the action mode's menu button with that title. */
     private void actionButton(int title) {
@@ -238,7 +226,7 @@ public class StudioAudioTest {
         // Delete after confirm: file and row gone.
         menu(g, R.id.btn_delete);
         assertTrue(gamma.exists());
-        offMain(Phone::confirm);
+        Phone.offMain(Phone::confirm);
         assertFalse(gamma.exists());
         // The reload has read the studio; the rows on screen change only on the main thread.
         assertEquals(2, list.getAdapter().getItemCount());

@@ -25,13 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import add_music_to_video.maker.video.mp3.R;
 import app.database.MediaDbHelper;
@@ -131,17 +128,6 @@ public class StudioVideoGifTest {
     }
 
 
-    /** Does the step with the app's background tasks held, then runs them on a thread of their own. */
-    private static void offMain(Runnable step) throws InterruptedException {
-        List<Runnable> tasks = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
-        step.run();
-        ShadowPausedAsyncTask.overrideExecutor(null);
-        Thread thread = new Thread(() -> tasks.forEach(Runnable::run));
-        thread.start();
-        thread.join();
-    }
-
     private static <T extends View> T find(View view, Class<T> type, int itemId) {
         if (type.isInstance(view) && (itemId == 0 || ((ActionMenuItemView) view).getItemData().getItemId() == itemId)) {
             return type.cast(view);
@@ -224,7 +210,7 @@ public class StudioVideoGifTest {
         assertEquals("video/*", open.getType());
         assertTrue((open.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
-        offMain(() -> {
+        Phone.offMain(() -> {
             menu(list, 0, R.id.btn_delete);
             Phone.confirm();
         });
@@ -305,7 +291,7 @@ public class StudioVideoGifTest {
         waitName(list, "dance");
         assertTrue(renamed.exists() && !gif.exists());
 
-        offMain(() -> {
+        Phone.offMain(() -> {
             menu(list, 0, R.id.btn_delete);
             Phone.confirm();
         });

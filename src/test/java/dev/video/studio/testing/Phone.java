@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.BufferedReader;
@@ -175,6 +176,17 @@ public final class Phone {
             }
         }
         throw new AssertionError("no confirm dialog");
+    }
+
+    /** Does the step with the app's background tasks held, then runs them on a thread of their own. */
+    public static void offMain(Runnable step) throws InterruptedException {
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        step.run();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        Thread thread = new Thread(() -> tasks.forEach(Runnable::run));
+        thread.start();
+        thread.join();
     }
 
     /** Idles the main looper until the condition holds (background work such as ffmpeg runs). */

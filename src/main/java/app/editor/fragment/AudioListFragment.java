@@ -186,8 +186,7 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
     private class LoadAudioTask extends AsyncTask<Void, Void, List<MusicModel>> {
         @Override
         protected List<MusicModel> doInBackground(Void... parameters) {
-            List<MusicModel> temp = MediaDbHelper.getInstance(getContext()).getMusics();
-            return temp;
+            return MediaDbHelper.getInstance(getContext()).getMusics();
         }
 
         @Override

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -158,6 +159,15 @@ public class FileUtils {
      */
     public static String formatDate(String millis, String pattern) {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(Long.parseLong(millis)));
+    }
+
+    /**
+     * The local day (the one formatDate shows) of an epoch time in milliseconds, given as a decimal
+     * string, counted in days since the epoch.
+     */
+    public static long localDay(String millis) {
+        long time = Long.parseLong(millis);
+        return (time + TimeZone.getDefault().getOffset(time)) / (24 * 60 * 60 * 1000);
     }
 
     public static String formatDuration(long millis) {

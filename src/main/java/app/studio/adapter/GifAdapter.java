@@ -21,7 +21,6 @@ import dev.video.studio.model.GifModel;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TimeZone;
 
 import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
@@ -62,8 +61,8 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.GifViewHolder> {
     public int getItemViewType(int position) {
         // getUrl() must hold epoch milliseconds here; shifted by the time zone's offset,
         // 86,400,000 ms make one local day, the day the header shows.
-        long curr = localDay(models.get(position).getUrl());
-        long prev = position != 0 ? localDay(models.get(position - 1).getUrl()) : 0;
+        long curr = FileUtils.localDay(models.get(position).getUrl());
+        long prev = position != 0 ? FileUtils.localDay(models.get(position - 1).getUrl()) : 0;
         // This is positive only when the previous item's day is later, so headers assume the list
         // is sorted newest first.
         long defres = prev - curr;
@@ -76,9 +75,6 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.GifViewHolder> {
         }
     }
 
-    private static long localDay(String millis) {
-        return (Long.parseLong(millis) + TimeZone.getDefault().getOffset(Long.parseLong(millis))) / (24 * 60 * 60 * 1000);
-    }
 
     @Override
     public @NonNull GifViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {

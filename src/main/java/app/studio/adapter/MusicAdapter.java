@@ -20,7 +20,6 @@ import dev.video.studio.model.MusicModel;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TimeZone;
 
 /**
  * Adapter for the audio list. Items are grouped by day with a date header. Selection state lives
@@ -55,8 +54,8 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
         // getArtist() must hold epoch milliseconds; a non-numeric value throws
         // NumberFormatException. Shifted by the time zone's offset and divided by 86,400,000, it
         // gives a local day index, the day the header shows.
-        long curr = localDay(models.get(position).getArtist());
-        long prev = position != 0 ? localDay(models.get(position - 1).getArtist()) : 0;
+        long curr = FileUtils.localDay(models.get(position).getArtist());
+        long prev = position != 0 ? FileUtils.localDay(models.get(position - 1).getArtist()) : 0;
         // This is positive only when the previous item's day is later than this one. A header
         // therefore appears only in a newest-first list; an item on a later day than its
         // predecessor gets none.
@@ -71,9 +70,6 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
         }
     }
 
-    private static long localDay(String millis) {
-        return (Long.parseLong(millis) + TimeZone.getDefault().getOffset(Long.parseLong(millis))) / (24 * 60 * 60 * 1000);
-    }
 
     @Override
     public @NonNull MusicViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {

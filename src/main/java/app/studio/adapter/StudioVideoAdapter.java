@@ -23,7 +23,6 @@ import dev.video.studio.model.VideoModel;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TimeZone;
 
 /**
  * Date-grouped video list. Selection lives on each VideoModel, and the action-mode flags live on
@@ -90,8 +89,8 @@ public class StudioVideoAdapter extends RecyclerView.Adapter<StudioVideoAdapter.
 
             // getResolution is parsed as epoch milliseconds. Shifted by the time zone's offset and
             // divided by 86400000 (one day), it gives a local day number, the day the header shows.
-            final long item_day = localDay(videos.get(position).getResolution());
-            final long before = position != 0 ? localDay(videos.get(position - 1).getResolution()) : 0;
+            final long item_day = FileUtils.localDay(videos.get(position).getResolution());
+            final long before = position != 0 ? FileUtils.localDay(videos.get(position - 1).getResolution()) : 0;
 
             // A date header shows on the first row and whenever the previous row falls on a later
             // day. A row on a later day than the previous one gets no header.
@@ -107,9 +106,6 @@ public class StudioVideoAdapter extends RecyclerView.Adapter<StudioVideoAdapter.
 
     }
 
-    private static long localDay(String millis) {
-        return (Long.parseLong(millis) + TimeZone.getDefault().getOffset(Long.parseLong(millis))) / 86400000;
-    }
 
     @Override
     public int getItemCount() {

@@ -109,6 +109,19 @@ public class StudioVideoGifTest {
     }
 
     /** The row's menu, then that button of the sheet; returns the sheet. */
+    /**
+     * Deletes the list's only row after confirm, with the reload run off the main thread: it has
+     * read the studio, and the row goes only when the main thread takes the result.
+     */
+    private static void deleteOnlyRow(RecyclerView list) throws Exception {
+        Phone.offMain(() -> {
+            menu(list, 0, R.id.btn_delete);
+            Phone.confirm();
+        });
+        assertEquals(1, list.getAdapter().getItemCount());
+        waitRows(list, 0);
+    }
+
     private static Dialog menu(RecyclerView list, int position, int button) {
         row(list, position).findViewById(R.id.iv_more).performClick();
         idle();
@@ -210,13 +223,7 @@ public class StudioVideoGifTest {
         assertEquals("video/*", open.getType());
         assertTrue((open.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
-        Phone.offMain(() -> {
-            menu(list, 0, R.id.btn_delete);
-            Phone.confirm();
-        });
-        // The reload has read the studio; the rows on screen change only on the main thread.
-        assertEquals(1, list.getAdapter().getItemCount());
-        waitRows(list, 0);
+        deleteOnlyRow(list);
         assertFalse(renamed.exists());
         assertTrue(MediaDbHelper.getInstance(activity).getVideos().isEmpty());
     }
@@ -291,12 +298,7 @@ public class StudioVideoGifTest {
         waitName(list, "dance");
         assertTrue(renamed.exists() && !gif.exists());
 
-        Phone.offMain(() -> {
-            menu(list, 0, R.id.btn_delete);
-            Phone.confirm();
-        });
-        assertEquals(1, list.getAdapter().getItemCount());
-        waitRows(list, 0);
+        deleteOnlyRow(list);
         assertFalse(renamed.exists());
     }
 }

@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * Stand-in for the maker's core library (not served here): keeps the native ads that were loaded.
- * With the ads stand-in no load ever succeeds, so the list stays empty. a(ad) adds an ad.
+ * With the ads stand-in no load ever succeeds, so the list stays empty. add(ad) adds an ad.
  */
 public class NativeAdManager {
     private static final NativeAdManager INSTANCE = new NativeAdManager();
@@ -17,7 +17,7 @@ public class NativeAdManager {
         return INSTANCE;
     }
 
-    public void a(UnifiedNativeAd nativeAd) {
+    public void add(UnifiedNativeAd nativeAd) {
         nativeAds.add(nativeAd);
     }
 

@@ -22,9 +22,9 @@ import android.widget.SeekBar;
 /**
  * Stand-in for the video player library (not served here): a FrameLayout that plays a video
  * through android.media.MediaPlayer on a SurfaceView, with simple controls (play/pause button and
- * seek bar, a thin progress bar while they are hidden; a tap toggles them). Events go to the a_2
- * callback; the position goes to the ProgressCallback every 100 ms while playing. No gestures,
- * no fullscreen, no subtitles.
+ * seek bar, a thin progress bar while they are hidden; a tap toggles them). Events go to the
+ * BetterVideoCallback; the position goes to the ProgressCallback every 100 ms while playing. No
+ * gestures, no fullscreen, no subtitles.
  */
 public class BetterVideoPlayer extends FrameLayout {
     private static final int TICK_MS = 100;
@@ -37,7 +37,7 @@ public class BetterVideoPlayer extends FrameLayout {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private MediaPlayer player;
     private Uri source;
-    private a_2 callback;
+    private BetterVideoCallback callback;
     private ProgressCallback progressCallback;
     private Window window;
     private SurfaceHolder surfaceHolder;
@@ -63,7 +63,7 @@ public class BetterVideoPlayer extends FrameLayout {
             int position = getCurrentPosition();
             showProgress(position);
             if (callback != null) {
-                callback.a(position, BetterVideoPlayer.this);
+                callback.onPositionChanged(position, BetterVideoPlayer.this);
             }
             if (progressCallback != null) {
                 progressCallback.onProgressUpdate(position, getDuration());
@@ -128,7 +128,7 @@ public class BetterVideoPlayer extends FrameLayout {
         playButton = new ImageButton(getContext());
         playButton.setImageResource(android.R.drawable.ic_media_play);
         playButton.setBackgroundColor(Color.TRANSPARENT);
-        playButton.setOnClickListener(v -> u());
+        playButton.setOnClickListener(v -> togglePlayback());
         seekBar = new SeekBar(getContext());
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -178,7 +178,7 @@ public class BetterVideoPlayer extends FrameLayout {
             seekBar.setMax(getDuration());
             bottomBar.setMax(getDuration());
             if (callback != null) {
-                callback.b(this);
+                callback.onPrepared(this);
             }
             if (autoPlay || startWhenPrepared) {
                 start();
@@ -188,8 +188,8 @@ public class BetterVideoPlayer extends FrameLayout {
             showStopped();
             showProgress(getDuration());
             if (callback != null) {
-                callback.a(false);
-                callback.e(this);
+                callback.onPlayStateChanged(false);
+                callback.onCompletion(this);
             }
             setControlsVisible(true);
         });
@@ -197,13 +197,13 @@ public class BetterVideoPlayer extends FrameLayout {
             prepared = false;
             showStopped();
             if (callback != null) {
-                callback.a(this, new Exception("MediaPlayer error " + what + ", " + extra));
+                callback.onError(this, new Exception("MediaPlayer error " + what + ", " + extra));
             }
             return true;
         });
         player.setOnBufferingUpdateListener((mp, percent) -> {
             if (callback != null) {
-                callback.a(percent);
+                callback.onBuffering(percent);
             }
         });
         player.setOnVideoSizeChangedListener((mp, width, height) -> {
@@ -215,7 +215,7 @@ public class BetterVideoPlayer extends FrameLayout {
             player.setDisplay(surfaceHolder);
         }
         if (callback != null) {
-            callback.c(this);
+            callback.onPreparing(this);
         }
         try {
             player.setDataSource(getContext(), source);
@@ -223,12 +223,12 @@ public class BetterVideoPlayer extends FrameLayout {
         } catch (Exception e) {
             // An unreadable file, or a source the player refuses.
             if (callback != null) {
-                callback.a(this, e);
+                callback.onError(this, e);
             }
         }
     }
 
-    public void setCallback(a_2 callback) {
+    public void setCallback(BetterVideoCallback callback) {
         this.callback = callback;
     }
 
@@ -258,17 +258,17 @@ public class BetterVideoPlayer extends FrameLayout {
     }
 
     /** The window the player runs in: the screen is kept on while playing. */
-    public void a(Window window) {
+    public void setWindow(Window window) {
         this.window = window;
     }
 
     /** Whether the source is prepared. */
-    public boolean i() {
+    public boolean isPrepared() {
         return prepared;
     }
 
     /** Toggles play and pause. */
-    public void u() {
+    public void togglePlayback() {
         if (isPlaying()) {
             pause();
         } else {
@@ -289,8 +289,8 @@ public class BetterVideoPlayer extends FrameLayout {
             window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         if (callback != null) {
-            callback.f(this);
-            callback.a(true);
+            callback.onStarted(this);
+            callback.onPlayStateChanged(true);
         }
         if (hideControlsOnPlay) {
             setControlsVisible(false);
@@ -306,8 +306,8 @@ public class BetterVideoPlayer extends FrameLayout {
         player.pause();
         showStopped();
         if (callback != null) {
-            callback.a(this);
-            callback.a(false);
+            callback.onPaused(this);
+            callback.onPlayStateChanged(false);
         }
         setControlsVisible(true);
     }
@@ -322,7 +322,7 @@ public class BetterVideoPlayer extends FrameLayout {
         prepared = false;
         showStopped();
         if (callback != null) {
-            callback.d(this);
+            callback.onStopped(this);
         }
     }
 
@@ -380,7 +380,7 @@ public class BetterVideoPlayer extends FrameLayout {
         controls.setVisibility(visible ? VISIBLE : GONE);
         bottomBar.setVisibility(!visible && bottomBarVisible ? VISIBLE : GONE);
         if (callback != null) {
-            callback.a(this, visible);
+            callback.onToggleControls(this, visible);
         }
     }
 

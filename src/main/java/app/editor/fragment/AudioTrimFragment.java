@@ -68,7 +68,7 @@ public class AudioTrimFragment extends BaseFragment implements AudioListListener
         betterVideoPlayer = (BetterVideoPlayer) findView(R.id.bvp);
         betterVideoPlayer.setAutoPlay(false);
         betterVideoPlayer.setSource(Uri.fromFile(new File(videoPath)));
-        betterVideoPlayer.a(getActivity().getWindow());
+        betterVideoPlayer.setWindow(getActivity().getWindow());
     }
 
     @Override

@@ -19,8 +19,8 @@ import app.studio.adapter.VideoAdapter;
 import app.editor.util.FileUtils;
 import app.editor.util.toast.ToastUtils;
 
-import com.yalantis.multiselection.lib.a_2;
-import com.yalantis.multiselection.lib.b_2;
+import com.yalantis.multiselection.lib.MultiSelect;
+import com.yalantis.multiselection.lib.MultiSelectBuilder;
 
 import dev.video.studio.model.VideoModel;
 
@@ -34,7 +34,7 @@ public class ChooseVideoFragment extends BaseFragment {
     private TextView noVideoTextView;
     private VideoAdapter videoAdapter;
     private GalleryAdapter folderAdapter;
-    private a_2<VideoModel> videoSelector;
+    private MultiSelect<VideoModel> videoSelector;
     private View folderSelectView;
     private List<VideoModel> selectedVideos = new ArrayList<>();
     private List<VideoModel> allVideos = new ArrayList<>();
@@ -64,11 +64,11 @@ public class ChooseVideoFragment extends BaseFragment {
                         // Items are matched by name against the "model" extra, not by object
                         // identity.
                         String pathModel = intent.getExtras().getString("model");
-                        for (int i = 0; i < videoAdapter.f().d(); i++) {
-                            if (((VideoModel) videoAdapter.f().a(i)).getName().equals(pathModel)) {
-                                VideoModel model = (VideoModel) videoAdapter.g(i);
-                                videoAdapter.h(i);
-                                folderAdapter.a(model, false);
+                        for (int i = 0; i < videoAdapter.getItems().size(); i++) {
+                            if (videoAdapter.getItems().get(i).getName().equals(pathModel)) {
+                                VideoModel model = videoAdapter.getItemAt(i);
+                                videoAdapter.removeItemAt(i);
+                                folderAdapter.add(model, false);
                             }
                         }
                         break;
@@ -164,15 +164,15 @@ public class ChooseVideoFragment extends BaseFragment {
         noVideoTextView = (TextView) findView(R.id.tv_no_audio);
         folderSelectView = findView(R.id.viewDetailsSelectFolder);
 
-        b_2<VideoModel> selectionBuilder = new b_2<>(VideoModel.class)
-                .a(getActivity())
-                .a((ViewGroup) findView(R.id.viewDetailsSelectFolder))
-                .a(62.0F);
+        MultiSelectBuilder<VideoModel> selectionBuilder = new MultiSelectBuilder<>(VideoModel.class)
+                .withContext(getActivity())
+                .mountOn((ViewGroup) findView(R.id.viewDetailsSelectFolder))
+                .withAllItemsPercent(62.0F);
 
         // The adapter lambdas read videoSelector only when clicked. So it may still be null while
         // setupAdapters runs, and it is assigned right after.
         setupAdapters(selectionBuilder);
-        videoSelector = selectionBuilder.a();
+        videoSelector = selectionBuilder.build();
         IntentFilter filter = new IntentFilter();
         filter.addAction("update_choose_video");
         getContext().registerReceiver(updateReceiver, filter);
@@ -184,17 +184,17 @@ public class ChooseVideoFragment extends BaseFragment {
         return false;
     }
 
-    private void setupAdapters(final b_2<VideoModel> selectionBuilder) {
+    private void setupAdapters(final MultiSelectBuilder<VideoModel> selectionBuilder) {
         allVideos = FileUtils.getVideos(getContext(), 0, null, true);
 
-        videoAdapter = new VideoAdapter(getContext(), position -> videoSelector.b(position));
-        folderAdapter = new GalleryAdapter(getContext(), position -> videoSelector.a(position));
+        videoAdapter = new VideoAdapter(getContext(), position -> videoSelector.select(position));
+        folderAdapter = new GalleryAdapter(getContext(), position -> videoSelector.deselect(position));
 
-        videoAdapter.a(allVideos);
+        videoAdapter.addAll(allVideos);
 
         selectionBuilder
-                .a(videoAdapter)
-                .a(folderAdapter);
+                .withLeftAdapter(videoAdapter)
+                .withRightAdapter(folderAdapter);
         // With no videos, the empty text shows and the selection view is hidden.
         if (allVideos.size() == 0){
             noVideoTextView.setVisibility(View.VISIBLE);

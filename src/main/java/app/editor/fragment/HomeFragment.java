@@ -4,13 +4,13 @@ import android.os.Bundle;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.bsoft.core.BannerAd;
+import com.bsoft.core.InterstitialAd;
+import com.bsoft.core.MoreApps;
 import com.bsoft.core.NativeAdManager;
-import com.bsoft.core.s;
-import com.bsoft.core.u;
-import com.bsoft.core.y;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.formats.i;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 
 import dev.video.studio.activity.MainActivity;
 
@@ -30,7 +30,7 @@ public class HomeFragment extends BaseFragment {
      * AD_FAILURE_LIMIT.
      */
     private int nativeAdCount = 0;
-    private  u interstitialAd;
+    private  InterstitialAd interstitialAd;
     private ImageView homeImageView;
 
 
@@ -57,7 +57,7 @@ public class HomeFragment extends BaseFragment {
         findView(add_music_to_video.maker.video.mp3.R.id.iv_my_studio).setOnClickListener(v -> openFragmentWithArgs(StudioFragment.newInstance(),0, true));
         findView(add_music_to_video.maker.video.mp3.R.id.iv_speed).setOnClickListener(v -> openFeature(TAB_SPEED));
         findView(add_music_to_video.maker.video.mp3.R.id.iv_merger).setOnClickListener(v -> openMerger());
-        findView(add_music_to_video.maker.video.mp3.R.id.iv_more_app).setOnClickListener(v -> y.a(requireContext(), "add_music_to_video.maker.video.mp3"));
+        findView(add_music_to_video.maker.video.mp3.R.id.iv_more_app).setOnClickListener(v -> MoreApps.open(requireContext(), "add_music_to_video.maker.video.mp3"));
         findView(add_music_to_video.maker.video.mp3.R.id.iv_mp3_convert).setOnClickListener(v -> openFeature(TAB_MP3_CONVERT));
 
     }
@@ -69,23 +69,23 @@ public class HomeFragment extends BaseFragment {
 
     private void loadBannerAd() {
         FrameLayout adContainer = (FrameLayout) findView(add_music_to_video.maker.video.mp3.R.id.fl_ad_banner);
-        new s(getContext(), adContainer)
-                .a(getString(add_music_to_video.maker.video.mp3.R.string.admod_banner_id))
-                .a();
+        new BannerAd(getContext(), adContainer)
+                .setAdUnitId(getString(add_music_to_video.maker.video.mp3.R.string.admod_banner_id))
+                .load();
     }
 
     private void loadNativeAds() {
-        new c_2.a_2(requireContext(), getString(add_music_to_video.maker.video.mp3.R.string.admod_native_id))
-                .a((i.b_2) nativeAd -> {
-                    NativeAdManager.getInstance().a(nativeAd);
+        new AdLoader.Builder(requireContext(), getString(add_music_to_video.maker.video.mp3.R.string.admod_native_id))
+                .forUnifiedNativeAd(nativeAd -> {
+                    NativeAdManager.getInstance().add(nativeAd);
                     nativeAdCount++;
-                }).a(new b_2() {
+                }).withAdListener(new AdListener() {
                     @Override
-                    public void a(int errorCode) {
+                    public void onAdFailedToLoad(int errorCode) {
                         nativeAdCount = AD_FAILURE_LIMIT;
                     }
-                }).a()
-                .a(new com.google.android.gms.ads.d_2.a_2().a(), AD_FAILURE_LIMIT);
+                }).build()
+                .loadAds(new AdRequest.Builder().build(), AD_FAILURE_LIMIT);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void showAppDialog() {
-        y.a(getFragmentManager());
+        MoreApps.showDialog(getFragmentManager());
     }
 
     /**
@@ -129,12 +129,12 @@ public class HomeFragment extends BaseFragment {
     public void showInterstitial(boolean showAds) {
         if (showAds) {
             if (interstitialAd != null) {
-               interstitialAd.b();
+               interstitialAd.show();
             }
         } else {
             if (System.currentTimeMillis() % 2 == 0) {
                 if (interstitialAd != null) {
-                    interstitialAd.b();
+                    interstitialAd.show();
                 }
             }
         }

@@ -46,6 +46,7 @@ import app.ffmpeg.exception.FfmpegException;
 
 import com.bsoft.core.CoreActions;
 import com.google.android.material.tabs.TabLayout;
+import com.halilibo.bettervideoplayer.BetterVideoCallback;
 import com.halilibo.bettervideoplayer.BetterVideoPlayer;
 
 import dev.video.studio.activity.MainActivity;
@@ -271,13 +272,13 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
         betterVideoPlayer.setSource(uri);
         betterVideoPlayer.setHideControlsOnPlay(true);
         betterVideoPlayer.setBottomProgressBarVisibility(false);
-        betterVideoPlayer.a(getActivity().getWindow());
-        betterVideoPlayer.setCallback(new com.halilibo.bettervideoplayer.a_2() {
+        betterVideoPlayer.setWindow(getActivity().getWindow());
+        betterVideoPlayer.setCallback(new BetterVideoCallback() {
 
             @Override
-            public void a(boolean b) {
-                imageView.setImageResource(b ? R.drawable.ic_pause_video : R.drawable.ic_play_video);
-                if (b) {
+            public void onPlayStateChanged(boolean playing) {
+                imageView.setImageResource(playing ? R.drawable.ic_pause_video : R.drawable.ic_play_video);
+                if (playing) {
                     Logger.log("xxxffff updaeeeeee");
                     autoHidePlayBtn();
                 } else {
@@ -287,17 +288,17 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
             }
 
             @Override
-            public void b(BetterVideoPlayer player) {
+            public void onPrepared(BetterVideoPlayer player) {
                 Logger.log("Prepared");
             }
 
             @Override
-            public void c(BetterVideoPlayer player) {
+            public void onPreparing(BetterVideoPlayer player) {
                 Logger.log("Preparing");
             }
 
             @Override
-            public void d(BetterVideoPlayer player) {
+            public void onStopped(BetterVideoPlayer player) {
                 Logger.log(" Stop video ");
                 // Stopping the video also stops the music; there is nothing to do when no music is
                 // loaded.
@@ -312,7 +313,7 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
             }
 
             @Override
-            public void e(BetterVideoPlayer player) {
+            public void onCompletion(BetterVideoPlayer player) {
                 wasPaused = true;
                 Log.e("xxx complete", "compadfafasdf 11111111111");
                 // At video end in music mode the music is rewound to 0 and paused 100 ms later, so
@@ -338,12 +339,12 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
             }
 
             @Override
-            public void f(BetterVideoPlayer player) {
+            public void onStarted(BetterVideoPlayer player) {
                 wasPaused = false;
                 // Music mode applies the video volume slider on every start. Other modes always
                 // play the original track at full volume.
                 if (mode == MODE_MUSIC) {
-                    if (player.i()) {
+                    if (player.isPrepared()) {
                         player.setVolume(videoPercent, videoPercent);
                     }
 
@@ -381,7 +382,7 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
             }
 
             @Override
-            public void a(BetterVideoPlayer player) {
+            public void onPaused(BetterVideoPlayer player) {
 
                 Logger.log("betterVideoplayer Paused");
                 // Pausing the video pauses the music too, but only in music mode.
@@ -401,32 +402,32 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
             }
 
             @Override
-            public void a(int percent) {
+            public void onBuffering(int percent) {
                 Logger.log("Buffering " + percent);
             }
 
             @Override
-            public void a(BetterVideoPlayer player, Exception e) {
+            public void onError(BetterVideoPlayer player, Exception e) {
                 Logger.log("Errorxxx " + e.getMessage());
                 ToastUtils.makeText(getContext(), getString(R.string.not_support_this_file), ToastUtils.TYPE_INFO, 3).show();
                 getFragmentManager().popBackStack();
             }
 
             @Override
-            public void a(int i, BetterVideoPlayer videoPlayer) {
+            public void onPositionChanged(int position, BetterVideoPlayer player) {
                 // Only music mode shows the seek bar, so only then does playback drive it and the
                 // time labels.
                 if (mode == MODE_MUSIC) {
                     seekBar.setMax(betterVideoPlayer.getDuration());
                     seekBar.setProgress(betterVideoPlayer.getCurrentPosition());
                     tv_endTime.setText(FileUtils.formatDuration(betterVideoPlayer.getDuration()));
-                    tv_startTime.setText(FileUtils.formatDuration(i));
-                    seekBar.setProgress(i);
+                    tv_startTime.setText(FileUtils.formatDuration(position));
+                    seekBar.setProgress(position);
                 }
             }
 
             @Override
-            public void a(BetterVideoPlayer surfaceView, boolean fullscreen) {
+            public void onToggleControls(BetterVideoPlayer player, boolean controlsVisible) {
 
             }
         });
@@ -454,7 +455,7 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
                 long leftProgressMs = Math.round(videoTimelineView.getLeftProgress() * videoTimelineView.getVideoLength());
                 long rightProgressMs = Math.round(videoTimelineView.getRightProgress() * videoTimelineView.getVideoLength());
                 if (position >= rightProgressMs) {
-                    if (betterVideoPlayer.i() && betterVideoPlayer.isPlaying()) {
+                    if (betterVideoPlayer.isPrepared() && betterVideoPlayer.isPlaying()) {
                         betterVideoPlayer.pause();
                         betterVideoPlayer.seekTo((int) leftProgressMs);
                     }
@@ -617,7 +618,7 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
             }
         }
         if (betterVideoPlayer != null) {
-            betterVideoPlayer.u();
+            betterVideoPlayer.togglePlayback();
         }
     }
 

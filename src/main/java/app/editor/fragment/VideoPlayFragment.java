@@ -6,9 +6,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.WindowManager;
 
-import com.bsoft.core.t;
+import com.bsoft.core.CoreActions;
 import com.halilibo.bettervideoplayer.BetterVideoPlayer;
-import com.halilibo.bettervideoplayer.a_2;
+import com.halilibo.bettervideoplayer.BetterVideoCallback;
 
 import dev.video.studio.model.VideoModel;
 
@@ -39,7 +39,7 @@ public class VideoPlayFragment extends BaseFragment {
         // Clears full screen and sets SOFT_INPUT_ADJUST_RESIZE for the screen shown next.
         this.getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        t.b();
+        CoreActions.onPlayerClosed();
         super.onDestroy();
     }
 
@@ -76,50 +76,50 @@ public class VideoPlayFragment extends BaseFragment {
         this.videoPlayer.setAutoPlay(true);
         this.videoPlayer.setSource(uri);
         this.videoPlayer.setHideControlsOnPlay(true);
-        this.videoPlayer.a(getActivity().getWindow());
-        this.videoPlayer.setCallback(new a_2() {
+        this.videoPlayer.setWindow(getActivity().getWindow());
+        this.videoPlayer.setCallback(new BetterVideoCallback() {
             @Override
-            public void a(boolean toolbarVisible) {
+            public void onPlayStateChanged(boolean playing) {
             }
 
             @Override
-            public void f(BetterVideoPlayer player) {
+            public void onStarted(BetterVideoPlayer player) {
             }
 
             @Override
-            public void a(BetterVideoPlayer player) {
+            public void onPaused(BetterVideoPlayer player) {
             }
 
             @Override
-            public void d(BetterVideoPlayer player) {
+            public void onStopped(BetterVideoPlayer player) {
             }
 
             @Override
-            public void a(BetterVideoPlayer player, boolean isBooting) {
+            public void onToggleControls(BetterVideoPlayer player, boolean controlsVisible) {
             }
 
             @Override
-            public void c(BetterVideoPlayer player) {
+            public void onPreparing(BetterVideoPlayer player) {
             }
 
             @Override
-            public void b(BetterVideoPlayer player) {
+            public void onPrepared(BetterVideoPlayer player) {
             }
 
             @Override
-            public void a(BetterVideoPlayer player, Exception e) {
+            public void onError(BetterVideoPlayer player, Exception e) {
             }
 
             @Override
-            public void a(int percent) {
+            public void onBuffering(int percent) {
             }
 
             @Override
-            public void a(int seekTime, BetterVideoPlayer player) {
+            public void onPositionChanged(int position, BetterVideoPlayer player) {
             }
 
             @Override
-            public void e(BetterVideoPlayer player) {
+            public void onCompletion(BetterVideoPlayer player) {
             }
         });
     }

@@ -28,7 +28,7 @@ import app.editor.util.toast.ToastUtils;
 import app.ffmpeg.FfmpegRunner;
 
 import com.halilibo.bettervideoplayer.BetterVideoPlayer;
-import com.halilibo.bettervideoplayer.a_2;
+import com.halilibo.bettervideoplayer.BetterVideoCallback;
 
 import dev.video.studio.model.VideoModel;
 import dev.video.studio.service.ConvertService;
@@ -174,7 +174,7 @@ public class VideoToMp3Fragment extends BaseFragment
             return;
         }
         if (videoPlayer != null) {
-            videoPlayer.u();
+            videoPlayer.togglePlayback();
         }
     }
 
@@ -286,11 +286,11 @@ public class VideoToMp3Fragment extends BaseFragment
         videoPlayer.setSource(fileUri);
         videoPlayer.setHideControlsOnPlay(true);
         videoPlayer.setBottomProgressBarVisibility(false);
-        videoPlayer.a(getActivity().getWindow());
+        videoPlayer.setWindow(getActivity().getWindow());
 
-        videoPlayer.setCallback(new a_2() {
+        videoPlayer.setCallback(new BetterVideoCallback() {
             @Override
-            public void a(boolean playing) {
+            public void onPlayStateChanged(boolean playing) {
                 playIcon.setImageResource(
                         playing ? R.drawable.ic_pause_video : R.drawable.ic_play_video);
                 // Playing starts the auto-hide timer, and a stop cancels it and brings the icon
@@ -306,23 +306,23 @@ public class VideoToMp3Fragment extends BaseFragment
             }
 
             @Override
-            public void b(BetterVideoPlayer player) {
+            public void onPrepared(BetterVideoPlayer player) {
                 Logger.log("Prepared");
             }
 
             @Override
-            public void c(BetterVideoPlayer player) {
+            public void onPreparing(BetterVideoPlayer player) {
                 Logger.log("Preparing");
             }
 
             @Override
-            public void d(BetterVideoPlayer player) {
+            public void onStopped(BetterVideoPlayer player) {
                 Logger.log(" Stop video ");
 
             }
 
             @Override
-            public void e(BetterVideoPlayer player) {
+            public void onCompletion(BetterVideoPlayer player) {
                 Logger.log("xxxx complete create: 222222222");
                 // onClick reads this flag so a tap after the end shows the controls instead of
                 // restarting the hide timer.
@@ -332,28 +332,28 @@ public class VideoToMp3Fragment extends BaseFragment
             }
 
             @Override
-            public void f(BetterVideoPlayer player) {
+            public void onStarted(BetterVideoPlayer player) {
                 playbackComplete = false;
 
             }
 
             @Override
-            public void a(int progress, BetterVideoPlayer player) {
+            public void onPositionChanged(int position, BetterVideoPlayer player) {
 
             }
 
             @Override
-            public void a(BetterVideoPlayer player) {
+            public void onPaused(BetterVideoPlayer player) {
                 Logger.log("betterVideoplayer Paused");
             }
 
             @Override
-            public void a(int percent) {
+            public void onBuffering(int percent) {
                 Logger.log("Buffering " + percent);
             }
 
             @Override
-            public void a(BetterVideoPlayer player, Exception e) {
+            public void onError(BetterVideoPlayer player, Exception e) {
                 Logger.log("Errorxxx " + e.getMessage());
                 ToastUtils.makeText(getContext(),getString(R.string.not_support_this_file), ToastUtils.LENGTH_LONG, 3).show();
                 getFragmentManager().popBackStack();
@@ -361,7 +361,7 @@ public class VideoToMp3Fragment extends BaseFragment
             }
 
             @Override
-            public void a(BetterVideoPlayer player, boolean value) {
+            public void onToggleControls(BetterVideoPlayer player, boolean controlsVisible) {
             }
 
         });
@@ -374,7 +374,7 @@ public class VideoToMp3Fragment extends BaseFragment
             if (currentPosition >= rightPosition) {
                 Logger.log("xxxx complete create: 111111");
                 try {
-                    if (videoPlayer.i() && videoPlayer.isPlaying()) {
+                    if (videoPlayer.isPrepared() && videoPlayer.isPlaying()) {
                         videoPlayer.pause();
                         videoPlayer.seekTo((int) leftPosition);
                     }

@@ -10,13 +10,13 @@ import android.view.ViewGroup;
 
 import video.maker.app.listener.OnItemClickListener;
 
-import com.yalantis.multiselection.lib.f.c_2;
+import com.yalantis.multiselection.lib.adapter.BaseRightAdapter;
 
 import dev.video.studio.model.VideoModel;
 
 import androidx.annotation.NonNull;
 
-public class GalleryAdapter extends c_2<VideoModel, VideoFileViewHolder> {
+public class GalleryAdapter extends BaseRightAdapter<VideoModel, VideoFileViewHolder> {
     private Context context;
     private OnItemClickListener listener;
 
@@ -27,9 +27,9 @@ public class GalleryAdapter extends c_2<VideoModel, VideoFileViewHolder> {
 
     @Override
     public void onBindViewHolder(@NonNull final VideoFileViewHolder holder, int position) {
-        // The base class binds first; the row's own fields are then filled from g(position).
+        // The base class binds first; the row's own fields are then filled from getItemAt(position).
         super.onBindViewHolder(holder, position);
-        VideoFileViewHolder.bind(context, holder, g(position));
+        VideoFileViewHolder.bind(context, holder, getItemAt(position));
         holder.itemView.setOnClickListener(view -> {
             view.setPressed(true);
             // Keeps the pressed state visible for 200 ms. The position is read at the tap, so a

@@ -11,11 +11,11 @@ import androidx.annotation.NonNull;
 
 import video.maker.app.listener.OnItemClickListener;
 
-import com.yalantis.multiselection.lib.f.b_2;
+import com.yalantis.multiselection.lib.adapter.BaseLeftAdapter;
 
 import dev.video.studio.model.VideoModel;
 
-public class VideoAdapter extends b_2<VideoModel, VideoFileViewHolder>  {
+public class VideoAdapter extends BaseLeftAdapter<VideoModel, VideoFileViewHolder>  {
 
     private Context context;
     private OnItemClickListener listener;
@@ -32,7 +32,7 @@ public class VideoAdapter extends b_2<VideoModel, VideoFileViewHolder>  {
         // The base class binds first, then the row contents are filled in.
         super.onBindViewHolder(holder, position);
 
-        VideoFileViewHolder.bind(context,holder,g(position));
+        VideoFileViewHolder.bind(context,holder,getItemAt(position));
 
         // show the pressed state briefly before reporting the click
         holder.itemView.setOnClickListener(view -> {

@@ -25,7 +25,7 @@ import add_music_to_video.maker.video.mp3.R;
 import app.database.MediaDbHelper;
 import app.editor.util.Preferences;
 import app.studio.adapter.SortAudioAdapter;
-import com.yalantis.multiselection.lib.f.b_2;
+import com.yalantis.multiselection.lib.adapter.BaseLeftAdapter;
 import dev.video.studio.activity.MainActivity;
 import dev.video.studio.model.VideoModel;
 import dev.video.studio.testing.Phone;
@@ -65,9 +65,9 @@ public class MergerTest {
 
     private List<String> titles(int which) {
         List<String> titles = new ArrayList<>();
-        b_2<VideoModel, ?> adapter = (b_2<VideoModel, ?>) list(which).getAdapter();
+        BaseLeftAdapter<VideoModel, ?> adapter = (BaseLeftAdapter<VideoModel, ?>) list(which).getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            titles.add(adapter.g(i).getPath());
+            titles.add(adapter.getItemAt(i).getPath());
         }
         return titles;
     }

@@ -13,7 +13,7 @@ import android.os.Looper;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
-import com.bsoft.core.u;
+import com.bsoft.core.InterstitialAd;
 
 import add_music_to_video.maker.video.mp3.R;
 import app.editor.fragment.HomeFragment;
@@ -28,7 +28,7 @@ import dev.video.studio.service.ConvertService;
 public class MainActivity extends AppCompatActivity {
 
     public static Handler progressHandler;
-    private u interstitialAd;
+    private InterstitialAd interstitialAd;
     private ProgressDialog progressDialog;
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -58,7 +58,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         Preferences.init(this);
         setContentView(R.layout.activity_main);
-        interstitialAd = new u(this, getString(R.string.admod_interstitial_id));
+        interstitialAd = new InterstitialAd(this, getString(R.string.admod_interstitial_id));
         progressHandler = new Handler(Looper.getMainLooper(), msg -> {
             if (msg.what == 1 && progressDialog != null) {
                 progressDialog.setProgress((Integer) msg.obj);
@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void showInterstitialAd(boolean showAds) {
         if (showAds) {
-            interstitialAd.b();
+            interstitialAd.show();
         }
     }
 

@@ -14,4 +14,9 @@ public abstract class UnifiedNativeAd extends NativeAd {
     public abstract Double getStarRating();
 
     public abstract String getAdvertiser();
+
+    /** Hears of a loaded native ad. */
+    public interface OnUnifiedNativeAdLoadedListener {
+        void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd);
+    }
 }

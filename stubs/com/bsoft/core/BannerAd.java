@@ -7,16 +7,16 @@ import android.view.ViewGroup;
  * Stand-in for the maker's core library (not served here): the banner ad loader. It never loads
  * or shows a banner; the container is left as it is.
  */
-public class s {
-    public s(Context context, ViewGroup container) {
+public class BannerAd {
+    public BannerAd(Context context, ViewGroup container) {
     }
 
     /** Sets the ad unit id. */
-    public s a(String adUnitId) {
+    public BannerAd setAdUnitId(String adUnitId) {
         return this;
     }
 
     /** Loads the banner: does nothing. */
-    public void a() {
+    public void load() {
     }
 }

@@ -2,10 +2,10 @@ package com.google.android.gms.ads;
 
 /**
  * Stand-in for the ads library (not served here): the ad listener. With this stand-in every load
- * fails, so a(errorCode) is the only callback ever made.
+ * fails, so onAdFailedToLoad is the only callback ever made.
  */
-public abstract class b_2 {
+public abstract class AdListener {
     /** The load failed with the given error code. */
-    public void a(int errorCode) {
+    public void onAdFailedToLoad(int errorCode) {
     }
 }

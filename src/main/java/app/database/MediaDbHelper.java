@@ -107,18 +107,18 @@ public class MediaDbHelper extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             do {
                 GifModel m = new GifModel();
-                m.setTitle(String.valueOf(cursor.getInt(INDEX_ID)));
-                m.setPath(cursor.getString(INDEX_TITLE));
-                m.setName(cursor.getString(INDEX_PATH));
-                m.setDuration(Long.parseLong(cursor.getString(INDEX_SIZE)));
-                m.setUrl(String.valueOf(cursor.getLong(INDEX_DATE_TIME)));
-                if (new File(m.getName()).exists()) {
+                m.setId(String.valueOf(cursor.getInt(INDEX_ID)));
+                m.setTitle(cursor.getString(INDEX_TITLE));
+                m.setPath(cursor.getString(INDEX_PATH));
+                m.setSize(Long.parseLong(cursor.getString(INDEX_SIZE)));
+                m.setDate(String.valueOf(cursor.getLong(INDEX_DATE_TIME)));
+                if (new File(m.getPath()).exists()) {
                     GifModels.add(m);
                 } else {
                     // Stale rows are deleted while the cursor is still open. The helper hands out
                     // the same database object for reads and writes, so this runs on the same
                     // connection.
-                    deleteById(Integer.parseInt(m.getTitle()));
+                    deleteById(Integer.parseInt(m.getId()));
                 }
             } while (cursor.moveToNext());
         }
@@ -135,19 +135,19 @@ public class MediaDbHelper extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             do {
                 MusicModel musicModel = new MusicModel();
-                musicModel.setTitle(String.valueOf(cursor.getInt(INDEX_ID)));
-                musicModel.setPath(cursor.getString(INDEX_TITLE));
-                musicModel.setName(cursor.getString(INDEX_PATH));
+                musicModel.setId(String.valueOf(cursor.getInt(INDEX_ID)));
+                musicModel.setTitle(cursor.getString(INDEX_TITLE));
+                musicModel.setPath(cursor.getString(INDEX_PATH));
                 musicModel.setDuration(cursor.getLong(INDEX_DURATION));
                 musicModel.setFileSize(Long.parseLong(cursor.getString(INDEX_SIZE)));
-                musicModel.setArtist(String.valueOf(cursor.getLong(INDEX_DATE_TIME)));
+                musicModel.setDate(String.valueOf(cursor.getLong(INDEX_DATE_TIME)));
                 // Bitrate is declared STRING but read with getLong. SQLite converts numeric text,
                 // and non-numeric text reads as 0.
-                musicModel.setAlbum(String.valueOf(cursor.getLong(INDEX_BITRATE)));
-                if (new File(musicModel.getName()).exists()) {
+                musicModel.setBitrate(String.valueOf(cursor.getLong(INDEX_BITRATE)));
+                if (new File(musicModel.getPath()).exists()) {
                     audioMoels.add(musicModel);
                 } else {
-                    deleteById(Integer.parseInt(musicModel.getTitle()));
+                    deleteById(Integer.parseInt(musicModel.getId()));
                 }
             } while (cursor.moveToNext());
         }
@@ -163,17 +163,17 @@ public class MediaDbHelper extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             do {
                 VideoModel videoModel = new VideoModel();
-                videoModel.setTitle(String.valueOf(cursor.getInt(INDEX_ID)));
-                videoModel.setPath(cursor.getString(INDEX_TITLE));
-                videoModel.setName(cursor.getString(INDEX_PATH));
-                videoModel.setFormat(String.valueOf(cursor.getLong(INDEX_DURATION)));
-                videoModel.setDuration(Long.parseLong(cursor.getString(INDEX_SIZE)));
-                videoModel.setResolution(String.valueOf(cursor.getLong(INDEX_DATE_TIME)));
-                videoModel.setThumbnail(cursor.getString(INDEX_RESOLUTION));
-                if (new File(videoModel.getName()).exists()) {
+                videoModel.setId(String.valueOf(cursor.getInt(INDEX_ID)));
+                videoModel.setTitle(cursor.getString(INDEX_TITLE));
+                videoModel.setPath(cursor.getString(INDEX_PATH));
+                videoModel.setDuration(String.valueOf(cursor.getLong(INDEX_DURATION)));
+                videoModel.setSize(Long.parseLong(cursor.getString(INDEX_SIZE)));
+                videoModel.setDate(String.valueOf(cursor.getLong(INDEX_DATE_TIME)));
+                videoModel.setResolution(cursor.getString(INDEX_RESOLUTION));
+                if (new File(videoModel.getPath()).exists()) {
                     videoModels.add(videoModel);
                 } else {
-                    deleteById(Integer.parseInt(videoModel.getTitle()));
+                    deleteById(Integer.parseInt(videoModel.getId()));
                 }
             } while (cursor.moveToNext());
         }

@@ -76,9 +76,9 @@ public class ConvertSettingsDialog extends BaseDialog {
         fastLabel.setText(context5.getString(R.string.fast) + "(" + context5.getString(R.string.recommend) + ")");
         nameInput = (EditText) getView().findViewById(R.id.edt_file_name);
         nameInput.setInputType(InputType.TYPE_CLASS_TEXT);
-        video.getThumbnail();
+        video.getResolution();
 
-        Logger.log("xxx " + video.getThumbnail());
+        Logger.log("xxx " + video.getResolution());
         getView().findViewById(R.id.view_fast_convert).setOnClickListener(v -> selectFast());
         getView().findViewById(R.id.view_slow_convert).setOnClickListener(v -> selectSlow());
         getView().findViewById(R.id.tv_ok).setOnClickListener(v -> onConfirm());

@@ -37,7 +37,7 @@ public class OptionBottomSheet {
         this.hideRingtone = hideRingtone;
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_option_bottom, null);
         this.title = (TextView) view.findViewById(R.id.btn_title);
-        title.setText(model.getPath());
+        title.setText(model.getTitle());
         view.findViewById(R.id.btn_share).setOnClickListener((v) -> {
             listener.onShare();
         });
@@ -49,7 +49,7 @@ public class OptionBottomSheet {
         });
         // The display title is read from the model at click time, so a title changed on the model
         // shows up in the next rename prompt.
-        view.findViewById(R.id.btn_rename).setOnClickListener(v -> listener.onRename(model.getPath()));
+        view.findViewById(R.id.btn_rename).setOnClickListener(v -> listener.onRename(model.getTitle()));
         view.findViewById(R.id.btn_open_file).setOnClickListener(v -> listener.onOpenFile());
         view.findViewById(R.id.btn_set_ringtone).setOnClickListener(v -> listener.onSetRingtone());
 

@@ -105,8 +105,7 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
     }
 
     /**
-     * getName holds the full file path and getPath the display title throughout this class, and
-     * getTitle must parse as the integer database id.
+     * getId must parse as the integer database id.
      */
     private void initView() {
         audioDatabase = MediaDbHelper.getInstance(getContext());
@@ -158,7 +157,7 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
      * the stale entry goes away, and returns false so the caller stops.
      */
     private boolean checkFileExists() {
-        File file = new File(audioList.get(currentPosition).getName());
+        File file = new File(audioList.get(currentPosition).getPath());
         if (!file.exists()) {
             actionDialog.show();
             ToastUtils.makeText(getContext(),
@@ -280,17 +279,17 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
 
     /**
      * Each deleted item lowers selectedCount by one, so a count that matched the list ends at 0.
-     * The database row is removed by the id parsed from getTitle, which throws
+     * The database row is removed by the id parsed from getId, which throws
      * NumberFormatException if it is not numeric.
      */
     private void deleteSelected() {
         if (selectedList.size() != 0) {
             for (MusicModel temp : selectedList) {
                 selectedCount--;
-                File file = new File(temp.getName());
+                File file = new File(temp.getPath());
                 file.delete();
-                MediaScanner.scanFile(getContext(), temp.getName());
-                audioDatabase.deleteById(Integer.parseInt(temp.getTitle()));
+                MediaScanner.scanFile(getContext(), temp.getPath());
+                audioDatabase.deleteById(Integer.parseInt(temp.getId()));
             }
             refreshView();
             updateSelectedCount();
@@ -347,9 +346,9 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
      */
     private void renameAudio(String newName) {
         MusicModel currentSong = audioList.get(currentPosition);
-        String dir = currentSong.getName()
-            .replace(currentSong.getPath() + FileUtils.getExtension(currentSong.getName()), "");
-        String src = dir + newName + FileUtils.getExtension(currentSong.getName());
+        String dir = currentSong.getPath()
+            .replace(currentSong.getTitle() + FileUtils.getExtension(currentSong.getPath()), "");
+        String src = dir + newName + FileUtils.getExtension(currentSong.getPath());
         File f = new File(src);
         // An existing target aborts the rename with a toast instead of overwriting it.
         if (f.exists()) {
@@ -358,10 +357,10 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
                 ToastUtils.DEFAULT, 3).show();
             return;
         }
-        MediaScanner.renameMedia(newName, FileUtils.getExtension(currentSong.getName()),
+        MediaScanner.renameMedia(newName, FileUtils.getExtension(currentSong.getPath()),
             currentSong, getContext(), f.getAbsolutePath());
         MediaDbHelper.getInstance(getContext())
-            .updatePaths(f.getAbsolutePath(), newName, Integer.parseInt(currentSong.getTitle()));
+            .updatePaths(f.getAbsolutePath(), newName, Integer.parseInt(currentSong.getId()));
         refreshView();
         actionDialog.dismiss();
     }
@@ -408,23 +407,22 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
                 return;
             }
             MusicModel model = audioList.get(currentPosition);
-            File file = new File(model.getName());
+            File file = new File(model.getPath());
 
             ContentValues values = new ContentValues();
-            // getArtist is used as the timestamp here, as in onShowDetails, and getPath as the
-            // title.
+            // getDate is used as the timestamp here, as in onShowDetails.
             values.put(MediaStore.MediaColumns.DURATION, model.getDuration());
-            values.put(MediaStore.MediaColumns.TITLE, model.getPath());
+            values.put(MediaStore.MediaColumns.TITLE, model.getTitle());
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
             values.put(MediaStore.MediaColumns.SIZE, file.length());
             values.put(MediaStore.Audio.Media.ARTIST, "<unknow>");
             values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
             values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, true);
-            values.put(MediaStore.MediaColumns.DATE_MODIFIED, model.getArtist());
-            values.put(MediaStore.MediaColumns.DATE_ADDED, model.getArtist());
+            values.put(MediaStore.MediaColumns.DATE_MODIFIED, model.getDate());
+            values.put(MediaStore.MediaColumns.DATE_ADDED, model.getDate());
             // Runs before the insert so the new row is made for this path after the old entry is
             // handled.
-            FileUtils.removeFromMediaStore(requireContext(), model.getName());
+            FileUtils.removeFromMediaStore(requireContext(), model.getPath());
             Uri newUri = requireContext().getContentResolver()
                 .insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
 
@@ -485,9 +483,9 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 videoUri = FileProvider.getUriForFile(getContext(),
                     "add_music_to_video.maker.video.mp3.provider",
-                    new File(audioList.get(currentPosition).getName()));
+                    new File(audioList.get(currentPosition).getPath()));
             } else {
-                videoUri = Uri.fromFile(new File(audioList.get(currentPosition).getName()));
+                videoUri = Uri.fromFile(new File(audioList.get(currentPosition).getPath()));
             }
             shareIntent.setType("audio/*");
             shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
@@ -507,9 +505,9 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(getContext(),
                     "add_music_to_video.maker.video.mp3.provider",
-                    new File(model.getName()));
+                    new File(model.getPath()));
             } else {
-                uri = Uri.fromFile(new File(model.getName()));
+                uri = Uri.fromFile(new File(model.getPath()));
             }
             intent.setDataAndType(uri, "audio/*");
             // Lets the receiving app read the content Uri.
@@ -537,11 +535,11 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
         TextView mPath = dialogView.findViewById(R.id.tvFilePath);
         TextView mDuration = dialogView.findViewById(R.id.tvDuaration);
         TextView mDate = dialogView.findViewById(R.id.tvDateTime);
-        mTitle.setText(getResources().getString(R.string.title_audio) + ": " + model.getPath());
+        mTitle.setText(getResources().getString(R.string.title_audio) + ": " + model.getTitle());
         mSize.setText(getString(R.string.size) + ": " + FileUtils.formatSize(model.getFileSize()));
-        mPath.setText(getResources().getString(R.string.path) + ": " + model.getName());
+        mPath.setText(getResources().getString(R.string.path) + ": " + model.getPath());
         mDuration.setText(getResources().getString(R.string.duration) + ": " + FileUtils.formatDuration(model.getDuration()));
-        mDate.setText(getString(R.string.date_time) + ": " + FileUtils.formatDate(String.valueOf(model.getArtist()), "dd/MM/yyyy HH:mm:ss"));
+        mDate.setText(getString(R.string.date_time) + ": " + FileUtils.formatDate(String.valueOf(model.getDate()), "dd/MM/yyyy HH:mm:ss"));
         actionDialog.dismiss();
     }
 
@@ -624,10 +622,10 @@ public class AudioListFragment extends BaseFragment implements MusicAdapter.Musi
         alertBuilder.setNegativeButton(android.R.string.no,
             (dialog, id) -> dialog.dismiss());
         alertBuilder.setPositiveButton(android.R.string.yes, (dialog, id) -> {
-            File file = new File(model.getName());
+            File file = new File(model.getPath());
             file.delete();
-            MediaScanner.scanFile(getContext(), model.getName());
-            MediaDbHelper.getInstance(getContext()).deleteById(Integer.parseInt(model.getTitle()));
+            MediaScanner.scanFile(getContext(), model.getPath());
+            MediaDbHelper.getInstance(getContext()).deleteById(Integer.parseInt(model.getId()));
             refreshView();
             ToastUtils.makeText(getContext(),
                 getString(R.string.delete_audio_success),

@@ -172,7 +172,7 @@ public class AudioPlaybackDialog extends DialogFragment {
         try {
             isPlaying = true;
             mediaPlayer = new MediaPlayer();
-            mediaPlayer.setDataSource(music.getName());
+            mediaPlayer.setDataSource(music.getPath());
             mediaPlayer.prepare();
             // prepare() blocks until the file is ready. The duration in milliseconds becomes the
             // bar's max, so progress values are milliseconds, e.g. 3:05 gives max 185000.
@@ -208,7 +208,7 @@ public class AudioPlaybackDialog extends DialogFragment {
         // next tap resumes from pos.
         mediaPlayer = new MediaPlayer();
         try {
-            mediaPlayer.setDataSource(music.getName());
+            mediaPlayer.setDataSource(music.getPath());
             mediaPlayer.prepare();
             seekBar.setMax(mediaPlayer.getDuration());
             mediaPlayer.seekTo(pos);
@@ -325,7 +325,7 @@ public class AudioPlaybackDialog extends DialogFragment {
             togglePlayback(isPlaying);
         });
 
-        fileNameText.setText(music.getPath());
+        fileNameText.setText(music.getTitle());
         lengthText.setText(FileUtils.formatDuration(music.getDuration()));
 
         builder.setView(view);

@@ -133,7 +133,7 @@ public class AudioTrimFragment extends BaseFragment implements AudioListListener
                 .putExtra("extra_video_path", videoPath)
                 .putExtra("extra_video_title", name)
                 .putExtra("extra_new_video_path", savePath)
-                .putExtra("extra_duration", Long.parseLong(videoModel.getFormat()))
+                .putExtra("extra_duration", Long.parseLong(videoModel.getDuration()))
                 .putExtra("extra_type_convert", ConvertService.TYPE_VIDEO_SPEED)
                 .putExtra("extra_video_tempo", tempo)
                 .putExtra("extra_video_pts", pts)

@@ -192,7 +192,7 @@ public class ChooseMusicFragment extends BaseFragment implements SimpleMusicAdap
             playState = STATE_PLAYING;
             try {
                 mediaPlayer = new MediaPlayer();
-                mediaPlayer.setDataSource(currentMusic.getName());
+                mediaPlayer.setDataSource(currentMusic.getPath());
                 mediaPlayer.prepare();
                 mediaPlayer.setOnPreparedListener(mp -> {
                     errorMediaPlayer = false;
@@ -361,7 +361,7 @@ public class ChooseMusicFragment extends BaseFragment implements SimpleMusicAdap
                     // Finds the selected track in the current list. With duplicate names, the last
                     // match wins.
                     for (int i = 0; i < displayedMusic.size(); i++) {
-                        if (selectedPath.equals(displayedMusic.get(i).getName())) {
+                        if (selectedPath.equals(displayedMusic.get(i).getPath())) {
                             currentIndex = i;
                         }
                     }
@@ -372,14 +372,14 @@ public class ChooseMusicFragment extends BaseFragment implements SimpleMusicAdap
                     } else {
                         currentIndex = 0;
                     }
-                    selectedPath = displayedMusic.get(currentIndex).getName();
+                    selectedPath = displayedMusic.get(currentIndex).getPath();
                     playMusicAt(currentIndex);
                 }
                 break;
             case add_music_to_video.maker.video.mp3.R.id.iv_previous:
                 if (displayedMusic.size() > 0) {
                     for (int i = 0; i < displayedMusic.size(); i++) {
-                        if (selectedPath.equals(displayedMusic.get(i).getName())) {
+                        if (selectedPath.equals(displayedMusic.get(i).getPath())) {
                             currentIndex = i;
                         }
                     }
@@ -393,7 +393,7 @@ public class ChooseMusicFragment extends BaseFragment implements SimpleMusicAdap
                         }
                     }
 
-                    selectedPath = displayedMusic.get(currentIndex).getName();
+                    selectedPath = displayedMusic.get(currentIndex).getPath();
                     Logger.log("xxx path: " + selectedPath);
                     playMusicAt(currentIndex);
                 }
@@ -564,7 +564,7 @@ public class ChooseMusicFragment extends BaseFragment implements SimpleMusicAdap
     @Override
     public void onItemClick(int position) {
         currentIndex = position;
-        selectedPath = displayedMusic.get(position).getName();
+        selectedPath = displayedMusic.get(position).getPath();
         playState = STATE_IDLE;
         playMusicAt(position);
         // The player controls stay hidden until the first track is picked.
@@ -600,7 +600,7 @@ public class ChooseMusicFragment extends BaseFragment implements SimpleMusicAdap
                 currentIndex = displayedMusic.size() - 1;
             }
             currentMusic = displayedMusic.get(currentIndex);
-            songNameView.setText(currentMusic.getPath());
+            songNameView.setText(currentMusic.getTitle());
             // The range spans the whole track in milliseconds and starts fully selected.
             trimRangeBar.setRangeValues(0, Integer.parseInt(String.valueOf(currentMusic.getDuration())));
             trimRangeBar.setSelectedMinValue(0);

@@ -61,11 +61,11 @@ public class ChooseVideoFragment extends BaseFragment {
                 }
                 switch (c) {
                     case 0:
-                        // Items are matched by name against the "model" extra, not by object
+                        // Items are matched by path against the "model" extra, not by object
                         // identity.
                         String pathModel = intent.getExtras().getString("model");
                         for (int i = 0; i < videoAdapter.getItems().size(); i++) {
-                            if (videoAdapter.getItems().get(i).getName().equals(pathModel)) {
+                            if (videoAdapter.getItems().get(i).getPath().equals(pathModel)) {
                                 VideoModel model = videoAdapter.getItemAt(i);
                                 videoAdapter.removeItemAt(i);
                                 folderAdapter.add(model, false);
@@ -120,10 +120,10 @@ public class ChooseVideoFragment extends BaseFragment {
                     } else {
                         long duration = 0;
                         for (VideoModel model : selectedVideos){
-                            // Each getFormat() value must be a decimal long, or parseLong throws
+                            // Each getDuration() value must be a decimal long, or parseLong throws
                             // NumberFormatException. The sum is passed on as
                             // "duration_video_merger".
-                            duration +=Long.parseLong(model.getFormat());
+                            duration +=Long.parseLong(model.getDuration());
                         }
                         Bundle bundle = new Bundle();
                         // This cast requires getSelectedItems to return an ArrayList.
@@ -134,13 +134,13 @@ public class ChooseVideoFragment extends BaseFragment {
                     break;
                 case R.id.item_search:
                     // The picker receives every video that is not already selected, compared by
-                    // name.
+                    // path.
                     List<VideoModel> listSelect = FileUtils.getVideos(getContext(), 0, null, true);
                     if (videoSelector.getSelectedItems().size() > 0) {
                         selectedVideos = videoSelector.getSelectedItems();
                         for (final VideoModel choose : selectedVideos) {
                             for (final VideoModel all : listSelect) {
-                                if (choose.getName().equals(all.getName())) {
+                                if (choose.getPath().equals(all.getPath())) {
                                     // Breaking right after remove keeps the for-each from throwing
                                     // ConcurrentModificationException. Only the first match per
                                     // selected video is removed.

@@ -204,7 +204,7 @@ public class GifListFragment extends BaseFragment implements GifItemListener, Op
 
     // Reloads the list when the selected file is gone from disk
     private boolean checkFileExists() {
-        File file = new File(gifs.get(position).getName());
+        File file = new File(gifs.get(position).getPath());
         if (file.exists()) {
             return true;
         } else {
@@ -398,10 +398,10 @@ public class GifListFragment extends BaseFragment implements GifItemListener, Op
                 // One decrement per deleted item, so the count reaches 0 when it matched the
                 // selection size.
                 selectedCount--;
-                File file = new File(gif.getName());
+                File file = new File(gif.getPath());
                 file.delete();
-                MediaScanner.scanFile(getContext(), gif.getName());
-                MediaDbHelper.getInstance(getContext()).deleteById(Integer.parseInt(gif.getTitle()));
+                MediaScanner.scanFile(getContext(), gif.getPath());
+                MediaDbHelper.getInstance(getContext()).deleteById(Integer.parseInt(gif.getId()));
             }
             refreshList();
             updateSelectionCount();
@@ -444,11 +444,11 @@ public class GifListFragment extends BaseFragment implements GifItemListener, Op
         builder.setNegativeButton(android.R.string.no, (dialog, which) -> dialog.dismiss());
         builder.setPositiveButton(android.R.string.yes, (dialog, which) -> {
             ToastUtils.makeText(getContext(), getString(R.string.delete_gif_success), ToastUtils.DURATION_SHORT, 1).show();
-            File file = new File(deleteGifs.getName());
+            File file = new File(deleteGifs.getPath());
             file.delete();
-            MediaScanner.scanFile(getContext(), deleteGifs.getName());
+            MediaScanner.scanFile(getContext(), deleteGifs.getPath());
             // The id must parse as an int, or Integer.parseInt throws NumberFormatException.
-            MediaDbHelper.getInstance(getContext()).deleteById(Integer.parseInt(deleteGifs.getTitle()));
+            MediaDbHelper.getInstance(getContext()).deleteById(Integer.parseInt(deleteGifs.getId()));
             refreshList();
         });
         AlertDialog dialog = builder.create();
@@ -465,9 +465,9 @@ public class GifListFragment extends BaseFragment implements GifItemListener, Op
             Uri fileUri = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 fileUri = FileProvider.getUriForFile(getContext(), "add_music_to_video.maker.video.mp3.provider",
-                        new File(gifs.get(position).getName()));
+                        new File(gifs.get(position).getPath()));
             } else {
-                fileUri = Uri.fromFile(new File(gifs.get(position).getName()));
+                fileUri = Uri.fromFile(new File(gifs.get(position).getPath()));
             }
             // A wildcard image type lets any image viewer or sharing target accept the GIF.
             share.setType("image/*");
@@ -492,10 +492,10 @@ public class GifListFragment extends BaseFragment implements GifItemListener, Op
         // GIF details show no duration, so that row is hidden.
         tvDuration.setVisibility(View.GONE);
 
-        tvTitle.setText(getResources().getString(R.string.title_audio) + ": " + gif.getPath());
-        tvSize.setText(getString(R.string.size) + ": " + FileUtils.formatSize(gif.getDuration()));
-        tvPath.setText(getResources().getString(R.string.path) + ": " + gif.getName());
-        tvDateTime.setText(getString(R.string.date_time) + ": " + FileUtils.formatDate(String.valueOf(gif.getUrl()), "dd/MM/yyyy HH:mm:ss"));
+        tvTitle.setText(getResources().getString(R.string.title_audio) + ": " + gif.getTitle());
+        tvSize.setText(getString(R.string.size) + ": " + FileUtils.formatSize(gif.getSize()));
+        tvPath.setText(getResources().getString(R.string.path) + ": " + gif.getPath());
+        tvDateTime.setText(getString(R.string.date_time) + ": " + FileUtils.formatDate(String.valueOf(gif.getDate()), "dd/MM/yyyy HH:mm:ss"));
 
         optionsSheet.dismiss();
     }
@@ -538,8 +538,8 @@ public class GifListFragment extends BaseFragment implements GifItemListener, Op
         // Strips the file name plus extension from the path to leave the directory. For example,
         // if getExtension returns ".gif", title "clip" and file "/x/Gif/clip.gif" give "/x/Gif/",
         // and the new name "party" then gives "/x/Gif/party.gif".
-        String gifPath = gifModel.getName().replace(gifModel.getPath() + FileUtils.getExtension(gifModel.getName()), "");
-        File file = new File(gifPath + name + FileUtils.getExtension(gifModel.getName()));
+        String gifPath = gifModel.getPath().replace(gifModel.getTitle() + FileUtils.getExtension(gifModel.getPath()), "");
+        File file = new File(gifPath + name + FileUtils.getExtension(gifModel.getPath()));
         // An existing file with the target name is never overwritten; the user gets a toast and
         // the dialog stays open.
         if (file.exists()) {
@@ -547,8 +547,8 @@ public class GifListFragment extends BaseFragment implements GifItemListener, Op
         } else {
             // The file is renamed first, then the database row with the same numeric id gets the
             // new path and name.
-            MediaScanner.renameMedia(name, FileUtils.getExtension(gifModel.getName()), gifModel, getContext(), file.getAbsolutePath());
-            MediaDbHelper.getInstance(getContext()).updatePaths(file.getAbsolutePath(), name, Integer.parseInt(gifModel.getTitle()));
+            MediaScanner.renameMedia(name, FileUtils.getExtension(gifModel.getPath()), gifModel, getContext(), file.getAbsolutePath());
+            MediaDbHelper.getInstance(getContext()).updatePaths(file.getAbsolutePath(), name, Integer.parseInt(gifModel.getId()));
             refreshList();
             dismissRenameDialog();
         }
@@ -563,9 +563,9 @@ public class GifListFragment extends BaseFragment implements GifItemListener, Op
             Uri fileUri = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 fileUri = FileProvider.getUriForFile(getContext(), "add_music_to_video.maker.video.mp3.provider",
-                        new File(gif.getName()));
+                        new File(gif.getPath()));
             } else {
-                fileUri = Uri.fromFile(new File(gif.getName()));
+                fileUri = Uri.fromFile(new File(gif.getPath()));
             }
             intent.setDataAndType(fileUri, "image/*");
             // The receiving app can read the content URI only while this grant is attached.

@@ -44,7 +44,7 @@ public class GifPlayFragment extends BaseFragment {
         this.getToolbar().setNavigationIcon(R.drawable.ic_back);
         this.getToolbar().setNavigationOnClickListener(v -> this.getFragmentManager().popBackStack());
         // gifModel is assigned in initViews, so it must already be set when this runs.
-        this.getToolbar().setTitle(this.gifModel.getPath());
+        this.getToolbar().setTitle(this.gifModel.getTitle());
     }
 
     @Override
@@ -59,7 +59,7 @@ public class GifPlayFragment extends BaseFragment {
         GifImageView gifImageView = (GifImageView) this.findView(R.id.iv_gif);
         // If the file cannot be read, the error is only logged and the view stays empty.
         try {
-            GifDrawable gifDrawable = new GifDrawable(this.gifModel.getName());
+            GifDrawable gifDrawable = new GifDrawable(this.gifModel.getPath());
             gifImageView.setImageDrawable(gifDrawable);
         } catch (IOException e) {
             e.printStackTrace();

@@ -265,7 +265,7 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
     }
 
     private void setupVideoPlayer() {
-        uri = Uri.fromFile(new File(videoModel.getName()));
+        uri = Uri.fromFile(new File(videoModel.getPath()));
         betterVideoPlayer = (BetterVideoPlayer) findView(R.id.bvp);
         betterVideoPlayer.setAutoPlay(false);
         betterVideoPlayer.setHideControlPlay(true);
@@ -467,7 +467,7 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
 
     private void setupTimeline() {
         videoTimelineView.clearFrames();
-        videoTimelineView.setVideoPath(videoModel.getName());
+        videoTimelineView.setVideoPath(videoModel.getPath());
         // A handle drag stores the new bounds, pauses the preview and moves the video to the left
         // handle, so the frame shown matches the selection start.
         videoTimelineView.setOnProgressChangeListener((progress, leftProgress, rightProgress) -> {
@@ -1176,7 +1176,7 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
         // The name is appended straight onto the folder string, so from here on savePath holds the
         // full output path, which cancelSave deletes.
         if (typeSave == 0 || typeSave == 2) {
-            savePath += name + FileUtils.getExtension(videoModel.getName());
+            savePath += name + FileUtils.getExtension(videoModel.getPath());
         } else {
             savePath += name + ".gif";
 
@@ -1195,7 +1195,7 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
                 // output to duration2 seconds.
                 command = new String[]{
                         "-ss", "" + start,
-                        "-i", videoModel.getName(),
+                        "-i", videoModel.getPath(),
                         "-t", String.valueOf(duration2),
                         "-async", "-1",
                         "-c", "copy",
@@ -1211,7 +1211,7 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
                 Logger.log("xxx size: " + widthVideo + "___" + heightVideo);
                 command = new String[]{
                         "-ss", "" + start,
-                        "-i", videoModel.getName(),
+                        "-i", videoModel.getPath(),
                         "-t", String.valueOf(duration2),
                         "-async", "-1",
                         "-vf", "scale=" + scaleResolution,
@@ -1227,7 +1227,7 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
                     "-ss", "" + start,
                     "-t", "" + duration2,
                     "-y",
-                    "-i", videoModel.getName(),
+                    "-i", videoModel.getPath(),
                     "-vf", "scale=480:-1",
                     "-r", "10",
                     savePath
@@ -1235,22 +1235,22 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
         } else {
             // AVI sources get MP3 audio; every other container gets AAC.
             String param = "aac";
-            if (videoModel.getName().contains(".avi")) {
+            if (videoModel.getPath().contains(".avi")) {
                 param = "mp3";
             }
             // A silent video has no audio stream to mix, so only the music track is used, scaled
-            // by audioPercent. getFormat() is parsed as a number and compared with the music
+            // by audioPercent. getDuration() is parsed as a number and compared with the music
             // length. -shortest is added only when the music runs longer, so the output then stops
             // at the video's end.
             if (isSilentVideo) {
-                if (FileUtils.getFileDuration(audioPath) > Long.parseLong(videoModel.getFormat())) {
+                if (FileUtils.getFileDuration(audioPath) > Long.parseLong(videoModel.getDuration())) {
                     command = new String[]{
-                            "-i", videoModel.getName(),
+                            "-i", videoModel.getPath(),
                             "-i", audioPath,
                             "-filter:a", "volume=" + audioPercent,
                             "-c:v", "copy", "-c:a", param, "-shortest", savePath};
                 } else {
-                    command = new String[]{"-i", videoModel.getName(),
+                    command = new String[]{"-i", videoModel.getPath(),
                             "-i", audioPath,
                             "-filter:a", "volume=" + audioPercent,
                             "-c:v", "copy",
@@ -1263,7 +1263,7 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
                 // Video with sound: both tracks are scaled and mixed by amix, for example
                 // volume=0.5 on the original and volume=1.0 on the music. The untouched video
                 // stream 0:v and the mixed track [a] are then mapped to the output.
-                command = new String[]{"-i", videoModel.getName(),
+                command = new String[]{"-i", videoModel.getPath(),
                         "-i", audioPath,
                         "-filter_complex", "[0:a]volume=" + videoPercent + "[a0];[1:a]volume=" + audioPercent + "[a1];[a0][a1]amix=inputs=2[a]",
                         "-map", "0:v",
@@ -1282,15 +1282,15 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
             typeConvert = 1;
         }
 
-        // extra_duration parses getFormat() for every save type, so a non-numeric value throws
+        // extra_duration parses getDuration() for every save type, so a non-numeric value throws
         // NumberFormatException before the service is started.
         requireContext().startService(new Intent(getContext(), ConvertService.class)
                 .setAction("action_convert")
                 .putExtra("extra_command_execute", command)
-                .putExtra("extra_video_path", videoModel.getName())
+                .putExtra("extra_video_path", videoModel.getPath())
                 .putExtra("extra_video_title", name)
                 .putExtra("extra_new_video_path", savePath)
-                .putExtra("extra_duration", Long.parseLong(videoModel.getFormat()))
+                .putExtra("extra_duration", Long.parseLong(videoModel.getDuration()))
                 .putExtra("extra_type_convert", typeConvert)
                 .putExtra("extra_music_path", audioPath)
                 .putExtra("extra_duration_destination_file", duration2)
@@ -1466,8 +1466,8 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
                     try {
                         int duration3 = 1000;
                         if (typeSave == 2) {
-                            duration3 = (int) FileUtils.parseProgressTime(s, Long.parseLong(videoModel.getFormat()));
-                            percent = (float) duration3 / (Float.parseFloat(videoModel.getFormat()) / 1000);
+                            duration3 = (int) FileUtils.parseProgressTime(s, Long.parseLong(videoModel.getDuration()));
+                            percent = (float) duration3 / (Float.parseFloat(videoModel.getDuration()) / 1000);
                         } else {
                             duration3 = (int) FileUtils.parseProgressTime(s, duration2);
                             percent = (float) duration3 / duration2;

@@ -306,15 +306,15 @@ public class VideoListFragment extends BaseFragment implements StudioVideoAdapte
 
     private void deleteSelected() {
         if (selectedVideos.size() != 0) {
-            // getTitle must hold the numeric row id, or Integer.parseInt throws
+            // getId must hold the numeric row id, or Integer.parseInt throws
             // NumberFormatException. Each pass deletes the file, rescans that path so the media
             // store reflects the removal, and removes the row. The count drops by one per item, so
             // it reaches 0 when it matched the list size.
             for (VideoModel model : selectedVideos) {
                 selectedCount--;
-                new File(model.getName()).delete();
-                MediaScanner.scanFile(getContext(), model.getName());
-                databaseHelper.deleteById(Integer.parseInt(model.getTitle()));
+                new File(model.getPath()).delete();
+                MediaScanner.scanFile(getContext(), model.getPath());
+                databaseHelper.deleteById(Integer.parseInt(model.getId()));
             }
             // reload runs asynchronously, so the two calls below act on the list as it was before
             // the new data arrives.
@@ -327,15 +327,15 @@ public class VideoListFragment extends BaseFragment implements StudioVideoAdapte
 
     private void renameFile(String name) {
         VideoModel model = videos.get(selectedPosition);
-        File input = new File(model.getName());
+        File input = new File(model.getPath());
         // Drops "title + extension" from the full path and appends the new name with the same
         // extension. Example: "/d/old" + ext with title "old" and name "new" gives "/d/new" + ext.
-        File output = new File(model.getName().replace(model.getPath() + FileUtils.getExtension(model.getName()), "") + name + FileUtils.getExtension(model.getName()));
+        File output = new File(model.getPath().replace(model.getTitle() + FileUtils.getExtension(model.getPath()), "") + name + FileUtils.getExtension(model.getPath()));
         // If the target exists, nothing is renamed and the rename dialog stays open for another
         // name.
         if (!output.exists()) {
-            MediaScanner.renameMedia(name, FileUtils.getExtension(model.getName()), model, getContext(), output.getAbsolutePath());
-            MediaDbHelper.getInstance(getContext()).updatePaths(output.getAbsolutePath(), name, Integer.parseInt(model.getTitle()));
+            MediaScanner.renameMedia(name, FileUtils.getExtension(model.getPath()), model, getContext(), output.getAbsolutePath());
+            MediaDbHelper.getInstance(getContext()).updatePaths(output.getAbsolutePath(), name, Integer.parseInt(model.getId()));
             reload();
             dismissRenameDialog();
         } else {
@@ -406,9 +406,9 @@ public class VideoListFragment extends BaseFragment implements StudioVideoAdapte
         confirmDialog.setNegativeButton(android.R.string.no, (dialog, which) -> dialog.dismiss());
         confirmDialog.setPositiveButton(android.R.string.yes, (dialog, which) -> {
             ToastUtils.makeText(getContext(), getString(R.string.delete_video_success), ToastUtils.TYPE_NORMAL, 1).show();
-            new File(model.getName()).delete();
-            MediaScanner.scanFile(getContext(), model.getName());
-            databaseHelper.deleteById(Integer.parseInt(model.getTitle()));
+            new File(model.getPath()).delete();
+            MediaScanner.scanFile(getContext(), model.getPath());
+            databaseHelper.deleteById(Integer.parseInt(model.getId()));
             reload();
         });
         confirmDialog.create().show();
@@ -494,7 +494,7 @@ public class VideoListFragment extends BaseFragment implements StudioVideoAdapte
      * Returning false stops the caller's action.
      */
     private boolean checkFileExists() {
-        File f = new File(videos.get(selectedPosition).getName());
+        File f = new File(videos.get(selectedPosition).getPath());
         if (!f.exists()) {
             optionsDialog.show();
             ToastUtils.makeText(getContext(), getString(R.string.file_not_exist), ToastUtils.TYPE_NORMAL, 0).show();
@@ -515,12 +515,12 @@ public class VideoListFragment extends BaseFragment implements StudioVideoAdapte
         TextView tvPath = view.findViewById(R.id.tvFilePath);
         TextView tvDuaration = view.findViewById(R.id.tvDuaration);
         TextView tvModifiedDate = view.findViewById(R.id.tvDateTime);
-        tvTitle.setText(getResources().getString(R.string.title_audio) + ": " + model.getPath());
-        tvSize.setText(getString(R.string.size) + ": " + FileUtils.formatSize(model.getDuration()));
-        tvPath.setText(getResources().getString(R.string.path) + ": " + model.getName());
-        // getFormat must be a numeric string, or Long.parseLong throws NumberFormatException.
-        tvDuaration.setText(getResources().getString(R.string.duration) + ": " + FileUtils.formatDuration(Long.parseLong(model.getFormat())));
-        tvModifiedDate.setText(getString(R.string.date_time) + ": " + FileUtils.formatDate(String.valueOf(model.getResolution()), "dd/MM/yyyy HH:mm:ss"));
+        tvTitle.setText(getResources().getString(R.string.title_audio) + ": " + model.getTitle());
+        tvSize.setText(getString(R.string.size) + ": " + FileUtils.formatSize(model.getSize()));
+        tvPath.setText(getResources().getString(R.string.path) + ": " + model.getPath());
+        // getDuration must be a numeric string, or Long.parseLong throws NumberFormatException.
+        tvDuaration.setText(getResources().getString(R.string.duration) + ": " + FileUtils.formatDuration(Long.parseLong(model.getDuration())));
+        tvModifiedDate.setText(getString(R.string.date_time) + ": " + FileUtils.formatDate(String.valueOf(model.getDate()), "dd/MM/yyyy HH:mm:ss"));
         optionsDialog.dismiss();
     }
 
@@ -537,8 +537,8 @@ public class VideoListFragment extends BaseFragment implements StudioVideoAdapte
             Intent share = new Intent();
             share.setAction(Intent.ACTION_SEND);
             Uri uri = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ?
-                    FileProvider.getUriForFile(getContext(), "add_music_to_video.maker.video.mp3.provider", new File(videos.get(selectedPosition).getName())) :
-                    Uri.fromFile(new File(videos.get(selectedPosition).getName()));
+                    FileProvider.getUriForFile(getContext(), "add_music_to_video.maker.video.mp3.provider", new File(videos.get(selectedPosition).getPath())) :
+                    Uri.fromFile(new File(videos.get(selectedPosition).getPath()));
             share.setType("video/*");
             share.putExtra(Intent.EXTRA_STREAM, uri);
             startActivity(Intent.createChooser(share, getString(R.string.share)));
@@ -553,8 +553,8 @@ public class VideoListFragment extends BaseFragment implements StudioVideoAdapte
             Intent playIntent = new Intent();
             playIntent.setAction(Intent.ACTION_VIEW);
             playIntent.setDataAndType((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ?
-                    FileProvider.getUriForFile(getContext(), "add_music_to_video.maker.video.mp3.provider", new File(model.getName())) :
-                    Uri.fromFile(new File(model.getName())), "video/*");
+                    FileProvider.getUriForFile(getContext(), "add_music_to_video.maker.video.mp3.provider", new File(model.getPath())) :
+                    Uri.fromFile(new File(model.getPath())), "video/*");
             // Lets the receiving app read the content URI.
             playIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(playIntent);

@@ -264,7 +264,7 @@ public class VideoListFragment2 extends BaseFragment implements VideoWithAdsAdap
         // The probe callback reads the index it was started with, not this field.
         selectedPosition = position;
         // Action 1 refuses files whose name contains ".avi" before any ffmpeg work starts.
-        if (actionType == 1 && videos.get(position).getName().contains(".avi")) {
+        if (actionType == 1 && videos.get(position).getPath().contains(".avi")) {
             ToastUtils.makeText(getContext(), getString(R.string.not_support_this_file), ToastUtils.ERROR, 0).show();
             return;
         }
@@ -314,16 +314,16 @@ public class VideoListFragment2 extends BaseFragment implements VideoWithAdsAdap
                                 return;
                             }
                             bundle.putInt("actrion", actionType);
-                            bundle.putString("path_video", videos.get(index).getName());
+                            bundle.putString("path_video", videos.get(index).getPath());
                             bundle.putParcelable("video_model", videos.get(index));
                             // Drops the first two characters of the parsed resolution. A string
                             // shorter than two characters throws here.
                             bundle.putString("video_resolution", resolution.substring(2));
                             bundle.putString("video_scope", scope);
                             bundle.putBoolean("extra_is_silent_video", isSilent);
-                            // The model's format string is parsed as the duration. A non-numeric
-                            // value throws NumberFormatException inside this callback.
-                            bundle.putLong("extra_duration", Long.parseLong(videos.get(index).getFormat()));
+                            // The model's duration string is parsed. A non-numeric value
+                            // throws NumberFormatException inside this callback.
+                            bundle.putLong("extra_duration", Long.parseLong(videos.get(index).getDuration()));
                             bundle.putBoolean("extra_is_3gp_video", isH263);
                             VideoListFragment2.this.addFragment(VideoEditorFragment.newInstance(bundle), containerId);
                             break;
@@ -334,7 +334,7 @@ public class VideoListFragment2 extends BaseFragment implements VideoWithAdsAdap
                                 return;
                             }
                             bundle.putBoolean("extra_is_silent_video", isSilent);
-                            bundle.putString("path_video", videos.get(index).getName());
+                            bundle.putString("path_video", videos.get(index).getPath());
                             bundle.putParcelable("video_model", videos.get(index));
                             AudioTrimFragment fragment = AudioTrimFragment.newInstance(bundle);
                             VideoListFragment2.this.addFragment(fragment, containerId);
@@ -343,7 +343,7 @@ public class VideoListFragment2 extends BaseFragment implements VideoWithAdsAdap
                             // actionParent equals actionType here, because onItemClick passes
                             // actionType.
                             bundle.putInt("actrion", actionParent);
-                            bundle.putString("path_video", videos.get(index).getName());
+                            bundle.putString("path_video", videos.get(index).getPath());
                             bundle.putParcelable("video_model", videos.get(index));
                             bundle.putBoolean("extra_is_mp4_video", isAacAudio);
                             VideoListFragment2.this.addFragment(VideoToMp3Fragment.newInstance(bundle), containerId);
@@ -368,17 +368,17 @@ public class VideoListFragment2 extends BaseFragment implements VideoWithAdsAdap
     private void onVideoAction(int actionParent, int index) {
         Bundle extra = new Bundle();
         extra.putInt("actrion", actionParent);
-        extra.putString("path_video", videos.get(index).getName());
+        extra.putString("path_video", videos.get(index).getPath());
         extra.putParcelable("video_model", videos.get(index));
         switch (actionParent) {
             case 0:
-                runFfmpeg(new String[]{"-i", videos.get(index).getName()}, actionParent, index);
+                runFfmpeg(new String[]{"-i", videos.get(index).getPath()}, actionParent, index);
                 break;
             case 1:
-                runFfmpeg(new String[]{"-i", videos.get(index).getName()}, actionParent, index);
+                runFfmpeg(new String[]{"-i", videos.get(index).getPath()}, actionParent, index);
                 break;
             case 2:
-                runFfmpeg(new String[]{"-i", videos.get(index).getName()}, actionParent, index);
+                runFfmpeg(new String[]{"-i", videos.get(index).getPath()}, actionParent, index);
                 break;
             default:
                 break;

@@ -161,7 +161,7 @@ public class VideoMergerFragment extends BaseFragment implements VideoListStore,
             return;
         }
         try {
-            FfmpegRunner.getInstance(context).execute(new String[]{"-i", order.get(probes.size()).getName()}, new FfmpegCallback() {
+            FfmpegRunner.getInstance(context).execute(new String[]{"-i", order.get(probes.size()).getPath()}, new FfmpegCallback() {
                 @Override
                 public void onStart() {
                 }
@@ -208,7 +208,7 @@ public class VideoMergerFragment extends BaseFragment implements VideoListStore,
             File listFile = new File(context.getCacheDir(), "merger_list.txt");
             try (FileWriter writer = new FileWriter(listFile)) {
                 for (VideoModel video : order) {
-                    writer.write("file '" + video.getName().replace("'", "'\\''") + "'\n");
+                    writer.write("file '" + video.getPath().replace("'", "'\\''") + "'\n");
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -234,14 +234,14 @@ public class VideoMergerFragment extends BaseFragment implements VideoListStore,
             StringBuilder inputs = new StringBuilder();
             for (int i = 0; i < order.size(); i++) {
                 args.add("-i");
-                args.add(order.get(i).getName());
+                args.add(order.get(i).getPath());
                 filter.append("[").append(i).append(":v]scale=").append(scale)
                         .append(":force_original_aspect_ratio=decrease,pad=").append(scale)
                         .append(":(ow-iw)/2:(oh-ih)/2,setsar=1[v").append(i).append("];");
                 inputs.append("[v").append(i).append("]");
                 if (FileUtils.getAudioStream(probes.get(i)).isEmpty()) {
                     filter.append("anullsrc=r=44100:cl=stereo,atrim=duration=")
-                            .append(Long.parseLong(order.get(i).getFormat()) / 1000.0).append("[a").append(i).append("];");
+                            .append(Long.parseLong(order.get(i).getDuration()) / 1000.0).append("[a").append(i).append("];");
                     inputs.append("[a").append(i).append("]");
                 } else {
                     inputs.append("[").append(i).append(":a]");
@@ -263,7 +263,7 @@ public class VideoMergerFragment extends BaseFragment implements VideoListStore,
         context.startService(new Intent(context, ConvertService.class)
                 .setAction("action_convert")
                 .putExtra("extra_command_execute", command)
-                .putExtra("extra_video_path", order.get(0).getName())
+                .putExtra("extra_video_path", order.get(0).getPath())
                 .putExtra("extra_video_title", name)
                 .putExtra("extra_new_video_path", savePath)
                 .putExtra("extra_duration", duration)

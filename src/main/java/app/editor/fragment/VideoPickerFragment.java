@@ -121,7 +121,7 @@ public class VideoPickerFragment extends BaseFragment implements VideoWithAdsAda
 
         // Receivers get only the file path string, not the model.
         this.getContext().sendBroadcast(new Intent("update_choose_video")
-                .putExtra("model", video.getName()));
+                .putExtra("model", video.getPath()));
         this.getFragmentManager().popBackStack();
     }
 

@@ -58,7 +58,7 @@ public class VideoPlayFragment extends BaseFragment {
         this.getToolbar().getMenu().clear();
         this.getToolbar().setNavigationIcon(R.drawable.ic_back);
         this.getToolbar().setNavigationOnClickListener(v -> this.getFragmentManager().popBackStack());
-        this.getToolbar().setTitle(this.videoModel.getPath());
+        this.getToolbar().setTitle(this.videoModel.getTitle());
     }
 
     @Override
@@ -69,8 +69,7 @@ public class VideoPlayFragment extends BaseFragment {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.videoModel = this.getArguments().getParcelable("video_model");
 
-        // getName is used as the file path, while getPath supplies the toolbar title.
-        Uri uri = Uri.fromFile(new File(this.videoModel.getName()));
+        Uri uri = Uri.fromFile(new File(this.videoModel.getPath()));
 
         this.videoPlayer = (BetterVideoPlayer) this.findView(R.id.bvp);
         this.videoPlayer.setAutoPlay(true);

@@ -277,7 +277,7 @@ public class VideoToMp3Fragment extends BaseFragment
     }
 
     private void setupVideoPlayer() {
-        File videoFile = new File(videoModel.getName());
+        File videoFile = new File(videoModel.getPath());
         Uri fileUri = Uri.fromFile(videoFile);
 
         videoPlayer = (BetterVideoPlayer) findView(R.id.bvp);
@@ -387,7 +387,7 @@ public class VideoToMp3Fragment extends BaseFragment
 
     private void setupTimeline() {
         timelineView.clearFrames();
-        timelineView.setVideoPath(videoModel.getName());
+        timelineView.setVideoPath(videoModel.getPath());
         timelineView.setOnProgressChangeListener((isDragging, leftProgress, rightProgress) -> {
             progressChanging = true;
             if (videoPlayer == null) {
@@ -635,31 +635,31 @@ public class VideoToMp3Fragment extends BaseFragment
             if (copyAudio) {
                 // Stream copy: no bitrate is passed. "-ss" after "-i" seeks on the output side,
                 // starting at startTime and lasting duration seconds.
-                ffmpegArgs = new String[]{"-i", videoModel.getName(), "-ss", "" + startTime, "-t", String.valueOf(duration), "-acodec", "copy",
+                ffmpegArgs = new String[]{"-i", videoModel.getPath(), "-ss", "" + startTime, "-t", String.valueOf(duration), "-acodec", "copy",
                         "-metadata", "title=" + newName, "-metadata", "artist=<unknown>", "-metadata", "album=<unknown>", outputPath};
-            } else if ((videoModel.getName().contains(".mp4") && outputPath.contains(".mp4")) || (videoModel.getName().contains(".flv") && outputPath.contains(".aac"))) {
-                ffmpegArgs = new String[]{"-i", videoModel.getName(), "-ss", "" + startTime, "-t", String.valueOf(duration), "-b:a", bitrate, "-metadata", "title=" + newName,
+            } else if ((videoModel.getPath().contains(".mp4") && outputPath.contains(".mp4")) || (videoModel.getPath().contains(".flv") && outputPath.contains(".aac"))) {
+                ffmpegArgs = new String[]{"-i", videoModel.getPath(), "-ss", "" + startTime, "-t", String.valueOf(duration), "-b:a", bitrate, "-metadata", "title=" + newName,
                         "-metadata", "artist=<unknown>", "-metadata", "album=<unknown>", outputPath};
-            } else if ((videoModel.getName().contains(".avi") && outputPath.contains(".m4a")) || (outputPath.contains(".m4a") && videoModel.getName().contains(".flv"))) {
-                ffmpegArgs = new String[]{"-i", videoModel.getName(), "-ss", "" + startTime, "-t", String.valueOf(duration), "-ar", "44100", "-b:a", bitrate, "-metadata", "title=" + newName,
+            } else if ((videoModel.getPath().contains(".avi") && outputPath.contains(".m4a")) || (outputPath.contains(".m4a") && videoModel.getPath().contains(".flv"))) {
+                ffmpegArgs = new String[]{"-i", videoModel.getPath(), "-ss", "" + startTime, "-t", String.valueOf(duration), "-ar", "44100", "-b:a", bitrate, "-metadata", "title=" + newName,
                         "-metadata", "artist=<unknown>", "-metadata", "album=<unknown>", "-vn", "-f", "mp4", outputPath};
-            } else if (!videoModel.getName().contains(".flv") && !outputPath.contains(".m4a") && !videoModel.getName().contains(".avi")) {
-                ffmpegArgs = new String[]{"-i", videoModel.getName(), "-ss", "" + startTime, "-t", String.valueOf(duration), "-vn", "-ar", "44100", "-b:a", bitrate, "-metadata", "title=" + newName,
+            } else if (!videoModel.getPath().contains(".flv") && !outputPath.contains(".m4a") && !videoModel.getPath().contains(".avi")) {
+                ffmpegArgs = new String[]{"-i", videoModel.getPath(), "-ss", "" + startTime, "-t", String.valueOf(duration), "-vn", "-ar", "44100", "-b:a", bitrate, "-metadata", "title=" + newName,
                         "-metadata", "artist=<unknown>", "-metadata", "album=<unknown>", outputPath};
             } else {
                 // Remaining cases, such as .avi or .flv input to .mp3, .wav or .aac. Only the
                 // audio stream of input 0 is mapped.
-                ffmpegArgs = new String[]{"-i", videoModel.getName(), "-ss", "" + startTime, "-t", String.valueOf(duration), "-map", "0:a", "-ar", "44100", "-b:a", bitrate, "-metadata", "title=" + newName,
+                ffmpegArgs = new String[]{"-i", videoModel.getPath(), "-ss", "" + startTime, "-t", String.valueOf(duration), "-map", "0:a", "-ar", "44100", "-b:a", bitrate, "-metadata", "title=" + newName,
                         "-metadata", "artist=<unknown>", "-metadata", "album=<unknown>", outputPath};
             }
 
             Intent serviceIntent = new Intent(getContext(), ConvertService.class);
             serviceIntent.setAction("action_convert")
                     .putExtra("extra_command_execute", ffmpegArgs)
-                    .putExtra("extra_video_path", videoModel.getName())
+                    .putExtra("extra_video_path", videoModel.getPath())
                     .putExtra("extra_video_title", newName)
                     .putExtra("extra_new_video_path", outputPath)
-                    .putExtra("extra_duration", Long.parseLong(videoModel.getFormat()))
+                    .putExtra("extra_duration", Long.parseLong(videoModel.getDuration()))
                     .putExtra("extra_type_convert", 4)
                     .putExtra("extra_duration_destination_file", duration);
 
@@ -723,12 +723,12 @@ public class VideoToMp3Fragment extends BaseFragment
         containerView.setOnClickListener(this);
 
         if (isMp4Video) {
-            Logger.log("xxx 111111111 : " + videoModel.getName());
+            Logger.log("xxx 111111111 : " + videoModel.getPath());
             setBitrateLabelDimmed(true);
             copyAudio = true;
             formatText.setText("AAC (" + getString(R.string.fast) + ")");
         } else {
-            Logger.log("xxx 2222222 : " + videoModel.getName());
+            Logger.log("xxx 2222222 : " + videoModel.getPath());
 
             copyAudio = false;
             formatText.setText("MP3");

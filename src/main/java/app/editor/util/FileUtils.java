@@ -89,13 +89,13 @@ public class FileUtils {
     }
 
     /**
-     * The models whose display title (getPath) contains the query, ignoring case.
+     * The models whose title contains the query, ignoring case.
      */
     public static <T extends AbsModel> List<T> filter(List<T> models, String query) {
         List<T> result = new ArrayList<>();
         String text = query == null ? "" : query.toLowerCase(Locale.getDefault());
         for (T model : models) {
-            if (model.getPath() != null && model.getPath().toLowerCase(Locale.getDefault()).contains(text)) {
+            if (model.getTitle() != null && model.getTitle().toLowerCase(Locale.getDefault()).contains(text)) {
                 result.add(model);
             }
         }

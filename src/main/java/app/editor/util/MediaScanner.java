@@ -35,12 +35,12 @@ public class MediaScanner {
      * new file. The studio's database row is the caller's to update.
      */
     public static void renameMedia(String newName, String extension, AbsModel model, Context context, String newPath) {
-        File source = new File(model.getName());
+        File source = new File(model.getPath());
         if (source.renameTo(new File(newPath))) {
             scanFile(context, source.getAbsolutePath());
             scanFile(context, newPath);
-            model.setName(newPath);
-            model.setPath(newName);
+            model.setPath(newPath);
+            model.setTitle(newName);
         }
     }
 

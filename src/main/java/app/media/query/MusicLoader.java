@@ -48,9 +48,9 @@ public class MusicLoader {
                     cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA)),
                     duration);
             music.setFileSize(size);
-            music.setArtist(String.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATE_ADDED)) * 1000));
+            music.setDate(String.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATE_ADDED)) * 1000));
             // Average bitrate in kbps: bits per millisecond.
-            music.setAlbum(String.valueOf(duration > 0 ? size * 8 / duration : 0));
+            music.setBitrate(String.valueOf(duration > 0 ? size * 8 / duration : 0));
             musics.add(music);
         }
         cursor.close();

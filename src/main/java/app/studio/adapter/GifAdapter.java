@@ -59,10 +59,10 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.GifViewHolder> {
     // 0 marks the first item of a day (shows a date header), 1 any following item of the same day
     @Override
     public int getItemViewType(int position) {
-        // getUrl() must hold epoch milliseconds here; shifted by the time zone's offset,
+        // getDate() must hold epoch milliseconds here; shifted by the time zone's offset,
         // 86,400,000 ms make one local day, the day the header shows.
-        long curr = FileUtils.localDay(models.get(position).getUrl());
-        long prev = position != 0 ? FileUtils.localDay(models.get(position - 1).getUrl()) : 0;
+        long curr = FileUtils.localDay(models.get(position).getDate());
+        long prev = position != 0 ? FileUtils.localDay(models.get(position - 1).getDate()) : 0;
         // This is positive only when the previous item's day is later, so headers assume the list
         // is sorted newest first.
         long defres = prev - curr;
@@ -88,17 +88,16 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.GifViewHolder> {
 
     @Override
     public void onBindViewHolder(@NonNull final GifViewHolder holder, final int position) {
-        Logger.log("cccccccccccccccc  " + models.get(position).getUrl());
+        Logger.log("cccccccccccccccc  " + models.get(position).getDate());
         final GifModel model = models.get(position);
         // setChecked can fire the check listener, which in action mode calls onCheckChanged.
         holder.checkBox.setChecked(models.get(position).isSelected());
-        holder.nameText.setText((model).getPath());
-        // getName() is used as the GIF's file path, both here and for decoding below.
-        holder.dateTimeText.setText(FileUtils.formatSize(model.getDuration()) + "  " + FileUtils.describeFile(model.getName()));
+        holder.nameText.setText((model).getTitle());
+        holder.dateTimeText.setText(FileUtils.formatSize(model.getSize()) + "  " + FileUtils.describeFile(model.getPath()));
         try {
             // Decodes the file on every bind. On IOException the recycled view keeps whatever
             // drawable it already showed.
-            GifDrawable gifFromPath = new GifDrawable(model.getName());
+            GifDrawable gifFromPath = new GifDrawable(model.getPath());
             holder.gifThumb.setImageDrawable(gifFromPath);
         } catch (IOException e) {
             e.printStackTrace();
@@ -107,7 +106,7 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.GifViewHolder> {
         // A bad timestamp only leaves the time text unchanged here. The header and the view type
         // still parse the same value.
         try {
-            holder.timeText.setText(FileUtils.formatDate(model.getUrl(), "yyyy/MM/dd HH:mm:ss"));
+            holder.timeText.setText(FileUtils.formatDate(model.getDate(), "yyyy/MM/dd HH:mm:ss"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -127,7 +126,7 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.GifViewHolder> {
             holder.headerText.setVisibility(View.GONE);
         } else {
             holder.headerText.setVisibility(View.VISIBLE);
-            holder.headerText.setText(FileUtils.formatDate(model.getUrl(), "yyyy/MM/dd"));
+            holder.headerText.setText(FileUtils.formatDate(model.getDate(), "yyyy/MM/dd"));
 
         }
     }

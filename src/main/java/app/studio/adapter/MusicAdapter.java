@@ -51,11 +51,11 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
     // 0 marks the first item of a day (shows a date header), 1 any following item of the same day
     @Override
     public int getItemViewType(int position) {
-        // getArtist() must hold epoch milliseconds; a non-numeric value throws
+        // getDate() must hold epoch milliseconds; a non-numeric value throws
         // NumberFormatException. Shifted by the time zone's offset and divided by 86,400,000, it
         // gives a local day index, the day the header shows.
-        long curr = FileUtils.localDay(models.get(position).getArtist());
-        long prev = position != 0 ? FileUtils.localDay(models.get(position - 1).getArtist()) : 0;
+        long curr = FileUtils.localDay(models.get(position).getDate());
+        long prev = position != 0 ? FileUtils.localDay(models.get(position - 1).getDate()) : 0;
         // This is positive only when the previous item's day is later than this one. A header
         // therefore appears only in a newest-first list; an item on a later day than its
         // predecessor gets none.
@@ -95,9 +95,9 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
         // setChecked fires the holder's check listener when the state changes. In action mode that
         // stores the same selection again and calls onCheckChanged.
         holder.checkBox.setChecked(models.get(position).isSelected());
-        holder.nameText.setText((model).getPath());
-        holder.timeText.setText(FileUtils.formatDate(model.getArtist(), "yyyy/MM/dd HH:mm:ss"));
-        holder.dateTimeText.setText(FileUtils.formatSize(model.getFileSize()) + "  " + model.getAlbum() + "kbps  " + FileUtils.formatDuration(model.getDuration()));
+        holder.nameText.setText((model).getTitle());
+        holder.timeText.setText(FileUtils.formatDate(model.getDate(), "yyyy/MM/dd HH:mm:ss"));
+        holder.dateTimeText.setText(FileUtils.formatSize(model.getFileSize()) + "  " + model.getBitrate() + "kbps  " + FileUtils.formatDuration(model.getDuration()));
         // The checkbox and the more button are never shown together.
         if (selection.inActionMode) {
             if (selection.allChecked) {
@@ -115,7 +115,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
             holder.headerText.setVisibility(View.GONE);
         } else {
             holder.headerText.setVisibility(View.VISIBLE);
-            holder.headerText.setText(FileUtils.formatDate(model.getArtist(), "yyyy/MM/dd"));
+            holder.headerText.setText(FileUtils.formatDate(model.getDate(), "yyyy/MM/dd"));
 
         }
     }

@@ -57,12 +57,11 @@ public class SimpleMusicAdapter extends RecyclerView.Adapter<SimpleMusicAdapter.
     public void onBindViewHolder(@NonNull final SimpleMusicViewHolder holder, final int position) {
         final MusicModel model = models.get(position);
 
-        holder.nameText.setText((model).getPath());
+        holder.nameText.setText((model).getTitle());
         // This row shows the duration, not a date.
         holder.timeText.setText(FileUtils.formatDuration(model.getDuration()));
-        // getName() is treated as a file path. Glide loads the thumbnail from that file, tied to
-        // the stored context's lifecycle.
-        com.bumptech.glide.Glide.with(context).load(Uri.fromFile(new File(model.getName()))).into(holder.thumbImage);
+        // Glide loads the thumbnail from the file, tied to the stored context's lifecycle.
+        com.bumptech.glide.Glide.with(context).load(Uri.fromFile(new File(model.getPath()))).into(holder.thumbImage);
 
 
 

@@ -45,10 +45,10 @@ public class SortAudioAdapter extends RecyclerView.Adapter<SortAudioAdapter.Sort
     public void onBindViewHolder(@NonNull
                                          final SortViewHolder holder, int position) {
         final VideoModel item = videos.get(position);
-        holder.nameText.setText(item.getPath());
-        holder.artistText.setText(FileUtils.formatDuration(Long.parseLong(item.getFormat())));
+        holder.nameText.setText(item.getTitle());
+        holder.artistText.setText(FileUtils.formatDuration(Long.parseLong(item.getDuration())));
         holder.durationText.setText(FileUtils.formatSize(
-                item.getDuration()));
+                item.getSize()));
         holder.dragHandle.setOnTouchListener((view, event) -> {
             if (MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN) {
                 dragListener.onStartDrag(holder);

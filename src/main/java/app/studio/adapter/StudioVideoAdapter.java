@@ -66,13 +66,13 @@ public class StudioVideoAdapter extends RecyclerView.Adapter<StudioVideoAdapter.
         final VideoModel item = videos.get(position);
         // When actionMode is on, a change of check state here also runs the checkbox listener.
         holder.checkBox.setChecked(videos.get(position).isSelected());
-        holder.nameText.setText(item.getPath());
-        holder.timeText.setText(item.getThumbnail());
-        holder.dateTimeText.setText(FileUtils.formatDuration(Long.parseLong(item.getFormat())));
-        holder.durationText.setText(FileUtils.formatSize(item.getDuration()));
+        holder.nameText.setText(item.getTitle());
+        holder.timeText.setText(item.getResolution());
+        holder.dateTimeText.setText(FileUtils.formatDuration(Long.parseLong(item.getDuration())));
+        holder.durationText.setText(FileUtils.formatSize(item.getSize()));
         {
             Glide.with(fragment)
-                    .load(Uri.fromFile(new File(item.getName())))
+                    .load(Uri.fromFile(new File(item.getPath())))
                     .into(holder.thumbnail);
             // In action mode the checkbox replaces the menu button; outside it, the reverse.
             if (fragment.actionMode) {
@@ -87,16 +87,16 @@ public class StudioVideoAdapter extends RecyclerView.Adapter<StudioVideoAdapter.
                 holder.moreButton.setVisibility(View.VISIBLE);
             }
 
-            // getResolution is parsed as epoch milliseconds. Shifted by the time zone's offset and
+            // getDate is parsed as epoch milliseconds. Shifted by the time zone's offset and
             // divided by 86400000 (one day), it gives a local day number, the day the header shows.
-            final long item_day = FileUtils.localDay(videos.get(position).getResolution());
-            final long before = position != 0 ? FileUtils.localDay(videos.get(position - 1).getResolution()) : 0;
+            final long item_day = FileUtils.localDay(videos.get(position).getDate());
+            final long before = position != 0 ? FileUtils.localDay(videos.get(position - 1).getDate()) : 0;
 
             // A date header shows on the first row and whenever the previous row falls on a later
             // day. A row on a later day than the previous one gets no header.
             final long days = before - item_day;
             if (position == 0 || days >= 1) {
-                holder.firstItemText.setText(FileUtils.formatDate(item.getResolution(), "yyyy/MM/dd"));
+                holder.firstItemText.setText(FileUtils.formatDate(item.getDate(), "yyyy/MM/dd"));
                 holder.firstItemText.setVisibility(View.VISIBLE);
             } else {
                 holder.firstItemText.setVisibility(View.GONE);

@@ -40,12 +40,11 @@ public class VideoFileViewHolder  extends RecyclerView.ViewHolder {
      */
     public static void bind(Context context, VideoFileViewHolder holder, VideoModel item) {
 
-        holder.nameText.setText(item.getPath());
+        holder.nameText.setText(item.getTitle());
         // describeFile receives the name and the formatted size joined into one string.
-        holder.sizeText.setText(FileUtils.formatDuration(Long.parseLong(item.getFormat())) + "  " +  FileUtils.describeFile(item.getName() + "  " +  FileUtils.formatSize(item.getDuration())));
-        // Glide is given the getName() string as the image source.
+        holder.sizeText.setText(FileUtils.formatDuration(Long.parseLong(item.getDuration())) + "  " +  FileUtils.describeFile(item.getPath() + "  " +  FileUtils.formatSize(item.getSize())));
         Glide.with(context)
-                .load(item.getName())
+                .load(item.getPath())
                 .into(holder.avatar);
 
     }

@@ -87,11 +87,10 @@ public class VideoWithAdsAdapter extends RecyclerView.Adapter<VideoWithAdsAdapte
         // Ad rows get the video fields bound too, because AdViewHolder extends VideoViewHolder and
         // the video at that position is still read.
         VideoModel item = videos.get(position);
-        holder.nameText.setText(item.getPath());
-        holder.timeText.setText(FileUtils.formatDuration(Long.parseLong(item.getFormat()))
-        + "     " + FileUtils.formatSize(item.getDuration()));
-        // The thumbnail file path comes from getName(), not getPath().
-        Glide.with(context).load(Uri.fromFile(new File(item.getName()))).into(holder.thumbnail);
+        holder.nameText.setText(item.getTitle());
+        holder.timeText.setText(FileUtils.formatDuration(Long.parseLong(item.getDuration()))
+        + "     " + FileUtils.formatSize(item.getSize()));
+        Glide.with(context).load(Uri.fromFile(new File(item.getPath()))).into(holder.thumbnail);
         if (showMoreButton) {
             holder.moreButton.setVisibility(View.VISIBLE);
         } else {

@@ -160,7 +160,7 @@ public class AddMusicTest {
         idle();
         assertTrue(shown() instanceof StudioFragment);
         File out = new File(Phone.storage(), "out/mix.mp4");
-        assertEquals(out.getPath(), MediaDbHelper.getInstance(activity).getVideos().get(0).getName());
+        assertEquals(out.getPath(), MediaDbHelper.getInstance(activity).getVideos().get(0).getPath());
         assertEquals("video,160,120\naudio", Phone.streams(out));
         assertEquals(videoStream(clip), videoStream(out));
         return out;

@@ -67,7 +67,7 @@ public class MergerTest {
         List<String> titles = new ArrayList<>();
         BaseLeftAdapter<VideoModel, ?> adapter = (BaseLeftAdapter<VideoModel, ?>) list(which).getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            titles.add(adapter.getItemAt(i).getPath());
+            titles.add(adapter.getItemAt(i).getTitle());
         }
         return titles;
     }
@@ -119,7 +119,7 @@ public class MergerTest {
         assertTrue(shown() instanceof VideoMergerFragment);
         File out = save(false);
         assertEquals(5.0, Phone.duration(out), 0.3);
-        assertEquals(out.getPath(), MediaDbHelper.getInstance(activity).getVideos().get(0).getName());
+        assertEquals(out.getPath(), MediaDbHelper.getInstance(activity).getVideos().get(0).getPath());
     }
 
     @Test

@@ -88,7 +88,7 @@ public class SpeedTest {
         File out = save((AudioTrimFragment) tap("clip"), "2x");
         assertEquals(2.0, Phone.duration(out), 0.3);
         assertTrue(Phone.streams(out).contains("audio"));
-        assertEquals(out.getPath(), MediaDbHelper.getInstance(activity).getVideos().get(0).getName());
+        assertEquals(out.getPath(), MediaDbHelper.getInstance(activity).getVideos().get(0).getPath());
     }
 
     @Test

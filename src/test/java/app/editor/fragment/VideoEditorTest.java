@@ -168,8 +168,8 @@ public class VideoEditorTest {
         assertEquals(2.0, Phone.duration(fast), 0.25);
         assertTrue(Phone.streams(fast).matches("video,640,480\naudio.*"));
         VideoModel saved = MediaDbHelper.getInstance(activity).getVideos().get(0);
-        assertEquals(fast.getPath(), saved.getName());
-        assertEquals("640x480", saved.getThumbnail());
+        assertEquals(fast.getPath(), saved.getPath());
+        assertEquals("640x480", saved.getResolution());
 
         activity.getSupportFragmentManager().popBackStack();
         idle();
@@ -178,8 +178,8 @@ public class VideoEditorTest {
         assertEquals(2.0, Phone.duration(slow), 0.2);
         assertTrue(Phone.streams(slow).startsWith("video,320,240"));
         saved = MediaDbHelper.getInstance(activity).getVideos().get(0);
-        assertEquals(slow.getPath(), saved.getName());
-        assertEquals("320x240", saved.getThumbnail());
+        assertEquals(slow.getPath(), saved.getPath());
+        assertEquals("320x240", saved.getResolution());
     }
 
     @Test
@@ -224,7 +224,7 @@ public class VideoEditorTest {
         assertEquals(2, end.getIntExtra("extra_open_tab_studio", -1));
         File gif = new File(Phone.storage(), "out/moving.gif");
         assertEquals(2.0, Phone.duration(gif), 0.3);
-        assertEquals(gif.getPath(), MediaDbHelper.getInstance(activity).getGifs().get(0).getName());
+        assertEquals(gif.getPath(), MediaDbHelper.getInstance(activity).getGifs().get(0).getPath());
     }
 
     @Test

@@ -121,9 +121,9 @@ public class VideoToMp3Test {
         assertEquals("audio", Phone.streams(song));
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(song.getPath()));
         MusicModel saved = MediaDbHelper.getInstance(activity).getMusics().get(0);
-        assertEquals(song.getPath(), saved.getName());
-        assertEquals("192", saved.getAlbum());
-        assertEquals(copy.getPath(), MediaDbHelper.getInstance(activity).getMusics().get(1).getName());
+        assertEquals(song.getPath(), saved.getPath());
+        assertEquals("192", saved.getBitrate());
+        assertEquals(copy.getPath(), MediaDbHelper.getInstance(activity).getMusics().get(1).getPath());
     }
 
     @Test

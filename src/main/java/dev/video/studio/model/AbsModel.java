@@ -5,28 +5,28 @@ import android.os.Parcelable;
 
 public abstract class AbsModel implements Parcelable {
 
+    private String id;
+
     private String title;
 
     private String path;
 
-    private String name;
-
-    public AbsModel(String title, String path, String name) {
+    public AbsModel(String id, String title, String path) {
+        this.id = id;
         this.title = title;
         this.path = path;
-        this.name = name;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
-    public String getName() {
-        return name;
+    public String getId() {
+        return id;
     }
 
     public String getPath() {
         return path;
+    }
+
+    public String getTitle() {
+        return title;
     }
 
     /**
@@ -35,33 +35,33 @@ public abstract class AbsModel implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(this.id);
         dest.writeString(this.title);
         dest.writeString(this.path);
-        dest.writeString(this.name);
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public void setName(String name) {
-        this.name = name;
+    public void setId(String id) {
+        this.id = id;
     }
 
     public void setPath(String path) {
         this.path = path;
     }
 
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
     public AbsModel() {
     }
 
     /**
-     * Reads title, path and name in exactly the order writeToParcel writes them.
+     * Reads id, title and path in exactly the order writeToParcel writes them.
      */
     protected AbsModel(Parcel in) {
+        this.id = in.readString();
         this.title = in.readString();
         this.path = in.readString();
-        this.name = in.readString();
     }
 
     @Override

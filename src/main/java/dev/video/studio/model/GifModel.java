@@ -7,24 +7,24 @@ public class GifModel extends AbsModel {
 
     private boolean selected;
 
-    private long duration;
+    private long size;
 
-    private String url;
+    private String date;
 
-    public GifModel(String title, String path, String name) {
-        super(title, path, name);
+    public GifModel(String id, String title, String path) {
+        super(id, title, path);
     }
 
-    public void setDuration(long duration) {
-        this.duration = duration;
+    public void setSize(long size) {
+        this.size = size;
     }
 
-    public String getUrl() {
-        return url;
+    public String getDate() {
+        return date;
     }
 
-    public long getDuration() {
-        return duration;
+    public long getSize() {
+        return size;
     }
 
     public boolean isSelected() {
@@ -35,8 +35,8 @@ public class GifModel extends AbsModel {
         this.selected = selected;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setDate(String date) {
+        this.date = date;
     }
 
     public GifModel() {
@@ -55,13 +55,13 @@ public class GifModel extends AbsModel {
     };
 
     /**
-     * Reads the parent's three strings first, then duration, url and the selected byte, mirroring
+     * Reads the parent's three strings first, then size, date and the selected byte, mirroring
      * writeToParcel; reordering either side shifts every later field.
      */
     protected GifModel(Parcel in) {
         super(in);
-        this.duration = in.readLong();
-        this.url = in.readString();
+        this.size = in.readLong();
+        this.date = in.readString();
         this.selected = in.readByte() != 0;
     }
 
@@ -69,8 +69,8 @@ public class GifModel extends AbsModel {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags); // in parent in have write 3 attr
-        dest.writeLong(this.duration);
-        dest.writeString(this.url);
+        dest.writeLong(this.size);
+        dest.writeString(this.date);
         // The boolean travels as one byte, 1 or 0, and is read back as true for any nonzero value.
         dest.writeByte(this.selected ? (byte) 1 : (byte) 0);
     }

@@ -11,15 +11,15 @@ public class MusicModel extends AbsModel {
 
     private long fileSize;
 
-    private String artist;
+    private String date;
 
-    private String album;
+    private String bitrate;
 
     /**
-     * fileSize, artist and album start at 0 or null and are only filled through their setters.
+     * fileSize, date and bitrate start at 0 or null and are only filled through their setters.
      */
-    public MusicModel(String title, String path, String name, long duration) {
-        super(title, path, name);
+    public MusicModel(String id, String title, String path, long duration) {
+        super(id, title, path);
         this.duration = duration;
     }
 
@@ -27,24 +27,24 @@ public class MusicModel extends AbsModel {
         this.duration = duration;
     }
 
-    public void setAlbum(String album) {
-        this.album = album;
+    public void setBitrate(String bitrate) {
+        this.bitrate = bitrate;
     }
 
-    public void setArtist(String artist) {
-        this.artist = artist;
+    public void setDate(String date) {
+        this.date = date;
     }
 
     public void setFileSize(long fileSize) {
         this.fileSize = fileSize;
     }
 
-    public String getAlbum() {
-        return album;
+    public String getBitrate() {
+        return bitrate;
     }
 
-    public String getArtist() {
-        return artist;
+    public String getDate() {
+        return date;
     }
 
     public long getDuration() {
@@ -79,16 +79,16 @@ public class MusicModel extends AbsModel {
     };
 
     /**
-     * The field order differs from GifModel: duration, fileSize, artist, selected, album. It must
+     * The field order differs from GifModel: duration, fileSize, date, selected, bitrate. It must
      * match writeToParcel exactly, and a new field has to go at the same position in both methods.
      */
     protected MusicModel(Parcel in) {
         super(in);
         this.duration = in.readLong();
         this.fileSize = in.readLong();
-        this.artist = in.readString();
+        this.date = in.readString();
         this.selected = in.readByte() != 0;
-        this.album = in.readString();
+        this.bitrate = in.readString();
     }
 
     @Override
@@ -96,9 +96,9 @@ public class MusicModel extends AbsModel {
         super.writeToParcel(dest, flags);
         dest.writeLong(this.duration);
         dest.writeLong(this.fileSize);
-        dest.writeString(this.artist);
+        dest.writeString(this.date);
         dest.writeByte(this.selected ? (byte) 1 : (byte) 0);
-        dest.writeString(this.album);
+        dest.writeString(this.bitrate);
     }
 
 }

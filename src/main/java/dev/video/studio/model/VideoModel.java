@@ -6,29 +6,53 @@ import android.os.Parcelable;
 import androidx.annotation.NonNull;
 
 /**
- * Natural order is by path alone, so two models with the same path compare as equal whatever their
- * other fields hold.
+ * Natural order is by title alone, so two models with the same title compare as equal whatever
+ * their other fields hold.
  */
 public class VideoModel extends AbsModel implements Comparable<VideoModel> {
 
-    private String format;
-
-    private String thumbnail;
+    private String duration;
 
     private String resolution;
 
-    private long duration;
+    private String date;
+
+    private long size;
 
     private boolean selected;
 
     /**
-     * Argument order puts format before name, unlike the parent's (title, path, name).
+     * Argument order puts duration before path, unlike the parent's (id, title, path).
      */
-    public VideoModel(String title, String path, String format, String name, String thumbnail, long duration, String resolution) {
-        super(title, path, name);
-        this.format = format;
-        this.thumbnail = thumbnail;
+    public VideoModel(String id, String title, String duration, String path, String resolution, long size, String date) {
+        super(id, title, path);
         this.duration = duration;
+        this.resolution = resolution;
+        this.size = size;
+        this.date = date;
+    }
+
+    public String getDate() {
+        return date;
+    }
+
+    public void setDate(String date) {
+        this.date = date;
+    }
+
+    public String getDuration() {
+        return duration;
+    }
+
+    public void setSize(long size) {
+        this.size = size;
+    }
+
+    public void setDuration(String duration) {
+        this.duration = duration;
+    }
+
+    public void setResolution(String resolution) {
         this.resolution = resolution;
     }
 
@@ -36,32 +60,8 @@ public class VideoModel extends AbsModel implements Comparable<VideoModel> {
         return resolution;
     }
 
-    public void setResolution(String resolution) {
-        this.resolution = resolution;
-    }
-
-    public String getFormat() {
-        return format;
-    }
-
-    public void setDuration(long duration) {
-        this.duration = duration;
-    }
-
-    public void setFormat(String format) {
-        this.format = format;
-    }
-
-    public void setThumbnail(String thumbnail) {
-        this.thumbnail = thumbnail;
-    }
-
-    public String getThumbnail() {
-        return thumbnail;
-    }
-
-    public long getDuration() {
-        return duration;
+    public long getSize() {
+        return size;
     }
 
     public boolean isSelected() {
@@ -88,31 +88,31 @@ public class VideoModel extends AbsModel implements Comparable<VideoModel> {
     };
 
     /**
-     * After the parent's strings it reads format, thumbnail, duration, selected and resolution,
+     * After the parent's strings it reads duration, resolution, size, selected and date,
      * the order writeToParcel uses.
      */
     protected VideoModel(Parcel in) {
         super(in);
-        this.format = in.readString();
-        this.thumbnail = in.readString();
-        this.duration = in.readLong();
-        this.selected = in.readByte() != 0;
+        this.duration = in.readString();
         this.resolution = in.readString();
+        this.size = in.readLong();
+        this.selected = in.readByte() != 0;
+        this.date = in.readString();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        dest.writeString(this.format);
-        dest.writeString(this.thumbnail);
-        dest.writeLong(this.duration);
-        dest.writeByte(this.selected ? (byte) 1 : (byte) 0);
+        dest.writeString(this.duration);
         dest.writeString(this.resolution);
+        dest.writeLong(this.size);
+        dest.writeByte(this.selected ? (byte) 1 : (byte) 0);
+        dest.writeString(this.date);
     }
 
     @Override
     public int compareTo(@NonNull VideoModel o) {
-        // A null path on either side throws NullPointerException.
-        return getPath().compareTo(o.getPath());
+        // A null title on either side throws NullPointerException.
+        return getTitle().compareTo(o.getTitle());
     }
 }

@@ -99,7 +99,7 @@ public class MediaDbHelper extends SQLiteOpenHelper {
 
     // Rows whose file no longer exists are removed while reading.
     public List<GifModel> getGifs() {
-        List<GifModel> GifModels = new ArrayList<>();
+        List<GifModel> gifModels = new ArrayList<>();
         SQLiteDatabase db = getReadableDatabase();
         // Only gif rows are read, newest insert first. Duration, resolution and bitrate are not
         // read here.
@@ -113,7 +113,7 @@ public class MediaDbHelper extends SQLiteOpenHelper {
                 m.setSize(Long.parseLong(cursor.getString(INDEX_SIZE)));
                 m.setDate(String.valueOf(cursor.getLong(INDEX_DATE_TIME)));
                 if (new File(m.getPath()).exists()) {
-                    GifModels.add(m);
+                    gifModels.add(m);
                 } else {
                     // Stale rows are deleted while the cursor is still open. The helper hands out
                     // the same database object for reads and writes, so this runs on the same
@@ -125,11 +125,11 @@ public class MediaDbHelper extends SQLiteOpenHelper {
         cursor.close();
         // The next get*Database call reopens the database.
         db.close();
-        return GifModels;
+        return gifModels;
     }
 
     public List<MusicModel> getMusics() {
-        List<MusicModel> audioMoels = new ArrayList<>();
+        List<MusicModel> musicModels = new ArrayList<>();
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_NAME + " WHERE section = 1 ORDER BY DateTime DESC", null);
         if (cursor.moveToFirst()) {
@@ -145,7 +145,7 @@ public class MediaDbHelper extends SQLiteOpenHelper {
                 // and non-numeric text reads as 0.
                 musicModel.setBitrate(String.valueOf(cursor.getLong(INDEX_BITRATE)));
                 if (new File(musicModel.getPath()).exists()) {
-                    audioMoels.add(musicModel);
+                    musicModels.add(musicModel);
                 } else {
                     deleteById(Integer.parseInt(musicModel.getId()));
                 }
@@ -153,7 +153,7 @@ public class MediaDbHelper extends SQLiteOpenHelper {
         }
         cursor.close();
         db.close();
-        return audioMoels;
+        return musicModels;
     }
 
     public List<VideoModel> getVideos() {

@@ -21,7 +21,7 @@ import dev.video.studio.model.VideoModel;
  */
 public class ConvertSettingsDialog extends BaseDialog {
 
-    private Context context5;
+    private Context context;
     private AudioListListener listener;
     private EditText nameInput;
     private TextView previewText;
@@ -34,11 +34,11 @@ public class ConvertSettingsDialog extends BaseDialog {
     private ImageView fastIcon, slowIcon;
     private View resolutionRow;
 
-    public ConvertSettingsDialog(Context context5, AudioListListener listener, VideoModel video, ResolutionChooser resolutionListener) {
-        super(context5);
+    public ConvertSettingsDialog(Context context, AudioListListener listener, VideoModel video, ResolutionChooser resolutionListener) {
+        super(context);
         this.listener = listener;
         this.video = video;
-        this.context5 = context5;
+        this.context = context;
         this.resolutionListener = resolutionListener;
         build();
     }
@@ -73,7 +73,7 @@ public class ConvertSettingsDialog extends BaseDialog {
         fastLabel = (TextView) getView().findViewById(R.id.tv_fast);
         // The two string resources are joined as fast(recommend), with no space before the
         // parenthesis.
-        fastLabel.setText(context5.getString(R.string.fast) + "(" + context5.getString(R.string.recommend) + ")");
+        fastLabel.setText(context.getString(R.string.fast) + "(" + context.getString(R.string.recommend) + ")");
         nameInput = (EditText) getView().findViewById(R.id.edt_file_name);
         nameInput.setInputType(InputType.TYPE_CLASS_TEXT);
         video.getResolution();

@@ -20,10 +20,10 @@ import app.editor.util.FileUtils;
  */
 public class CreateFolderDialog extends BaseDialog {
 
-    private Context context2;
+    private Context context;
     private AudioListListener listener;
-    private AlertDialog dialog2;
-    private AlertDialog.Builder builder2;
+    private AlertDialog dialog;
+    private AlertDialog.Builder builder;
     private EditText nameInput;
     private String defaultName = null;
     private String title = null;
@@ -36,9 +36,9 @@ public class CreateFolderDialog extends BaseDialog {
         super(context);
     }
 
-    public CreateFolderDialog(Context context2, AudioListListener listener, String defaultName, String title, String parentPath) {
-        super(context2);
-        this.context2 = context2;
+    public CreateFolderDialog(Context context, AudioListListener listener, String defaultName, String title, String parentPath) {
+        super(context);
+        this.context = context;
         this.listener = listener;
         this.defaultName = defaultName;
         this.title = title;
@@ -73,9 +73,9 @@ public class CreateFolderDialog extends BaseDialog {
         previewText = (TextView) getView().findViewById(R.id.tv_preview);
         // The watcher is added after setText, so filling in defaultName does not update this
         // preview. It shows BsVideoEditor until the first edit.
-        previewText.setText(context2.getString(R.string.foler_will_be_create) + ": " + parentPath + "BsVideoEditor");
+        previewText.setText(context.getString(R.string.foler_will_be_create) + ": " + parentPath + "BsVideoEditor");
         saveButton = (TextView) getView().findViewById(R.id.save);
-        saveButton.setText(context2.getString(R.string.create_new_folder));
+        saveButton.setText(context.getString(R.string.create_new_folder));
         nameInput = getView().findViewById(R.id.edt_name_file);
         nameInput.setInputType(InputType.TYPE_CLASS_TEXT);
         nameInput.setText(defaultName);
@@ -90,7 +90,7 @@ public class CreateFolderDialog extends BaseDialog {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The preview shows the raw text, while confirmInput trims it before use.
-                previewText.setText(context2.getString(R.string.foler_will_be_create) + ": " + parentPath + s);
+                previewText.setText(context.getString(R.string.foler_will_be_create) + ": " + parentPath + s);
             }
 
             @Override

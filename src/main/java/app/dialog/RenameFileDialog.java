@@ -15,10 +15,10 @@ import app.editor.util.FileUtils;
 
 public class RenameFileDialog extends BaseDialog {
 
-    private Context context4;
+    private Context context;
     private AudioListListener listener;
-    private AlertDialog dialog4;
-    private AlertDialog.Builder builder4;
+    private AlertDialog dialog;
+    private AlertDialog.Builder builder;
     private EditText nameInput;
     private String defaultName = null;
     private String title = null;
@@ -27,7 +27,7 @@ public class RenameFileDialog extends BaseDialog {
 
     public RenameFileDialog(Context context, AudioListListener listener, String defaultName, String title) {
         super(context);
-        this.context4 = context;
+        this.context = context;
         this.listener = listener;
         this.defaultName = defaultName;
         this.title = title;

@@ -15,19 +15,19 @@ import app.editor.util.FileUtils;
 
 public class SaveFileDialog extends BaseDialog {
 
-    private Context context3;
+    private Context context;
     private AudioListListener listener;
-    private AlertDialog dialog3;
-    private AlertDialog.Builder builder3;
+    private AlertDialog dialog;
+    private AlertDialog.Builder builder;
     private EditText nameInput;
     private String defaultName = null;
     private String title = null;
     private int gravity;
     private TextView saveLabel;
 
-    public SaveFileDialog(Context context3, AudioListListener listener, String defaultName, String title) {
-        super(context3);
-        this.context3 = context3;
+    public SaveFileDialog(Context context, AudioListListener listener, String defaultName, String title) {
+        super(context);
+        this.context = context;
         this.listener = listener;
         this.defaultName = defaultName;
         this.title = title;

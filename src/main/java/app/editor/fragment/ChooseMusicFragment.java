@@ -72,7 +72,7 @@ public class ChooseMusicFragment extends BaseFragment implements SimpleMusicAdap
     private boolean isPaused = false;
     private ProgressBar progressBar;
     private SearchView searchView;
-    private FfmpegRunner imageLoader;
+    private FfmpegRunner ffmpegRunner;
     private List<MusicModel> allMusic = new ArrayList<>();
     public static String currentMusicPath;
     private Handler handler;
@@ -464,7 +464,7 @@ public class ChooseMusicFragment extends BaseFragment implements SimpleMusicAdap
     public void initViews() {
         // The layout resizes when the keyboard opens for the search field.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        imageLoader = FfmpegRunner.getInstance(getContext());
+        ffmpegRunner = FfmpegRunner.getInstance(getContext());
         musicAdapter = new SimpleMusicAdapter(getContext(), displayedMusic, this);
         musicListView = (RecyclerView) findView(add_music_to_video.maker.video.mp3.R.id.rvMusicList);
         musicListView.setHasFixedSize(true);

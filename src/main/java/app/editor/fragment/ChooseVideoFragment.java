@@ -46,21 +46,8 @@ public class ChooseVideoFragment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent != null && intent.getAction() != null) {
-                String action = intent.getAction();
-                char c = 65535;
-                // The hash is compared before equals, as a String switch does. Only the exact
-                // action "update_choose_video" reaches case 0. Any other action leaves c at 65535
-                // and nothing happens.
-                switch (action.hashCode()) {
-                    case 767967241:
-                        if (action.equals("update_choose_video")) {
-                            c = 0;
-                            break;
-                        }
-                        break;
-                }
-                switch (c) {
-                    case 0:
+                switch (intent.getAction()) {
+                    case "update_choose_video":
                         // Items are matched by path against the "model" extra, not by object
                         // identity.
                         String pathModel = intent.getExtras().getString("model");

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.appcompat.view.ActionMode;
@@ -40,7 +41,6 @@ import app.editor.util.toast.ToastUtils;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import dev.video.studio.activity.MainActivity;
-import dev.video.studio.custom.LayoutMangager;
 import dev.video.studio.model.GifModel;
 
 import java.io.File;
@@ -125,7 +125,7 @@ public class GifListFragment extends BaseFragment implements GifItemListener, Op
         emptyView.setText(getString(R.string.dont_have_gif));
         recyclerView = (RecyclerView) findView(R.id.recycle_view);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LayoutMangager(getContext()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
     }
 

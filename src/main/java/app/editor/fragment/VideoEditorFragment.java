@@ -167,16 +167,16 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
     ImageView imageView;
     private TextView tv_trim;
     private ProgressDialog progressDialog2;
-    private AlertDialog.Builder builderAlert2;
+    private AlertDialog.Builder saveDialogBuilder;
     /**
      * Length of the trim or GIF selection in whole seconds, set by startConvertService.
      */
-    int duration2 = 0;
-    private SeekBar seekBarVolumn;
+    int selectionSeconds = 0;
+    private SeekBar seekBarVolume;
     private SeekBar seekBarMusic;
     private boolean canceled = false;
     private TrimSpinnerAdapter arrayAdapter;
-    private AlertDialog alertDialog2;
+    private AlertDialog saveDialog;
     private EditText edtFileName;
     private ImageView iv_dropdown;
     private TextView tv_fast;
@@ -560,15 +560,15 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
         trimPanel = findView(R.id.view_trim1);
         percentAudio = findView(R.id.tv_music_pecent);
         percentVideo = findView(R.id.tv_video_pecent);
-        seekBarVolumn = findView(R.id.seekbar_volume);
+        seekBarVolume = findView(R.id.seekbar_volume);
         seekBarMusic = findView(R.id.seekbar_music);
         // Both volume sliders run 0 to 100 and start at 100, matching the initial videoPercent and
         // audioPercent of 1.
         seekBarMusic.setMax(100);
-        seekBarVolumn.setMax(100);
-        seekBarVolumn.setProgress(100);
+        seekBarVolume.setMax(100);
+        seekBarVolume.setProgress(100);
         seekBarMusic.setProgress(100);
-        seekBarVolumn.setOnSeekBarChangeListener(this);
+        seekBarVolume.setOnSeekBarChangeListener(this);
         seekBarMusic.setOnSeekBarChangeListener(this);
         findView(R.id.view2).setOnClickListener(this);
         findView(R.id.view3).setOnClickListener(this);
@@ -611,8 +611,8 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
         if (mode == MODE_TRIM || mode == MODE_GIF) {
             long leftProgressMs = Math.round(videoTimelineView.getLeftProgress() * videoTimelineView.getVideoLength());
             long rightProgressMs = Math.round(videoTimelineView.getRightProgress() * videoTimelineView.getVideoLength());
-            long duration2 = (int) (rightProgressMs - leftProgressMs);
-            if (duration2 < 1000) {
+            long selectionMs = (int) (rightProgressMs - leftProgressMs);
+            if (selectionMs < 1000) {
                 Toast.makeText(requireContext(), getString(R.string.time_fail), Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -841,8 +841,8 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
                 mediaPlayer.setVolume(audioPercent, audioPercent);
                 break;
             case R.id.seekbar_volume:
-                videoPercent = seekBarVolumn.getProgress() / (float) MAX_PERCENT;
-                percentVideo.setText(seekBarVolumn.getProgress() + "%");
+                videoPercent = seekBarVolume.getProgress() / (float) MAX_PERCENT;
+                percentVideo.setText(seekBarVolume.getProgress() + "%");
                 if (betterVideoPlayer == null) {
                     return;
                 }
@@ -892,9 +892,9 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
     private void showSaveDialog() {
         View layout2 = getLayoutInflater().inflate(R.layout.dialog_save, null);
         layout2.findViewById(R.id.view_choose_resolution);
-        builderAlert2 = new AlertDialog.Builder(getContext());
-        builderAlert2.setView(layout2);
-        alertDialog2 = builderAlert2.create();
+        saveDialogBuilder = new AlertDialog.Builder(getContext());
+        saveDialogBuilder.setView(layout2);
+        saveDialog = saveDialogBuilder.create();
         // Every dialog opens in fast mode with no scale chosen, so an earlier slow-mode choice
         // does not carry over.
         fastConvert = true;
@@ -948,22 +948,22 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
         layout2.findViewById(R.id.view_slow_convert).setOnClickListener(view -> selectSlow());
         layout2.findViewById(R.id.tv_cancel).setOnClickListener(view -> {
             FileUtils.hideKeyboard(getActivity());
-            alertDialog2.dismiss();
+            saveDialog.dismiss();
         });
         // A blank or invalid name keeps the dialog open; only a valid name starts the conversion.
         layout2.findViewById(R.id.tv_ok).setOnClickListener(view -> {
 
-            String s1 = edtFileName.getText().toString().trim();
-            if (TextUtils.isEmpty(s1)) {
+            String fileName = edtFileName.getText().toString().trim();
+            if (TextUtils.isEmpty(fileName)) {
                 ToastUtils.makeText(getContext(), getString(R.string.name_file_can_not_empty), ToastUtils.TYPE_INFO, 3).show();
                 return;
             }
-            if (FileUtils.hasInvalidChars(s1)) {
+            if (FileUtils.hasInvalidChars(fileName)) {
                 ToastUtils.makeText(getContext(), getString(R.string.name_file_can_not_contain_character), ToastUtils.TYPE_INFO, 3).show();
                 return;
             }
-            startConvertService(s1);
-            alertDialog2.dismiss();
+            startConvertService(fileName);
+            saveDialog.dismiss();
         });
         edtFileName.setInputType(InputType.TYPE_CLASS_TEXT);
         String nameFile = "VC_" + simpleDateFormat.format(System.currentTimeMillis());
@@ -971,8 +971,8 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
         edtFileName.setTextColor(Color.WHITE);
         edtFileName.setSelection(edtFileName.getText().length());
         edtFileName.selectAll();
-        alertDialog2.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-        alertDialog2.show();
+        saveDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+        saveDialog.show();
     }
 
     public void startConvertWithAudio() {
@@ -1159,12 +1159,12 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
 
         if (typeSave == MODE_TRIM || typeSave == MODE_GIF) {
             // Start and duration are whole seconds, rounded from the handle fractions. Handles at
-            // 0.1 and 0.35 of a 60000 ms video give start 6 and end 21, so duration2 is 15. A
+            // 0.1 and 0.35 of a 60000 ms video give start 6 and end 21, so selectionSeconds is 15. A
             // selection that rounds to 0 s stops here.
             start = Math.round(videoTimelineView.getLeftProgress() * videoTimelineView.getVideoLength() / 1000);
             int end = Math.round(videoTimelineView.getRightProgress() * videoTimelineView.getVideoLength() / 1000);
-            duration2 = end - start;
-            if (duration2 < 1) {
+            selectionSeconds = end - start;
+            if (selectionSeconds < 1) {
                 ToastUtils.makeText(getContext(), getString(R.string.time_video_failed), ToastUtils.TYPE_INFO, 0).show();
                 return;
             }
@@ -1192,11 +1192,11 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
 
                 // Fast mode copies the streams without re-encoding, so the resolution is
                 // unchanged. -ss before -i seeks the input to start seconds, and -t limits the
-                // output to duration2 seconds.
+                // output to selectionSeconds seconds.
                 command = new String[]{
                         "-ss", "" + start,
                         "-i", videoModel.getPath(),
-                        "-t", String.valueOf(duration2),
+                        "-t", String.valueOf(selectionSeconds),
                         "-async", "-1",
                         "-c", "copy",
                         savePath
@@ -1212,7 +1212,7 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
                 command = new String[]{
                         "-ss", "" + start,
                         "-i", videoModel.getPath(),
-                        "-t", String.valueOf(duration2),
+                        "-t", String.valueOf(selectionSeconds),
                         "-async", "-1",
                         "-vf", "scale=" + scaleResolution,
                         "-preset", "ultrafast",
@@ -1225,7 +1225,7 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
             // ratio, at 10 frames per second.
             command = new String[]{
                     "-ss", "" + start,
-                    "-t", "" + duration2,
+                    "-t", "" + selectionSeconds,
                     "-y",
                     "-i", videoModel.getPath(),
                     "-vf", "scale=480:-1",
@@ -1293,7 +1293,7 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
                 .putExtra("extra_duration", Long.parseLong(videoModel.getDuration()))
                 .putExtra("extra_type_convert", typeConvert)
                 .putExtra("extra_music_path", audioPath)
-                .putExtra("extra_duration_destination_file", duration2)
+                .putExtra("extra_duration_destination_file", selectionSeconds)
         );
     }
 
@@ -1358,15 +1358,15 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
      * WIDTHxHEIGHT form.
      */
     public static VideoEditorFragment newInstance(Bundle bundle) {
-        VideoEditorFragment VideoEditorFragment = new VideoEditorFragment();
-        VideoEditorFragment.setArguments(bundle);
-        return VideoEditorFragment;
+        VideoEditorFragment fragment = new VideoEditorFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
-    public void onNameConfirmed(String name2, String name) {
-        // Only name2 is used as the output name.
-        startConvertService(name2);
+    public void onNameConfirmed(String name, String path) {
+        // Only the name is used as the output name.
+        startConvertService(name);
         getContext().sendBroadcast(new Intent("close_keyboard"));
     }
 
@@ -1460,17 +1460,17 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
                     Logger.log("xxx" + s);
                     // Progress is the parsed position divided by the output length. Music saves
                     // divide by the source duration over 1000; the other saves divide by
-                    // duration2, so 6 of 12 gives 50%. A failed parse leaves 0, and only values
+                    // selectionSeconds, so 6 of 12 gives 50%. A failed parse leaves 0, and only values
                     // above 0 are shown, so the bar never drops back.
                     float percent = 0;
                     try {
-                        int duration3 = 1000;
+                        int elapsedSeconds = 1000;
                         if (typeSave == 2) {
-                            duration3 = (int) FileUtils.parseProgressTime(s, Long.parseLong(videoModel.getDuration()));
-                            percent = (float) duration3 / (Float.parseFloat(videoModel.getDuration()) / 1000);
+                            elapsedSeconds = (int) FileUtils.parseProgressTime(s, Long.parseLong(videoModel.getDuration()));
+                            percent = (float) elapsedSeconds / (Float.parseFloat(videoModel.getDuration()) / 1000);
                         } else {
-                            duration3 = (int) FileUtils.parseProgressTime(s, duration2);
-                            percent = (float) duration3 / duration2;
+                            elapsedSeconds = (int) FileUtils.parseProgressTime(s, selectionSeconds);
+                            percent = (float) elapsedSeconds / selectionSeconds;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.appcompat.view.ActionMode;
@@ -39,7 +40,6 @@ import app.editor.util.toast.ToastUtils;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import dev.video.studio.activity.MainActivity;
-import dev.video.studio.custom.LayoutMangager;
 import dev.video.studio.model.VideoModel;
 
 import java.io.File;
@@ -166,7 +166,7 @@ public class VideoListFragment extends BaseFragment implements StudioVideoAdapte
         noVideoText = (TextView) findView(R.id.tv_no_video);
         recycleView = (RecyclerView) findView(R.id.recycle_view);
         recycleView.setHasFixedSize(true);
-        recycleView.setLayoutManager(new LayoutMangager(getContext()));
+        recycleView.setLayoutManager(new LinearLayoutManager(getContext()));
         recycleView.setAdapter(adapter);
     }
 

@@ -69,7 +69,7 @@ public class VideoToMp3Fragment extends BaseFragment
     private VideoModel videoModel;
     private boolean playbackComplete;
 
-    private FfmpegRunner sessionManager;
+    private FfmpegRunner ffmpegRunner;
     private String bitrate;
     private boolean copyAudio;
     private TextView formatText;
@@ -153,8 +153,8 @@ public class VideoToMp3Fragment extends BaseFragment
      * output is deleted so a cancelled job leaves no file.
      */
     private void cancelConversion() {
-        if (sessionManager.isRunning()) {
-            sessionManager.stop();
+        if (ffmpegRunner.isRunning()) {
+            ffmpegRunner.stop();
         }
         if (new File(outputPath).exists()) {
             new File(outputPath).delete();
@@ -709,7 +709,7 @@ public class VideoToMp3Fragment extends BaseFragment
         if (getArguments() == null) {
             getFragmentManager().popBackStack();
         }
-        sessionManager = FfmpegRunner.getInstance(getContext());
+        ffmpegRunner = FfmpegRunner.getInstance(getContext());
         videoModel = getArguments().getParcelable("video_model");
         isMp4Video = getArguments().getBoolean("extra_is_mp4_video");
         formatText = (TextView) findView(R.id.tv_show_format);

@@ -34,12 +34,12 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.GifViewHolder> {
     private List<GifModel> models;
     private GifItemListener listener;
     private boolean selectable;
-    private GifListFragment stutas;
+    private GifListFragment fragment;
 
-    public GifAdapter(List<GifModel> models, GifItemListener listener, GifListFragment stutas, boolean selectable) {
+    public GifAdapter(List<GifModel> models, GifItemListener listener, GifListFragment fragment, boolean selectable) {
         this.models = models;
         this.listener = listener;
-        this.stutas = stutas;
+        this.fragment = fragment;
         this.selectable = selectable;
     }
 
@@ -65,10 +65,10 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.GifViewHolder> {
         long prev = position != 0 ? FileUtils.localDay(models.get(position - 1).getDate()) : 0;
         // This is positive only when the previous item's day is later, so headers assume the list
         // is sorted newest first.
-        long defres = prev - curr;
+        long dayDiff = prev - curr;
 
         if (position == 0) return 0;
-        if (defres < 1) {
+        if (dayDiff < 1) {
             return 1;
         } else {
             return 0;
@@ -110,8 +110,8 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.GifViewHolder> {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (stutas.inActionMode) {
-            if (stutas.allSelected) {
+        if (fragment.inActionMode) {
+            if (fragment.allSelected) {
                 holder.checkBox.setChecked(models.get(position).isSelected());
             }
             holder.checkBox.setVisibility(View.VISIBLE);
@@ -169,23 +169,23 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.GifViewHolder> {
             // Checking sets allSelected only when every model is selected; unchecking always
             // clears it.
             checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
-                if (stutas.inActionMode) {
+                if (fragment.inActionMode) {
                     if(isChecked){
                         models.get(getAdapterPosition()).setSelected(true);
-                        boolean huck = true;
-                        for(GifModel something : models){
-                            if(!something.isSelected()){
-                                huck = false;
+                        boolean allSelected = true;
+                        for(GifModel gif : models){
+                            if(!gif.isSelected()){
+                                allSelected = false;
                             }
                         }
-                        if(huck){
-                            stutas.allSelected = true;
+                        if(allSelected){
+                            fragment.allSelected = true;
                         }
                     }else{
-                        stutas.allSelected=false;
+                        fragment.allSelected=false;
                         models.get(getAdapterPosition()).setSelected(false);
                     }
-                    stutas.onCheckChanged(checkBox, getAdapterPosition());
+                    fragment.onCheckChanged(checkBox, getAdapterPosition());
                 }
             });
 
@@ -194,19 +194,19 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.GifViewHolder> {
             // make a no-op. Otherwise the listener gets the tap.
             itemView.setOnClickListener(view -> {
 
-                if (stutas.inActionMode) {
-                    final GifModel models1 = models.get(getAdapterPosition());
-                    stutas.allSelected=false;
-                    if (models1.isSelected()) {
-                        models1.setSelected(false);
-                        checkBox.setChecked(models1.isSelected());
+                if (fragment.inActionMode) {
+                    final GifModel model = models.get(getAdapterPosition());
+                    fragment.allSelected=false;
+                    if (model.isSelected()) {
+                        model.setSelected(false);
+                        checkBox.setChecked(model.isSelected());
                     } else {
-                        models1.setSelected(true);
+                        model.setSelected(true);
 
-                        checkBox.setChecked(models1.isSelected());
+                        checkBox.setChecked(model.isSelected());
 
                     }
-                    stutas.onCheckChanged(checkBox, getAdapterPosition());
+                    fragment.onCheckChanged(checkBox, getAdapterPosition());
 
                 } else {
 

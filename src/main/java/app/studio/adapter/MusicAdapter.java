@@ -32,10 +32,10 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
     private boolean selectable;
     private AudioListFragment selection;
 
-    public MusicAdapter(List<MusicModel> models, MusicItemListener listener, AudioListFragment stutas, boolean selectable) {
+    public MusicAdapter(List<MusicModel> models, MusicItemListener listener, AudioListFragment fragment, boolean selectable) {
         this.models = models;
         this.listener = listener;
-        this.selection = stutas;
+        this.selection = fragment;
         this.selectable = selectable;
     }
 
@@ -59,11 +59,11 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
         // This is positive only when the previous item's day is later than this one. A header
         // therefore appears only in a newest-first list; an item on a later day than its
         // predecessor gets none.
-        long defres = prev - curr;
+        long dayDiff = prev - curr;
 
         // The first row always gets a header, but its timestamp is still parsed above.
         if (position == 0) return 0;
-        if (defres < 1) {
+        if (dayDiff < 1) {
             return 1;
         } else {
             return 0;
@@ -162,13 +162,13 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
                 if (selection.inActionMode) {
                     if(isChecked){
                         models.get(getAdapterPosition()).setSelected(true);
-                        boolean huck = true;
-                        for(MusicModel something : models){
-                            if(!something.isSelected()){
-                                huck = false;
+                        boolean allSelected = true;
+                        for(MusicModel music : models){
+                            if(!music.isSelected()){
+                                allSelected = false;
                             }
                         }
-                        if(huck){
+                        if(allSelected){
                             selection.allChecked = true;
                         }
                     }else{
@@ -185,15 +185,15 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
             itemView.setOnClickListener(view -> {
 
                 if (selection.inActionMode) {
-                    final MusicModel models1 = models.get(getAdapterPosition());
+                    final MusicModel model = models.get(getAdapterPosition());
                     selection.allChecked=false;
-                    if (models1.isSelected()) {
-                        models1.setSelected(false);
-                        checkBox.setChecked(models1.isSelected());
+                    if (model.isSelected()) {
+                        model.setSelected(false);
+                        checkBox.setChecked(model.isSelected());
                     } else {
-                        models1.setSelected(true);
+                        model.setSelected(true);
 
-                        checkBox.setChecked(models1.isSelected());
+                        checkBox.setChecked(model.isSelected());
 
                     }
                     selection.onCheckChanged(checkBox, getAdapterPosition());

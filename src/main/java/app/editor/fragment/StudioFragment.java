@@ -133,9 +133,9 @@ public class StudioFragment extends BaseFragment {
         // setupWithViewPager rebuilds the tabs from the adapter, so the titles below are applied
         // after it.
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.getTabAt(0).setText(getString(R.string.video_editor));
-        tabLayout.getTabAt(1).setText(getString(R.string.mp3_convert));
-        tabLayout.getTabAt(2).setText("GIF");
+        tabLayout.getTabAt(TAB_VIDEO_EDITOR).setText(getString(R.string.video_editor));
+        tabLayout.getTabAt(TAB_MP3_CONVERT).setText(getString(R.string.mp3_convert));
+        tabLayout.getTabAt(TAB_GIF).setText("GIF");
 
         PagerAdapter adapterViewPager = viewPager.getAdapter();
         // The pages are committed here, so the isAdded check below finds them and the ViewPager's

@@ -507,7 +507,7 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         mediaDbHelper = MediaDbHelper.getInstance(getContext());
         actionType = getArguments().getInt("actrion");
-        videoModel = (VideoModel) getArguments().getParcelable("video_model");
+        videoModel = getArguments().getParcelable("video_model");
         videoResolution = getArguments().getString("video_resolution");
         videoScope = getArguments().getString("video_scope");
         isSilentVideo = getArguments().getBoolean("extra_is_silent_video");
@@ -550,7 +550,7 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
         seekBar.getThumb().setColorFilter(requireContext().getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_IN);
         tv_endTime.setText(FileUtils.formatDuration(duration));
         // actionType picks the button label: 0 is trim, anything else is GIF.
-        if (actionType == 0) {
+        if (actionType == MODE_TRIM) {
             tv_trim.setText(getString(R.string.trim_video));
         } else {
             tv_trim.setText(getString(R.string.convert_to_gif));
@@ -652,12 +652,12 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
      * has no length check. The method always returns true.
      */
     private boolean validateTrimVideo() {
-        if (typeSave == 1 || typeSave == 0) {
+        if (typeSave == MODE_GIF || typeSave == MODE_TRIM) {
             int startSeconds = Math.round(videoTimelineView.getLeftProgress() * videoTimelineView.getVideoLength() / 1000);
             int endSeconds = Math.round(videoTimelineView.getRightProgress() * videoTimelineView.getVideoLength() / 1000);
             int validLength = endSeconds - startSeconds;
 
-            if (typeSave == 0) {
+            if (typeSave == MODE_TRIM) {
                 if (validLength < 1) {
                     ToastUtils.makeText(getContext(), getString(R.string.time_fail), ToastUtils.TYPE_INFO, 2).show();
                     return true;
@@ -670,15 +670,15 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
             }
         }
 
-        if (typeSave == 0) {
+        if (typeSave == MODE_TRIM) {
             showSaveDialog();
-        } else if (typeSave == 1) {
+        } else if (typeSave == MODE_GIF) {
             // Default names are a prefix followed by yyyyMMdd_HHmmss: GIF_ for GIFs, VA_ for music
             // saves and VC_ in the trim dialog.
             String name = "GIF_" + simpleDateFormat.format(System.currentTimeMillis());
             exportVideoDialog = new RenameFileDialog(getContext(), this, name, getString(R.string.save));
             exportVideoDialog.build();
-        } else if (typeSave == 2) {
+        } else if (typeSave == MODE_MUSIC) {
             String name = "VA_" + simpleDateFormat.format(System.currentTimeMillis());
             exportVideoDialog = new RenameFileDialog(getContext(), this, name, getString(R.string.save));
             exportVideoDialog.build();
@@ -808,7 +808,7 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
                         if (mediaPlayer == null) {
                             return;
                         }
-                        int dur = (int) i;
+                        int dur = i;
                         Logger.log("xxx position " + dur);
                         try {
                             // The music is moved only while the target lies more than one second
@@ -1031,9 +1031,9 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
         viewPager.setPagingEnabled(false);
         TabLayout tabLayout = findView(R.id.tabLayout);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.getTabAt(0).setIcon(R.drawable.ic_cut);
-        tabLayout.getTabAt(1).setIcon(R.drawable.ic_gift);
-        tabLayout.getTabAt(2).setIcon(R.drawable.ic_msic);
+        tabLayout.getTabAt(TAB_TRIM).setIcon(R.drawable.ic_cut);
+        tabLayout.getTabAt(TAB_GIF).setIcon(R.drawable.ic_gift);
+        tabLayout.getTabAt(TAB_MUSIC).setIcon(R.drawable.ic_msic);
         viewPager.setOffscreenPageLimit(2);
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -1126,7 +1126,7 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
             if (this.mode == MODE_MUSIC) {
                 betterVideoPlayer.seekTo(0);
             } else {
-                betterVideoPlayer.seekTo((int) Math.round(videoTimelineView.getLeftProgress() * videoTimelineView.getVideoLength()));
+                betterVideoPlayer.seekTo(Math.round(videoTimelineView.getLeftProgress() * videoTimelineView.getVideoLength()));
             }
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -1175,7 +1175,7 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
         // Trim and music output keep the source file's extension; GIF output always ends in .gif.
         // The name is appended straight onto the folder string, so from here on savePath holds the
         // full output path, which cancelSave deletes.
-        if (typeSave == 0 || typeSave == 2) {
+        if (typeSave == MODE_TRIM || typeSave == MODE_MUSIC) {
             savePath += name + FileUtils.getExtension(videoModel.getPath());
         } else {
             savePath += name + ".gif";
@@ -1276,10 +1276,10 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
         }
         // typeConvert mirrors typeSave: 0 trim, 1 GIF, anything else 2.
         int typeConvert = 2;
-        if (typeSave == 0) {
-            typeConvert = 0;
-        } else if (typeSave == 1) {
-            typeConvert = 1;
+        if (typeSave == MODE_TRIM) {
+            typeConvert = ConvertService.TYPE_VIDEO;
+        } else if (typeSave == MODE_GIF) {
+            typeConvert = ConvertService.TYPE_GIF;
         }
 
         // extra_duration parses getDuration() for every save type, so a non-numeric value throws
@@ -1404,10 +1404,10 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
                     // Videos are stored with type 0, and GIFs with type 2 and duration 0. Fast
                     // trims and music saves record the source resolution; slow trims record the
                     // chosen one.
-                    if (typeSave == 0 || typeSave == 2) {
+                    if (typeSave == MODE_TRIM || typeSave == MODE_MUSIC) {
                         MediaScanner.scanVideo(getContext(), newFilePath, name);
                         String resolution = null;
-                        if (typeSave == 0) {
+                        if (typeSave == MODE_TRIM) {
                             if (fastConvert) {
                                 resolution = videoResolution;
                             } else {
@@ -1437,8 +1437,8 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
 
 
                     // StudioFragment opens on tab 0 for videos and on tab 2 for GIFs.
-                    if (typeSave == 0 || typeSave == 2) bundle.putInt("open_fragment", 0);
-                    else bundle.putInt("open_fragment", 2);
+                    if (typeSave == MODE_TRIM || typeSave == MODE_MUSIC) bundle.putInt("open_fragment", StudioFragment.TAB_VIDEO_EDITOR);
+                    else bundle.putInt("open_fragment", StudioFragment.TAB_GIF);
 
                     StudioFragment studioFragment = new StudioFragment();
                     studioFragment.setArguments(bundle);
@@ -1465,7 +1465,7 @@ public class VideoEditorFragment extends BaseFragment implements VideoController
                     float percent = 0;
                     try {
                         int elapsedSeconds = 1000;
-                        if (typeSave == 2) {
+                        if (typeSave == MODE_MUSIC) {
                             elapsedSeconds = (int) FileUtils.parseProgressTime(s, Long.parseLong(videoModel.getDuration()));
                             percent = (float) elapsedSeconds / (Float.parseFloat(videoModel.getDuration()) / 1000);
                         } else {

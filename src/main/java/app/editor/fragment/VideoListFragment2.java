@@ -264,13 +264,13 @@ public class VideoListFragment2 extends BaseFragment implements VideoWithAdsAdap
         // The probe callback reads the index it was started with, not this field.
         selectedPosition = position;
         // Action 1 refuses files whose name contains ".avi" before any ffmpeg work starts.
-        if (actionType == 1 && videos.get(position).getPath().contains(".avi")) {
+        if (actionType == HomeFragment.TAB_SPEED && videos.get(position).getPath().contains(".avi")) {
             ToastUtils.makeText(getContext(), getString(R.string.not_support_this_file), ToastUtils.ERROR, 0).show();
             return;
         }
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         this.onVideoAction(actionType, position);
-        if (actionType != 1) {
+        if (actionType != HomeFragment.TAB_SPEED) {
             ((MainActivity) getActivity()).showInterstitialAd(false);
         }
     }
@@ -307,7 +307,7 @@ public class VideoListFragment2 extends BaseFragment implements VideoWithAdsAdap
                     String scope = FileUtils.getVideoScope(message);
                     boolean isH263 = FileUtils.getVideoCodec(message).contains("h263");
                     switch (actionParent) {
-                        case 0:
+                        case HomeFragment.TAB_VIDEO_EDITOR:
                             // An empty parsed resolution refuses the file for the editor.
                             if (resolution.length() == 0) {
                                 ToastUtils.makeText(getContext(), getString(R.string.not_support_this_file), ToastUtils.ERROR, 0).show();
@@ -327,7 +327,7 @@ public class VideoListFragment2 extends BaseFragment implements VideoWithAdsAdap
                             bundle.putBoolean("extra_is_3gp_video", isH263);
                             VideoListFragment2.this.addFragment(VideoEditorFragment.newInstance(bundle), containerId);
                             break;
-                        case 1:
+                        case HomeFragment.TAB_SPEED:
                             // Action 1 refuses files whose video codec name contains "h263".
                             if (isH263) {
                                 ToastUtils.makeText(requireContext(), getString(R.string.not_support_this_file), ToastUtils.ERROR, 0).show();
@@ -339,7 +339,7 @@ public class VideoListFragment2 extends BaseFragment implements VideoWithAdsAdap
                             AudioTrimFragment fragment = AudioTrimFragment.newInstance(bundle);
                             VideoListFragment2.this.addFragment(fragment, containerId);
                             break;
-                        case 2:
+                        case HomeFragment.TAB_MP3_CONVERT:
                             // actionParent equals actionType here, because onItemClick passes
                             // actionType.
                             bundle.putInt("actrion", actionParent);
@@ -371,13 +371,13 @@ public class VideoListFragment2 extends BaseFragment implements VideoWithAdsAdap
         extra.putString("path_video", videos.get(index).getPath());
         extra.putParcelable("video_model", videos.get(index));
         switch (actionParent) {
-            case 0:
+            case HomeFragment.TAB_VIDEO_EDITOR:
                 runFfmpeg(new String[]{"-i", videos.get(index).getPath()}, actionParent, index);
                 break;
-            case 1:
+            case HomeFragment.TAB_SPEED:
                 runFfmpeg(new String[]{"-i", videos.get(index).getPath()}, actionParent, index);
                 break;
-            case 2:
+            case HomeFragment.TAB_MP3_CONVERT:
                 runFfmpeg(new String[]{"-i", videos.get(index).getPath()}, actionParent, index);
                 break;
             default:

@@ -537,12 +537,12 @@ public class VideoToMp3Fragment extends BaseFragment
                         setBitrateLabelDimmed(false);
                         break;
                     case R.id.item_mp3:
-                        selectFormat(0, popupMenu);
+                        selectFormat(FORMAT_MP3, popupMenu);
                         showBitrateMenu(false, false);
                         setBitrateLabelDimmed(false);
                         break;
                     case R.id.item_wav:
-                        selectFormat(1, popupMenu);
+                        selectFormat(FORMAT_WAV, popupMenu);
                         showBitrateMenu(false, false);
                         setBitrateLabelDimmed(false);
                         break;
@@ -566,11 +566,11 @@ public class VideoToMp3Fragment extends BaseFragment
                         showBitrateMenuForFormat(false, true);
                         break;
                     case R.id.item_mp3:
-                        selectFormat(0, popupMenu);
+                        selectFormat(FORMAT_MP3, popupMenu);
                         showBitrateMenuForFormat(false, false);
                         break;
                     case R.id.item_wav:
-                        selectFormat(1, popupMenu);
+                        selectFormat(FORMAT_WAV, popupMenu);
                         showBitrateMenuForFormat(false, false);
                         break;
                 }
@@ -660,7 +660,7 @@ public class VideoToMp3Fragment extends BaseFragment
                     .putExtra("extra_video_title", newName)
                     .putExtra("extra_new_video_path", outputPath)
                     .putExtra("extra_duration", Long.parseLong(videoModel.getDuration()))
-                    .putExtra("extra_type_convert", 4)
+                    .putExtra("extra_type_convert", ConvertService.TYPE_AUDIO)
                     .putExtra("extra_duration_destination_file", duration);
 
             // Conversion runs in ConvertService. This fragment does not wait for a result, and the
@@ -779,7 +779,7 @@ public class VideoToMp3Fragment extends BaseFragment
 
         int startSecond =  Math.round(timelineView.getLeftProgress() * timelineView.getVideoLength()/1000);
         int endSecond = Math.round(timelineView.getRightProgress() * timelineView.getVideoLength()/1000);
-        durationSeconds =(int) (endSecond - startSecond);
+        durationSeconds = endSecond - startSecond;
 
         // Same rounding as startConversion, so a range that passes here normally yields a non-zero
         // duration there.
@@ -883,8 +883,8 @@ public class VideoToMp3Fragment extends BaseFragment
 
     @Override
     public void onDestroy() {
-        // 16 is SOFT_INPUT_ADJUST_RESIZE, undoing the adjustPan set in saveAudio.
-        this.getActivity().getWindow().setSoftInputMode(16);
+        // Undoes the adjustPan set in saveAudio.
+        this.getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         super.onDestroy();
     }
 

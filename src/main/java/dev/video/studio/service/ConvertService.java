@@ -233,7 +233,7 @@ public class ConvertService extends Service {
                             || convertType == TYPE_GIF) {
                         // Both values are in seconds, and the cast truncates to whole seconds.
                         // Example: 15 of 60 gives 0.25.
-                        percent = (float) (int) FileUtils.parseProgressTime(message, destinationDuration) / (double) destinationDuration;
+                        percent = (int) FileUtils.parseProgressTime(message, destinationDuration) / (double) destinationDuration;
                     } else if (convertType == TYPE_VIDEO_SPEED) {
                         // The parse bound uses tempo while the divisor uses pts. Example: duration
                         // 60000 and pts 0.5 give a divisor of 30, so 15 parsed seconds is 0.5.
@@ -249,7 +249,7 @@ public class ConvertService extends Service {
                         } else {
                             // Mute and any other type measure against the original duration in
                             // seconds.
-                            percent = (int) FileUtils.parseProgressTime(message, duration / 1000) / (double) (duration / 1000.0);
+                            percent = (int) FileUtils.parseProgressTime(message, duration / 1000) / (duration / 1000.0);
                         }
                     }
 

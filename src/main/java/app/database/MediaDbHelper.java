@@ -24,7 +24,7 @@ public class MediaDbHelper extends SQLiteOpenHelper {
     private static final int DB_VERSION = 2;
     private static final String DB_PATH = "BsVideoEditor" + File.separator + ".db";
     private static final String TABLE_NAME = "Model";
-    private static final String TAG = "DbConvert";
+    private static final String DB_NAME = "DbConvert";
 
     private static final String COLUMN_ID = "_id";
     private static final String COLUMN_TITLE = "Title";
@@ -70,7 +70,7 @@ public class MediaDbHelper extends SQLiteOpenHelper {
     public MediaDbHelper(Context context) {
         // The database file sits on external storage, at <external
         // root>/BsVideoEditor/.db/DbConvert, not in app-private storage.
-        super(context, Environment.getExternalStorageDirectory() + File.separator + DB_PATH + File.separator + TAG, null, DB_VERSION);
+        super(context, Environment.getExternalStorageDirectory() + File.separator + DB_PATH + File.separator + DB_NAME, null, DB_VERSION);
     }
 
     public static synchronized MediaDbHelper getInstance(Context context) {

@@ -315,25 +315,25 @@ public class SelectFolderFragment
             } else {
               childFolderPaths.add(file.getPath());
               childFolderNames.add(file.getName());
-              TreeNode testNode = new TreeNode(new FolderNodeBinder.FolderNodeInfo(R.string.ic_folder, file.getName(), file.getPath()));
-              File directory1 = new File(file.toString());
-              File[] files1 = directory1.listFiles();
+              TreeNode subFolderNode = new TreeNode(new FolderNodeBinder.FolderNodeInfo(R.string.ic_folder, file.getName(), file.getPath()));
+              File subDirectory = new File(file.toString());
+              File[] subFiles = subDirectory.listFiles();
               // A second-level folder that cannot be listed is omitted. Third-level folders are
               // added as leaves and are never expanded.
-              if (files1 != null) {
-                Arrays.sort(files1, fileComparator);
-                for (File file1 : files1) {
-                  boolean isFile1 = file1.isFile();
-                  if (file1.isHidden() || !file1.canRead() || !file1.canWrite() || isFile1 || !file1.isDirectory()) {
+              if (subFiles != null) {
+                Arrays.sort(subFiles, fileComparator);
+                for (File subFile : subFiles) {
+                  boolean isSubFile = subFile.isFile();
+                  if (subFile.isHidden() || !subFile.canRead() || !subFile.canWrite() || isSubFile || !subFile.isDirectory()) {
                     //không lưu
                     continue;
                   } else {
-                    TreeNode childNode = new TreeNode(new FolderNodeBinder.FolderNodeInfo(R.string.ic_folder, file1.getName(), file1.getPath()));
-                    testNode.addChild(childNode);
+                    TreeNode childNode = new TreeNode(new FolderNodeBinder.FolderNodeInfo(R.string.ic_folder, subFile.getName(), subFile.getPath()));
+                    subFolderNode.addChild(childNode);
 
                   }
                 }
-                 treeNode.addChild(testNode);
+                 treeNode.addChild(subFolderNode);
               }
 
 
